@@ -1,0 +1,5 @@
+package com.belvovio.digitaldnang.view;
+
+public interface ShowMessageActivity_GeneratedInjector {
+  void injectShowMessageActivity(ShowMessageActivity showMessageActivity);
+}

@@ -1,0 +1,6 @@
+package com.belvovio.digitaldnang.view;
+
+public interface SignatureTypeSelectionActivity_GeneratedInjector {
+
+    void injectSignatureTypeSelectionActivity(SignatureTypeSelectionActivity signatureTypeSelectionActivity);
+}

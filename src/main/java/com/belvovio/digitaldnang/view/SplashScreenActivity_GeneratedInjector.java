@@ -1,0 +1,6 @@
+package com.belvovio.digitaldnang.view;
+
+public interface SplashScreenActivity_GeneratedInjector {
+
+    void injectSplashScreenActivity(SplashScreenActivity splashScreenActivity);
+}

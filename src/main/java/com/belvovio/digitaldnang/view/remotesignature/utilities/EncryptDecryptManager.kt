@@ -1,0 +1,15 @@
+package com.belvovio.digitaldnang.view.remotesignature.utilities
+
+import com.belvovio.digitaldnang.extensions.SecurityUtils
+import com.belvovio.digitaldnang.view.remotesignature.models.SecretData
+
+class EncryptDecryptManager {
+    companion object {
+        /**
+         * Nothing is caught here, so anything SecurityUtils.decrypt throws reaches the caller.
+         */
+        fun decrypt(encrypted: String): SecretData {
+            return SecurityUtils.decrypt(encrypted)
+        }
+    }
+}

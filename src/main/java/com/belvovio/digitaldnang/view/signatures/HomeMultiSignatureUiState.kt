@@ -1,0 +1,11 @@
+package com.belvovio.digitaldnang.view.signatures
+
+import com.belvovio.digitaldnang.view.signatures.models.SigningFileModel
+import java.util.UUID
+
+sealed class HomeMultiSignatureUiState {
+    data class SigningFileList(
+        val uuid: UUID = UUID.randomUUID(),
+        val items: List<SigningFileModel> = emptyList()
+    ): HomeMultiSignatureUiState()
+}

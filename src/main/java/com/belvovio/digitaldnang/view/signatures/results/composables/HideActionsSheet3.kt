@@ -1,0 +1,16 @@
+package com.belvovio.digitaldnang.view.signatures.results.composables
+
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.MutableState
+
+import com.belvovio.digitaldnang.view.signatures.ResultsListItemState
+
+// Hides the actions sheet, then clears the selected item.
+private suspend fun hideActionsSheet(
+    actionsDialogState: ModalBottomSheetState,
+    currentItem: MutableState<ResultsListItemState?>
+) {
+    actionsDialogState.hide()
+    // Kept after hide() so the closing sheet never renders with a null item.
+    currentItem.value = null
+}

@@ -1,0 +1,10 @@
+package com.belvovio.digitaldnang.view.signatures.results.composables
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * The third no-op callback passed to ActionsDialogContent for the ERROR dialog content.
+ */
+internal object ResultsMultiSignatureEmptyAction6 : Function0<Unit> {
+  override fun invoke() {}
+}

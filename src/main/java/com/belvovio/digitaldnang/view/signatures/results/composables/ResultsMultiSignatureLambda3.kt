@@ -1,0 +1,36 @@
+package com.belvovio.digitaldnang.view.signatures.results.composables
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import com.belvovio.digitaldnang.R
+
+/**
+ * The label of the cancel button, taken from R.string.cancel. It matches the share and verify
+ * labels except for the bold weight, which sets it apart.
+ */
+internal val ResultsMultiSignatureLambda3: @Composable RowScope.() -> Unit = {
+  Text(
+      text = stringResource(
+          id = R.string.cancel,
+      ),
+      modifier = Modifier
+          .fillMaxWidth(),
+      color = colorResource(
+          id = R.color.gray,
+      ),
+      style = MaterialTheme.typography.subtitle1.copy(
+          fontSize = 18.0.sp,
+          fontWeight = FontWeight.Bold,
+      ),
+      textAlign = TextAlign.Center,
+  )
+}

@@ -1,0 +1,27 @@
+package com.belvovio.digitaldnang.view.signatures.results.composables
+
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import com.belvovio.digitaldnang.view.signatures.ResultsListItemState
+import com.belvovio.digitaldnang.view.signatures.models.SigningFileModel
+
+/**
+ * ActionsDialogContent for an ERROR item, with three separate no-op callbacks passed by position.
+ * Its file model matches the SIGNED variant exactly.
+ */
+internal val ResultsMultiSignatureLambda5: @Composable () -> Unit = {
+  ActionsDialogContent(
+      ResultsListItemState(
+          state = ResultsListItemState.State.ERROR,
+          fileModel = SigningFileModel(
+              fileUri = Uri.EMPTY,
+              filename = "",
+              mimeType = "",
+              size = 0L,
+          ),
+      ),
+      ResultsMultiSignatureEmptyAction4,
+      ResultsMultiSignatureEmptyAction5,
+      ResultsMultiSignatureEmptyAction6,
+  )
+}
