@@ -69,7 +69,7 @@ object ArubaIdentityManager {
     suspend fun getCertificates(model: IdentityModel): ArubaCertificatesResult = withContext(Dispatchers.IO) {
         val body = GetCertificatesBody(
             listCert = ListCert(
-                identityRequest = IdentityRequest(
+                identity = IdentityRequest(
                     model.extAuthType, model.typeHSM, model.typeOtpAuth, model.user, model.userPWD
                 )
             )
@@ -121,9 +121,9 @@ object ArubaIdentityManager {
                 .status(result.status)
                 .exception(
                     ArubaSignServiceException.build(
-                        returnCode = result.returnCode,
+                        code = result.returnCode,
                         status = result.status,
-                        description = result.description
+                        message = result.description
                     )
                 )
                 .build()

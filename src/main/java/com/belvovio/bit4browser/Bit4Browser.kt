@@ -361,7 +361,7 @@ class Bit4Browser @JvmOverloads constructor(
         webiconButton.visibility = View.VISIBLE
         sslLookButton.visibility = View.GONE
         if (url != null) {
-            if (url.toLowerCase().startsWith(HTTPS_SCHEME))
+            if (url.lowercase().startsWith(HTTPS_SCHEME))
                 sslLookButton.visibility = View.VISIBLE
             refreshButton.visibility = View.VISIBLE
             cancelButton.visibility = View.GONE

@@ -41,7 +41,7 @@ object Bit4CloudSynchronizer {
         cloudStorages[cloudStorage] = builder
                 .queueManager(cloudStorageQueueManager!!)
                 .build()
-        preferences?.setCurrentCloudStorage(cloudStorage)
+        preferences?.currentCloudStorage = cloudStorage
     }
 
     @JvmStatic
@@ -61,7 +61,7 @@ object Bit4CloudSynchronizer {
     @JvmStatic
     fun getCurrentCloudStorageManager(): CloudStorageManager? {
         // Null without setup, for NO_STORAGE, or when that storage has no manager here.
-        val storage = preferences?.getCurrentCloudStorage() ?: CloudStorage.NO_STORAGE
+        val storage = preferences?.currentCloudStorage ?: CloudStorage.NO_STORAGE
         return if (storage != CloudStorage.NO_STORAGE) cloudStorages[storage] else null
     }
 

@@ -12,5 +12,5 @@ class RemoteProfileCertificateSelector(private val profile: RemoteProfile) : Cer
      * The requested usage is ignored: always the profile's first certificate, or null when the
      * list is empty.
      */
-    override fun getCertificate(usage: CertificateSelector.CertificateUsage): CryptokiCertificate? = profile.certificatesList.firstOrNull()
+    override fun getCertificate(usage: CertificateSelector.CertificateUsage): CryptokiCertificate? = profile.getCertificatesList().firstOrNull()
 }

@@ -16,7 +16,7 @@ import java.io.File
  * A remote profile gets a selector bound to that profile. Every other profile uses the shared
  * selector built from the stored preferences.
  */
-fun BaseProfile.getCertificateSelector(): CertificateSelector {
+fun BaseProfile?.getCertificateSelector(): CertificateSelector {
     return when (this) {
         is RemoteProfile -> {
             RemoteProfileCertificateSelector(this)
@@ -51,7 +51,7 @@ fun BaseProfile.generateOutputBasePath(): String {
  * subfolder only when forceDevice is true and a current device is stored; otherwise the documents
  * root is returned. mkdirs runs before the path is returned.
  */
-fun BaseProfile.generateDocumentsBasePath(context: Context, forceDevice: Boolean): String {
+fun BaseProfile?.generateDocumentsBasePath(context: Context, forceDevice: Boolean): String {
     var documentsBaseFolder = StorageUtils.getDocumentsRootFolder()
     // Remote configuration
     if (this is RemoteProfile) {

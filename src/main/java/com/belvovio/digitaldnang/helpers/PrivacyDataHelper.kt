@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 class PrivacyDataHelper(private val preferencesRepository: DigitalDNAPreferencesRepository) {
 
     fun setDialogShown() {
-        preferencesRepository.setPrivacyDataUsagesDialogAlreadyShown(true)
+        preferencesRepository.privacyDataUsagesDialogAlreadyShown = true
     }
 
     fun disable(context: Context) {
@@ -24,8 +24,8 @@ class PrivacyDataHelper(private val preferencesRepository: DigitalDNAPreferences
         analytics.resetAnalyticsData()
         analytics.setAnalyticsCollectionEnabled(false)
 
-        preferencesRepository.setSendCrashReportsEnabled(false)
-        preferencesRepository.setSendAnalyticsDataEnabled(false)
+        preferencesRepository.sendCrashReportsEnabled = false
+        preferencesRepository.sendAnalyticsDataEnabled = false
     }
 
     fun enable(context: Context) {
@@ -34,8 +34,8 @@ class PrivacyDataHelper(private val preferencesRepository: DigitalDNAPreferences
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true)
 
-        preferencesRepository.setSendCrashReportsEnabled(true)
-        preferencesRepository.setSendAnalyticsDataEnabled(true)
+        preferencesRepository.sendCrashReportsEnabled = true
+        preferencesRepository.sendAnalyticsDataEnabled = true
     }
 
 }

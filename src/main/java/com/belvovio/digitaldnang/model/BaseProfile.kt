@@ -16,10 +16,10 @@ abstract class BaseProfile @JvmOverloads constructor(
     @Transient open var name: String? = null,
     @Transient open var isCurrent: Boolean = false,
     @Transient open var jsonObjectCertificates: JSONObject = JSONObject(),
-    @Transient open var certificates: List<CryptokiCertificate>? = ArrayList()
+    @Transient open var certificates: MutableList<CryptokiCertificate>? = ArrayList()
 ) {
 
-    abstract val certificatesList: List<CryptokiCertificate>?
+    abstract fun getCertificatesList(): List<CryptokiCertificate>?
 
     val firstSignCertificate: CryptokiCertificate?
         get() {
@@ -99,6 +99,7 @@ abstract class BaseProfile @JvmOverloads constructor(
             }
         }
 
+        @JvmStatic
         @Throws(IOException::class, ClassNotFoundException::class)
         protected fun deserializeObject(base64EncodedObject: String): Any? {
             val dataDeserialized = Base64.decode(base64EncodedObject, Base64.DEFAULT)

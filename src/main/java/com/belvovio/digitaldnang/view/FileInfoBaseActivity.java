@@ -87,7 +87,7 @@ public abstract class FileInfoBaseActivity extends TaskActivity {
             Uri uri = (Uri) bundle.get(Intent.EXTRA_STREAM);
             return uri;
         }else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
-            List<Uri> imageUris = (List<Uri>) getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            List<Uri> imageUris = (List<Uri>) (List) getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             // Only the first of several shared URIs is used.
             if (imageUris != null && imageUris.size() > 0) {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -119,7 +120,7 @@ public class FilePreviewActivity extends Hilt_FilePreviewActivity
 		// onSetHeaderAndBarsVisibility.
 		filePreviewFragment = new FilePreviewFragment(this);
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.fragmentContainer, filePreviewFragment)
+				.replace(R.id.fragmentContainer, (Fragment) filePreviewFragment)
 				.commit();
 
 		Intent receivedIntent = getIntent();

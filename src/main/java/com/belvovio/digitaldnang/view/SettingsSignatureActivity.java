@@ -954,10 +954,10 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
     }
 
     private void stopOperationsDatabaseService() {
-        OperationsDatabaseService.Scheduler_2.cancel(this);
+        OperationsDatabaseService.Scheduler.cancel(this);
     }
 
-    private void startOperationsDatabaseService() { OperationsDatabaseService.Scheduler_2.schedule(this); }
+    private void startOperationsDatabaseService() { OperationsDatabaseService.Scheduler.schedule(this); }
 
     private void setupCloudStorage(final CloudStorage cloudStorage, final int nameId) {
         // tempStorage is set before configure so later steps can see which storage is being set

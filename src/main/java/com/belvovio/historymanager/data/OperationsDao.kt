@@ -22,7 +22,7 @@ interface OperationsDao {
      * An existing row with the same uuid is overwritten.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(operations: Array<OperationEntity>)
+    suspend fun insertAll(vararg operations: OperationEntity)
 
     @Query("DELETE FROM ${OperationEntity.TABLE_NAME} WHERE identity_name = :deviceName")
     suspend fun deleteAllForDevice(deviceName: String): Int

@@ -146,7 +146,7 @@ class HistoryOperationsRepositoryImpl(private val localDatabase: LocalDatabase) 
     }
 
     override suspend fun update(entity: OperationEntity): Boolean {
-        val newEntity = entity.copy(opDate = Calendar.getInstance().time)
+        val newEntity = entity.copy(date = Calendar.getInstance().time)
         dao.insertAll(newEntity)
         return true
     }

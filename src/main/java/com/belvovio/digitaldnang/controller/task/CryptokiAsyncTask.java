@@ -140,7 +140,7 @@ public abstract class CryptokiAsyncTask<P,T> extends AsyncTask<P,String,AsyncTas
     /**
      * Receives the raw AsyncTaskResult, so listeners cast the value themselves.
      */
-    public static abstract class OnTaskCompletedListener {
-        public abstract void taskCompleted(AsyncTaskResult result);
+    public interface OnTaskCompletedListener {
+        void taskCompleted(AsyncTaskResult result);
     }
 }

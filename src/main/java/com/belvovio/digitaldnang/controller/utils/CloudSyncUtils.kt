@@ -25,9 +25,9 @@ class CloudSyncUtils @Inject constructor(private val cloudStorageManagerCreator:
      */
     private fun createCloudStorageParameters(apiKey: String? = null): CloudStorageParameters {
         return CloudStorageParameters(
-            rootFolder = StorageUtils.getDocumentsRootFolder().absolutePath,
-            rootCloudFolderName = "DigitalDNA-NG",
-            packageName = "com.infocamere.digitaldnang",
+            basePath = StorageUtils.getDocumentsRootFolder().absolutePath,
+            rootFolderName = "DigitalDNA-NG",
+            applicationPackageName = "com.infocamere.digitaldnang",
             onCheckValidForSyncListener = object: CloudStorageManager.OnCheckValidForSyncListener {
                 // Decides which local top-level folders are synced. Names starting with the key or
                 // remote identity prefixes match case-sensitively, Timestamps matches ignoring
@@ -47,7 +47,7 @@ class CloudSyncUtils @Inject constructor(private val cloudStorageManagerCreator:
             },
             apiKey = apiKey,
             extraFiles = Constants.EXTRA_CLOUD_FILES,
-            cloudSubfoldersPrefix = Constants.SUBFOLDER_PREFIX
+            folderPrefixFilters = Constants.SUBFOLDER_PREFIX
         )
     }
 

@@ -30,7 +30,7 @@ class OperationEntityToTokenOperationMapper : Mapper<OperationEntity, TokenOpera
             val loc = Location("")
             loc.latitude = from.latitude!!
             loc.longitude = from.longitude!!
-            operation.location = loc
+            operation.setLocation(loc)
         }
         return operation
     }

@@ -34,7 +34,8 @@ class TokenOperationToOperationEntityMapper :
             longitude = from.longitude,
             address = from.address,
             softwareId = from.softwareId,
-            description = from.value
+            description = from.value,
+            status = OperationEntity.STATUS_VISIBLE
         )
 
     }

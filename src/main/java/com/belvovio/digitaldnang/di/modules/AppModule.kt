@@ -31,7 +31,7 @@ object AppModule {
 
     @Provides
     @Singleton
-    fun provideCloudStorageManager(): CloudStorageManager {
+    fun provideCloudStorageManager(): CloudStorageManager? {
         // The manager returned on first request is cached. Later changes to the synchronizer's
         // current manager are not seen through this binding.
         return Bit4CloudSynchronizer.getCurrentCloudStorageManager()

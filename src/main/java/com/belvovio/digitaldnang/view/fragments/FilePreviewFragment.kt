@@ -60,7 +60,7 @@ import com.belvovio.digitaldnang.controller.utils.GraphicsUtility
 import com.belvovio.digitaldnang.controller.web.DigitalDNAWebClient
 import com.belvovio.digitaldnang.core.logger.BitLogger
 import com.belvovio.digitaldnang.data.profiles.repository.ProfilesRepository
-import com.belvovio.digitaldnang.extensions.ProfilesUtils
+import com.belvovio.digitaldnang.extensions.getCertificateSelector
 import com.belvovio.digitaldnang.model.BaseProfile
 import com.belvovio.digitaldnang.view.TaskActivity
 import com.belvovio.digitaldnang.view.home.models.HomeUiStateModel
@@ -283,6 +283,7 @@ class FilePreviewFragment(
                 is FilePreviewUiStateModel.StateForUpdateModel -> {
                     signatureConfiguration = it.configuration
                 }
+                else -> {}
             }
         }
     }
@@ -354,13 +355,13 @@ class FilePreviewFragment(
                 graphSignBox?.visibility = View.VISIBLE
                 graphSignBox?.setOnTouchListener(this)
 
-                val certificate = ProfilesUtils.getCertificateSelector(
+                val certificate = (
                     if (uiStateModel.hasDigitalDNAKeyProfile().not() && uiStateModel.hasRemoteProfile()) {
                         (this.profilesRepository.getRemoteProfile() as BaseProfile?)
                     } else {
                         null
                     }
-                ).getCertificate(CertificateSelector.CertificateUsage.FILESIGN)
+                ).getCertificateSelector().getCertificate(CertificateSelector.CertificateUsage.FILESIGN)
 
                 if (certificate != null) {
                     try {

@@ -70,13 +70,13 @@ class HistoryOperationsActivity : Hilt_HistoryOperationsActivity(), ActivityComp
         setupRecyclerViewOperations()
         setupRecyclerViewFiles()
 
-        viewModel.getUiOperationsState().observe(this) {
+        viewModel.uiOperationsState.observe(this) {
             updateOperationsUiState(it)
         }
-        viewModel.getUiDeleteOperationState().observe(this) {
+        viewModel.uiDeleteOperationState.observe(this) {
             updateDeleteOperationUiState(it)
         }
-        viewModel.getUiFilesState().observe(this) {
+        viewModel.uiFilesState.observe(this) {
             updateFilesUiState(it)
         }
     }
@@ -134,7 +134,7 @@ class HistoryOperationsActivity : Hilt_HistoryOperationsActivity(), ActivityComp
         linearLayoutManager = LinearLayoutManager(this)
         // The show-all flag is read once here. A later change reaches loadOperations on the next
         // onStart, but this adapter keeps the old value until the activity is recreated.
-        operationsAdapter = HistoryOperationsAdapter(PreferencesManager.getHistoryShowAll(), clickListener = { position ->
+        operationsAdapter = HistoryOperationsAdapter(PreferencesManager.getHistoryShowAll(), itemClickListener = { position ->
             showOperationActionsDialog(position)
         })
         findViewById<RecyclerView>(R.id.recyclerViewOperations).apply {
@@ -174,7 +174,7 @@ class HistoryOperationsActivity : Hilt_HistoryOperationsActivity(), ActivityComp
         // A LayoutManager cannot be attached to two RecyclerViews, so each list gets a fresh
         // instance. After setup the field refers to the files list's manager.
         linearLayoutManager = LinearLayoutManager(this)
-        filesAdapter = HistoryOperationsAdapter(PreferencesManager.getHistoryShowAll(), clickListener = { position ->
+        filesAdapter = HistoryOperationsAdapter(PreferencesManager.getHistoryShowAll(), itemClickListener = { position ->
             showFileActionsDialog(position)
         })
         findViewById<RecyclerView>(R.id.recyclerViewFiles).apply {
@@ -230,7 +230,7 @@ class HistoryOperationsActivity : Hilt_HistoryOperationsActivity(), ActivityComp
             }
             is UiStateModel.Success -> {
                 // Popola la lista con lo storico recuperato
-                operationsAdapter.setItems(uiState.data)
+                operationsAdapter.items = uiState.data
                 // Se la cronologia NON e' vuota, mostra la lista
                 if (operationsAdapter.itemCount > 0) {
                     findViewById<RecyclerView>(R.id.recyclerViewOperations).visibility = VISIBLE
@@ -278,7 +278,7 @@ class HistoryOperationsActivity : Hilt_HistoryOperationsActivity(), ActivityComp
             }
             is UiStateModel.Success -> {
                 // Popola la lista con lo storico recuperato
-                filesAdapter.setItems(uiState.data)
+                filesAdapter.items = uiState.data
                 // Se la cronologia NON e' vuota, mostra la lista
                 if (filesAdapter.itemCount > 0) {
                     findViewById<RecyclerView>(R.id.recyclerViewFiles).visibility = VISIBLE

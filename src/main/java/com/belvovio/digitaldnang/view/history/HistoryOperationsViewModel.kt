@@ -10,7 +10,7 @@ import com.belvovio.digitaldnang.Constants
 import com.belvovio.digitaldnang.controller.manager.HistoryManager
 import com.belvovio.digitaldnang.core.CoroutinesDispatcherProvider
 import com.belvovio.digitaldnang.core.mappers.Mapper
-import com.belvovio.digitaldnang.extensions.ContextUtilities
+import com.belvovio.digitaldnang.extensions.getUserDefinedDeviceName
 import com.belvovio.digitaldnang.model.SignedFile
 import com.belvovio.digitaldnang.model.TokenOperation
 import com.belvovio.digitaldnang.view.models.UiStateModel
@@ -60,7 +60,7 @@ class HistoryOperationsViewModel @Inject constructor(
         val old = historyManager.operations
         if (old.size > 0) {
             // The device name is read once and given to every migrated entity.
-            val deviceName = ContextUtilities.getUserDefinedDeviceName(getApplication<Application>().applicationContext)
+            val deviceName = getApplication<Application>().applicationContext.getUserDefinedDeviceName()
             val migratedEntities: List<OperationEntity> = old.map {
                 // Types outside the three handled are stored as -1 rather than being dropped.
                 val type = when (it.type) {
@@ -72,17 +72,17 @@ class HistoryOperationsViewModel @Inject constructor(
                 // A migrated entry gets a fresh random id, uses its original date as lastModified,
                 // and starts with synced = 0.
                 OperationEntity(
-                    id = UUID.randomUUID(),
-                    type = type,
+                    uuid = UUID.randomUUID(),
+                    identifierType = type,
                     date = it.date,
-                    device = it.device,
+                    identityName = it.device,
                     latitude = it.latitude,
                     longitude = it.longitude,
-                    serialNumber = null,
-                    value = it.value,
-                    lastModified = it.date,
-                    synced = 0,
-                    deviceName = deviceName
+                    address = null,
+                    description = it.value,
+                    dateAdded = it.date,
+                    status = 0,
+                    softwareId = deviceName
                 )
             }
             // Only operations that were inserted are removed from HistoryManager; the others are
@@ -106,7 +106,7 @@ class HistoryOperationsViewModel @Inject constructor(
                 // result; if it throws, listing is skipped and Error is published.
                 migrateOldOperationsIfExists()
                 val entities =
-                    listUseCase.list(OperationFilterState(deviceNamePrefix = deviceNamePrefix))
+                    listUseCase.list(OperationFilterState(identityNamePrefix = deviceNamePrefix))
                 val models = entities.map { entity -> mapperEntityToModel.mapFrom(entity) }
                 withContext(uiContext) { updateOperationsUiState(UiStateModel.Success(models)) }
             } catch (e: Exception) {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
+import com.belvovio.digitaldnang.view.TaskActivity
 import androidx.core.content.ContextCompat
 
 import com.belvovio.bms.bit4crash.Bit4Crash
@@ -37,7 +37,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class LastPositionActivity : AppCompatActivity(), OnMapReadyCallback {
+class LastPositionActivity : TaskActivity(), OnMapReadyCallback {
 
     @Inject
     lateinit var crashService: Bit4Crash

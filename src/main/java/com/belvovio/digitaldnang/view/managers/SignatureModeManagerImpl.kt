@@ -15,7 +15,7 @@ import com.belvovio.ble.BTReaderNG
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager
 import com.belvovio.digitaldnang.data.profiles.repository.ProfilesRepository
-import com.belvovio.digitaldnang.extensions.SecurityUtils
+import com.belvovio.digitaldnang.extensions.decrypt
 import com.belvovio.digitaldnang.model.BluetoothDeviceInfo
 import com.belvovio.digitaldnang.view.AuthenticationActivity
 import com.belvovio.digitaldnang.view.TaskActivity
@@ -125,7 +125,7 @@ class SignatureModeManagerImpl : SignatureModeManager {
 
     override fun startRemoteSignatureFlow(onAuthenticationCompleted: (OTPData) -> Unit) {
         val encryptedSeedInBase64: String = PreferencesManager.getEncryptedDataInBase64()
-        val profile = SecurityUtils.decrypt(encryptedSeedInBase64)
+        val profile = encryptedSeedInBase64.decrypt()
         // Android Base64.decode throws IllegalArgumentException on malformed input.
         val seed = Base64.decode(profile.seed, Base64.DEFAULT)
         // A 20-byte seed is an HMAC-SHA1 key, anything else is treated as SHA-256

@@ -99,7 +99,7 @@ class SettingsTimestampActivity : TaskActivity() {
             adapter = providerAdapter
         }
 
-        providerAdapter.setOnClickListener(::startEditTimestampActivity)
+        providerAdapter.onClickListener = ::startEditTimestampActivity
 
         // The swiped row stays visually displaced until redrawn. On cancel or a failed delete,
         // notifyItemChanged restores it. On success, deleteItem has already removed it, so only
@@ -216,7 +216,7 @@ class SettingsTimestampActivity : TaskActivity() {
     }
 
     private fun updateProvidersList() {
-        providerAdapter.setProviders(providersRepository.getAll())
+        providerAdapter.providers = providersRepository.getAll()
         toggleProvidersListVisibility(providerAdapter.getItemCount() > 0)
     }
 

@@ -108,7 +108,7 @@ class SettingsTimestampQRCodeReaderActivity : TaskActivity(), BaseQRCodeScanner.
     }
 
     override fun onScanFailure() {
-        showMessage(getString(R.string.invalid_qrcode_message), isError = true)
+        showMessage(getString(R.string.invalid_qrcode_message), true)
     }
 
     private fun handleCameraPermission() {

@@ -6,6 +6,6 @@ import java.util.UUID
 sealed class HomeMultiSignatureUiState {
     data class SigningFileList(
         val uuid: UUID = UUID.randomUUID(),
-        val items: List<SigningFileModel> = emptyList()
+        val signingFiles: List<SigningFileModel> = emptyList()
     ): HomeMultiSignatureUiState()
 }

@@ -190,7 +190,7 @@ class MultiSignaturesViewModel @Inject constructor(
                     // A PIN_ALERT stops the whole batch. Later items stay SIGNING, and neither the
                     // widget refresh nor the results state update runs. The finally block still
                     // closes the signer.
-                    if (signingResult.isCryptokiException() &&
+                    if (signingResult.isCryptokiException &&
                         (signingResult.exception as CryptokiException).errorCode == CryptokiException.PIN_ALERT) {
                         mutableNavigationState.emit(
                             MultiSignatureNavigationState.FatalError(signingResult.errorMessage!!)
@@ -198,7 +198,7 @@ class MultiSignaturesViewModel @Inject constructor(
                         return@launch
                     }
 
-                    val resultState = if (signingResult.isSuccess()) {
+                    val resultState = if (signingResult.isSuccess) {
                         // The history badge goes up once for each file signed successfully.
                         HistoryManager.getInstance().advanceHistoryBadgeCount()
                         ResultsListItemState.State.SIGNED

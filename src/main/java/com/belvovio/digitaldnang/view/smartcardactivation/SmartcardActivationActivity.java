@@ -121,9 +121,9 @@ public class SmartcardActivationActivity extends Hilt_SmartcardActivationActivit
 	 */
 	public void onButtonOk(View view) {
 		UnlockPinTask unlockPinTask = new UnlockPinTask(this, getString(R.string.activating_smartcard_loading_message));
-		unlockPinTask.setTaskCompletedListener(new CryptokiAsyncTask.OnTaskCompletedListener<AsyncTaskResult<String>>() {
+		unlockPinTask.setTaskCompletedListener(new CryptokiAsyncTask.OnTaskCompletedListener() {
 			@Override
-			public void taskCompleted(AsyncTaskResult<String> input) {
+			public void taskCompleted(AsyncTaskResult input) {
 				Exception error = input.getException();
 				if (error != null) {
 					// A failed unlock drops both the device being paired and the stored device.

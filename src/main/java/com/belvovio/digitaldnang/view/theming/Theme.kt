@@ -38,7 +38,7 @@ fun DigitalDNATheme(
     content: @Composable () -> Unit
 ) {
     // Either value is null when the context's AppCompat theme does not supply it.
-    val (cColors, cTypography) = createAppCompatTheme(LocalContext.current)
+    val (cColors, cTypography) = LocalContext.current.createAppCompatTheme()
 
     // Theme colours win over darkTheme, which only picks the fallback palette.
     val colors = cColors

@@ -12,7 +12,7 @@ internal data class ListCertResponse(
      */
     private var dataObject: CertificatesListResponseObject? = null
 
-    fun getStatus(): String? {
+    val status: String? get() {
         if (dataObject == null) {
             // Unchecked cast: throws ClassCastException if "return" was not deserialized as a map.
             val array = returnData as Map<Any, Any>
@@ -22,7 +22,7 @@ internal data class ListCertResponse(
         return dataObject?.status
     }
 
-    fun getDescription(): String? {
+    val description: String? get() {
         if (dataObject == null) {
             val array = returnData as Map<Any, Any>
             val data = JSONObject(array).toString()
@@ -31,7 +31,7 @@ internal data class ListCertResponse(
         return dataObject?.description
     }
 
-    fun getNumCertificates(): Int {
+    val numCertificates: Int get() {
         if (dataObject == null) {
             val array = returnData as Map<Any, Any>
             val data = JSONObject(array).toString()

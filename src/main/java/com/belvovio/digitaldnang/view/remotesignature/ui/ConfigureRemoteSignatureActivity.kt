@@ -15,9 +15,9 @@ import com.belvovio.arubaremoteidentity.network.models.Certificate
 import com.belvovio.bit4signtool.models.CryptokiCertificate
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager
-import com.belvovio.digitaldnang.extensions.ArubaSignServiceUtils
-import com.belvovio.digitaldnang.extensions.SecurityUtils
-import com.belvovio.digitaldnang.model.BaseProfile
+import com.belvovio.digitaldnang.extensions.encrypt
+import com.belvovio.digitaldnang.extensions.toErrorMessage
+import com.belvovio.digitaldnang.model.BaseProfile.Companion.serializeListToJson
 import com.belvovio.digitaldnang.model.RemoteProfile
 import com.belvovio.digitaldnang.view.TaskActivity
 import com.belvovio.digitaldnang.view.remotesignature.models.SecretData
@@ -104,7 +104,7 @@ class ConfigureRemoteSignatureActivity : TaskActivity() {
                         }
 
                         else -> {
-                            showMessage(getString(ArubaSignServiceUtils.toErrorMessage(result.exception!!)), true)
+                            showMessage(getString(result.exception!!.toErrorMessage()), true)
                         }
 
                     }
@@ -148,12 +148,12 @@ class ConfigureRemoteSignatureActivity : TaskActivity() {
                     // Seed and password are stored together, encrypted, and only after the seed
                     // passes isSeedValid.
                     PreferencesManager.setEncryptedDataInBase64(
-                        SecurityUtils.encrypt(
+                        (
                             SecretData(
                                 seed = seed,
                                 password = password
                             )
-                        )
+                        ).encrypt()
                     )
 
                     val cryptokiCertificates = mutableListOf<CryptokiCertificate>()
@@ -186,7 +186,7 @@ class ConfigureRemoteSignatureActivity : TaskActivity() {
                             true,
                             false ,
                             username,
-                            certificates = BaseProfile.serializeListToJson(cryptokiCertificates)
+                            jsonObjectCertificates = cryptokiCertificates.serializeListToJson()
                         )
                     )
                     PreferencesManager.setRemoteSignUsername(username)

@@ -25,9 +25,9 @@ import com.belvovio.digitaldnang.controller.utils.lockphone.LockPhoneAuthListene
 import com.belvovio.digitaldnang.controller.utils.lockphone.LockPhoneAuthManager
 import com.belvovio.digitaldnang.controller.utils.lockphone.LockPhoneTypeAvailable
 import com.belvovio.digitaldnang.data.profiles.repository.ProfilesRepository
-import com.belvovio.digitaldnang.extensions.ArubaSignServiceUtils
-import com.belvovio.digitaldnang.extensions.SecurityUtils
-import com.belvovio.digitaldnang.model.BaseProfile
+import com.belvovio.digitaldnang.extensions.decrypt
+import com.belvovio.digitaldnang.extensions.toErrorMessage
+import com.belvovio.digitaldnang.model.BaseProfile.Companion.serializeListToJson
 import com.belvovio.digitaldnang.model.RemoteProfile
 import com.belvovio.digitaldnang.view.CertificateDetailsActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -157,7 +157,7 @@ class RemoteCertificatesListActivity : BaseActivity() {
                 try {
                     // A failure deleting the stored remote profile does not stop the result code
                     // and finish below.
-                    profilesRepository.remoteProfile?.let {
+                    profilesRepository.getRemoteProfile()?.let {
                         profilesRepository.delete(it)
                     }
                 } catch (exception: Exception) {
@@ -184,7 +184,7 @@ class RemoteCertificatesListActivity : BaseActivity() {
     private fun callApiGetCertificates() {
         val encryptedDataInBase64: String = PreferencesManager.getEncryptedDataInBase64()
         // The password is recovered from the encrypted data stored at configuration time.
-        val password: String = SecurityUtils.decrypt(encryptedDataInBase64).getPassword()
+        val password: String = encryptedDataInBase64.decrypt().password
         try {
             val identityModel =
                 IdentityModel("", "COSIGN", "frInfocamere", username, password)
@@ -195,7 +195,7 @@ class RemoteCertificatesListActivity : BaseActivity() {
                     // holding no certificates.
                     if(certificatesJson.exception != null)
                         showMessage(
-                            getString(ArubaSignServiceUtils.toErrorMessage(certificatesJson.exception!!)),
+                            getString(certificatesJson.exception!!.toErrorMessage()),
                             true
                         )
                     else
@@ -235,8 +235,8 @@ class RemoteCertificatesListActivity : BaseActivity() {
         PreferencesManager.removeProfile(PreferencesManager.getProfileByName(username))
         val profileName = username
         val alias = username
-        val certificatesJson = BaseProfile
-            .serializeListToJson(certificates)
+        val certificatesJson = certificates
+            .serializeListToJson()
         val profile = RemoteProfile(
             profileName,
             true,

@@ -27,7 +27,6 @@ import com.belvovio.digitaldnang.view.remotesignature.ui.viewmodels.QrCodeReader
 import com.belvovio.digitaldnang.view.remotesignature.utilities.CoroutineStatus
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.activity_qrcode_reader.*
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -91,7 +90,7 @@ class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qrcode_reader)
         setupViewModel()
-        qrcodeScanner.setResultListener(this)
+        qrcodeScanner.resultListener = this
         setupButtons()
 
         initLockPhoneAuthManager()
@@ -264,7 +263,7 @@ class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultL
 
         // Every branch ends in the same listener, so the server always gets a success or failure
         // report.
-        when (lockPhoneAuthManager.lockPhoneType) {
+        when (lockPhoneAuthManager.getLockPhoneType()) {
             LockPhoneTypeAvailable.NONE -> {
                 // A device without a lock screen is treated as a failed creation.
                 lockPhoneAuthManager.lockPhoneAuthListener.onError(getString(R.string.device_no_lockscreen))
@@ -378,7 +377,6 @@ class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultL
 
     private fun handleCameraPermission() {
         showAlertDialog(
-            this,
             R.string.Information,
             R.string.camera_permission_required_qrcode_scanner_settings,
             R.string.action_settings,
@@ -400,7 +398,6 @@ class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultL
         // When a rationale is due, the request is made only after the user accepts the dialog.
         if (PermissionsHelper.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             showAlertDialog(
-                this,
                 R.string.Information,
                 R.string.camera_permission_required_qrcode_scanner_rationale,
                 R.string.ok,
@@ -426,3 +423,6 @@ class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultL
         PermissionsHelper.requestPermission(this, Manifest.permission.CAMERA, REQUEST_CODE_CAMERA_PERMISSION)
     }
 }
+
+private val Activity.containerRoot: View get() = findViewById(R.id.containerRoot)
+private val Activity.buttonClose: View get() = findViewById(R.id.buttonClose)

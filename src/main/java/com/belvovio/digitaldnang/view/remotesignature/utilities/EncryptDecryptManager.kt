@@ -1,6 +1,6 @@
 package com.belvovio.digitaldnang.view.remotesignature.utilities
 
-import com.belvovio.digitaldnang.extensions.SecurityUtils
+import com.belvovio.digitaldnang.extensions.decrypt
 import com.belvovio.digitaldnang.view.remotesignature.models.SecretData
 
 class EncryptDecryptManager {
@@ -9,7 +9,7 @@ class EncryptDecryptManager {
          * Nothing is caught here, so anything SecurityUtils.decrypt throws reaches the caller.
          */
         fun decrypt(encrypted: String): SecretData {
-            return SecurityUtils.decrypt(encrypted)
+            return encrypted.decrypt()
         }
     }
 }

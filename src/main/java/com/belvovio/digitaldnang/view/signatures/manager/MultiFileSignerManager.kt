@@ -11,7 +11,8 @@ import com.belvovio.bit4utils.io.FileUtils
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager
 import com.belvovio.digitaldnang.controller.security.BTReaderWrapper
 import com.belvovio.digitaldnang.controller.security.CryptokiProvider
-import com.belvovio.digitaldnang.extensions.ProfilesUtils
+import com.belvovio.digitaldnang.extensions.generateDocumentsBasePath
+import com.belvovio.digitaldnang.extensions.getCertificateSelector
 import com.belvovio.digitaldnang.model.BaseProfile
 import com.belvovio.digitaldnang.model.RemoteProfile
 import com.belvovio.digitaldnang.view.signatures.models.SignedFileResultModel
@@ -36,7 +37,7 @@ class MultiFileSignerManager @Inject constructor(private val context: Context) :
         // This changes the configuration object that was passed in, so the caller's instance also
         // gets this output path.
         this.signatureConfiguration.outputBasePath =
-            ProfilesUtils.generateDocumentsBasePath(currentProfile, context, true)
+            currentProfile.generateDocumentsBasePath(context, true)
     }
 
 
@@ -54,7 +55,7 @@ class MultiFileSignerManager @Inject constructor(private val context: Context) :
                 context,
                 signatureConfiguration,
                 PreferencesManager.getBit4SignToolPreferences(),
-                ProfilesUtils.getCertificateSelector(currentProfile)
+                currentProfile.getCertificateSelector()
             ).sign(
                 SignatureConfigurationModel.Builder().useRemoteSignature(
                     currentProfile is RemoteProfile

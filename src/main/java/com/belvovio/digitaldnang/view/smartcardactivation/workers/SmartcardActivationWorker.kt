@@ -21,11 +21,11 @@ class SmartcardActivationWorker @AssistedInject constructor(
 
     companion object {
         const val SERIALNUMBER_KEY = "SERIALNUMBER"
+        const val ATTEMPT_COUNT_LIMIT = 5
         /**
          * This message is also the output Data key, mapped to the attempt count.
          */
         const val ATTEMPT_COUNT_LIMIT_EXCEEDED = "Attempt count limit exceeded, current limit is $ATTEMPT_COUNT_LIMIT"
-        const val ATTEMPT_COUNT_LIMIT = 5
     }
 
     override suspend fun doWork(): ListenableWorker.Result {

@@ -16,7 +16,7 @@ import java.io.FileOutputStream
 class RenderInPdfTask(activity: Activity) :
     CryptokiAsyncTask<Any, File?>(activity, "") {
     init {
-        isSilentMode = true
+        setSilentMode(true)
     }
 
     override fun doInBackground(vararg params: Any): AsyncTaskResult<File?>? {

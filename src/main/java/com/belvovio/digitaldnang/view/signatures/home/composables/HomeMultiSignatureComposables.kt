@@ -1,5 +1,6 @@
 package com.belvovio.digitaldnang.view.signatures.home.composables
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -74,13 +75,13 @@ internal fun HomeMultiSignatureScreen(
         topBar = {
             DigitalDNATopBar(
                 leftIcon = R.drawable.ic_back,
-                onBackPressed = onBackPressed,
+                leftAction = onBackPressed,
             )
         },
         bottomBar = {
             RoundedButton(
                 modifier = Modifier.fillMaxWidth().padding(8.dp),
-                caption = R.string.sign,
+                label = R.string.sign,
                 onClick = onSignPressed,
             )
         }
@@ -89,8 +90,8 @@ internal fun HomeMultiSignatureScreen(
             // Only the SigningFileList state draws content; any other state shows just the top bar
             // and the sign button.
             HomeMultiSignatureContent(
-                signingFiles = state.items,
-                includePAdESSignature = state.items.includePAdESSignType(),
+                signingFiles = state.signingFiles,
+                includePAdESSignature = state.signingFiles.includePAdESSignType(),
                 modifier = Modifier.fillMaxSize().padding(bottom = padding.calculateBottomPadding()),
                 onRemoveSigningFile = onRemoveSigningFile,
                 onSignatureTypeChanged = onSignatureTypeChanged,
@@ -105,15 +106,15 @@ private fun HomeMultiSignatureScreenPreview() {
     DigitalDNATheme {
         HomeMultiSignatureScreen(
             state = HomeMultiSignatureUiState.SigningFileList(
-                items = mutableListOf(
+                signingFiles = mutableListOf(
                     SigningFileModel(
-                        id = 2,
-                        name = "File1.xml",
+                        uri = Uri.EMPTY, weightInBytes = 2,
+                        title = "File1.xml",
                         mimeType = "text/xml",
                     ),
                     SigningFileModel(
-                        id = 45,
-                        name = "File2.pdf",
+                        uri = Uri.EMPTY, weightInBytes = 45,
+                        title = "File2.pdf",
                         mimeType = "application/pdf",
                     ),
                 )
@@ -143,7 +144,7 @@ internal fun HomeMultiSignatureContent(
         horizontalAlignment = Alignment.Start
     ) {
         ListFilesContent(
-            signingFiles = signingFiles,
+            items = signingFiles,
             onRemoveSigningFile = onRemoveSigningFile
         )
 
@@ -191,8 +192,8 @@ internal fun HomeMultiSignatureContent(
             SegmentedControl(
                 items = options.values.toList(),
                 modifier = Modifier.fillMaxWidth(),
-                selectedItemPosition = selected.value,
-                onPositionSelected = { position: Int ->
+                defaultSelectedItemIndex = selected.value,
+                onItemSelection = { position: Int ->
                     selected.value = position
                     val id = options.keys.toList()[position]
                     onSignatureTypeChanged(
@@ -230,13 +231,13 @@ private fun HomeMultiSignatureContentPreview() {
         HomeMultiSignatureContent(
             signingFiles = mutableListOf(
                 SigningFileModel(
-                    id = 2,
-                    name = "File1.xml",
+                    uri = Uri.EMPTY, weightInBytes = 2,
+                    title = "File1.xml",
                     mimeType = "text/xml",
                 ),
                 SigningFileModel(
-                    id = 45,
-                    name = "File2.pdf",
+                    uri = Uri.EMPTY, weightInBytes = 45,
+                    title = "File2.pdf",
                     mimeType = "application/pdf",
                 ),
             ),
@@ -258,13 +259,13 @@ private fun HomeMultiSignatureContentNoPdfPreview() {
         HomeMultiSignatureContent(
             signingFiles = mutableListOf(
                 SigningFileModel(
-                    id = 2,
-                    name = "File1.xml",
+                    uri = Uri.EMPTY, weightInBytes = 2,
+                    title = "File1.xml",
                     mimeType = "text/xml",
                 ),
                 SigningFileModel(
-                    id = 45,
-                    name = "File2.json",
+                    uri = Uri.EMPTY, weightInBytes = 45,
+                    title = "File2.json",
                     mimeType = "application/json",
                 ),
             ),

@@ -79,7 +79,7 @@ private fun ListFilesContentPreview() {
         ListFilesContent(
             items = List(10) {
                 SigningFileModel(
-                    uri = null,
+                    uri = android.net.Uri.EMPTY,
                     title = "file_$it.pdf",
                     mimeType = "application",
                     weightInBytes = 123456789L
@@ -98,7 +98,7 @@ fun ListFilesHeader(@StringRes labelId: Int = R.string.multi_signature_files_hea
         .coloredShadow(
             color = Color.Black,
             alpha = 0.8f,
-            blurRadius = 10.dp,
+            shadowRadius = 10.dp,
         )
         .background(colorResource(id = R.color.light_gray))
         .padding(horizontal = 8.dp)
@@ -221,7 +221,7 @@ private fun ListFileItemPreview() {
     DigitalDNATheme {
         ListFileItem(
             item = SigningFileModel(
-                uri = null,
+                uri = android.net.Uri.EMPTY,
                 title = "doc夾ument.bmp",
                 mimeType = "image/bmp",
                 weightInBytes = 123456L
@@ -238,7 +238,7 @@ private fun ListFileItemNoDeleteButtonPreview() {
     DigitalDNATheme {
         ListFileItem(
             item = SigningFileModel(
-                uri = null,
+                uri = android.net.Uri.EMPTY,
                 title = "doc夾ument.bmp",
                 mimeType = "image/bmp",
                 weightInBytes = 123456L

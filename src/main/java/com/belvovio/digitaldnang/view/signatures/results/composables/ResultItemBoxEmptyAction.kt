@@ -1,6 +1,5 @@
 package com.belvovio.digitaldnang.view.signatures.results.composables
 
-import kotlin.jvm.functions.Function0
 
 /**
  * A no-op callback held as a single object, so every caller passes the same instance.

@@ -90,13 +90,13 @@ fun ResultsHeaderComponent(
 
     ResultItemBox(
         modifier = innerModifier,
-        cardBackgroundColor = backgroundColor,
-        leadingsIcon = drawable,
-        isLoading = isSigning,
-        itemText = msg,
-        itemInfo = info,
+        borderColor = backgroundColor,
+        stateIcon = drawable,
+        loadingInProgress = isSigning,
+        title = msg,
+        subtitle = info,
         selectionMode = selectionMode,
         selected = selected,
-        onItemChecked = onItemChecked
+        onItemSelected = onItemChecked
     )
 }

@@ -15,27 +15,27 @@ internal val ResultsHeaderLambda1: @Composable () -> Unit = {
   Column(
       content = {
         ResultsHeaderComponent(
-            uiState = ResultsMultiSignatureUiState.Signing,
-            showShareIfEnabled = false,
-            onAction = ResultsHeaderEmptyAction1,
+            state = ResultsMultiSignatureUiState.Signing,
+            selectionMode = false,
+            onItemChecked = ResultsHeaderEmptyAction1,
         )
 
         ResultsHeaderComponent(
-            uiState = ResultsMultiSignatureUiState.Completed,
-            showShareIfEnabled = true,
-            onAction = ResultsHeaderEmptyAction2,
+            state = ResultsMultiSignatureUiState.Completed,
+            selectionMode = true,
+            onItemChecked = ResultsHeaderEmptyAction2,
         )
 
         ResultsHeaderComponent(
-            uiState = ResultsMultiSignatureUiState.Errors,
-            showShareIfEnabled = false,
-            onAction = ResultsHeaderEmptyAction3,
+            state = ResultsMultiSignatureUiState.Errors,
+            selectionMode = false,
+            onItemChecked = ResultsHeaderEmptyAction3,
         )
 
         ResultsHeaderComponent(
-            uiState = ResultsMultiSignatureUiState.SomeErrors(2),
-            showShareIfEnabled = false,
-            onAction = ResultsHeaderEmptyAction4,
+            state = ResultsMultiSignatureUiState.SomeErrors(2),
+            selectionMode = false,
+            onItemChecked = ResultsHeaderEmptyAction4,
         )
       },
       horizontalAlignment = Alignment.Start,

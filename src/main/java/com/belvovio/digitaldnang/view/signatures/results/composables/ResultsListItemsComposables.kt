@@ -57,14 +57,14 @@ fun ResultsListItemComponent(
     // modifier is passed on with no fixed size.
     ResultItemBox(
         modifier = modifier,
-        cardBackgroundColor = backgroundColor,
-        leadingsIcon = drawable,
-        isLoading = resultState.state == ResultsListItemState.State.SIGNING,
-        itemText = resultState.signingFile.title,
-        itemInfo = msg,
+        borderColor = backgroundColor,
+        stateIcon = drawable,
+        loadingInProgress = resultState.state == ResultsListItemState.State.SIGNING,
+        title = resultState.signingFile.title,
+        subtitle = msg,
         selectionMode = selectionMode,
         selected = resultState.selected,
-        onItemChecked = onItemChecked,
+        onItemSelected = onItemChecked,
         onActionsPressed = onActionsPressed
     )
 }

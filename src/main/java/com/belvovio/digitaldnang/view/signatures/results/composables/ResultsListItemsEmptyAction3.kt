@@ -1,6 +1,5 @@
 package com.belvovio.digitaldnang.view.signatures.results.composables
 
-import kotlin.jvm.functions.Function0
 
 /**
  * A no-op onClick for the SIGNING item in ResultsListItemsLambda1.

@@ -1,6 +1,5 @@
 package com.belvovio.digitaldnang.view.signatures.results.composables
 
-import kotlin.jvm.functions.Function0
 
 /**
  * A no-op onDismiss for the SIGNING item in ResultsListItemsLambda1.

@@ -20,11 +20,11 @@ import com.belvovio.digitaldnang.view.signatures.models.SigningFileModel
 internal val ResultsListItemsLambda1: @Composable () -> Unit = {
   val state = ResultsListItemState(
       state = ResultsListItemState.State.SIGNED,
-      fileModel = SigningFileModel(
-          fileUri = Uri.EMPTY,
-          filename = "Test.txt",
+      signingFile = SigningFileModel(
+          uri = Uri.EMPTY,
+          title = "Test.txt",
           mimeType = "text/plain",
-          size = 1024L,
+          weightInBytes = 1024L,
       ),
   )
   Column(
@@ -37,31 +37,31 @@ internal val ResultsListItemsLambda1: @Composable () -> Unit = {
 
         ResultsListItemComponent(
             modifier = modifier,
-            state = state,
-            showOpenActionIfEnabled = false,
-            onDismiss = ResultsListItemsEmptyAction2,
-            onClick = ResultsListItemsEmptyAction1,
+            resultState = state,
+            selectionMode = false,
+            onItemChecked = ResultsListItemsEmptyAction2,
+            onActionsPressed = ResultsListItemsEmptyAction1,
         )
 
         ResultsListItemComponent(
             modifier = modifier,
-            state = state.copy(
+            resultState = state.copy(
                 state = ResultsListItemState.State.SIGNING,
             ),
-            showOpenActionIfEnabled = false,
-            onDismiss = ResultsListItemsEmptyAction4,
-            onClick = ResultsListItemsEmptyAction3,
+            selectionMode = false,
+            onItemChecked = ResultsListItemsEmptyAction4,
+            onActionsPressed = ResultsListItemsEmptyAction3,
         )
 
         ResultsListItemComponent(
             modifier = modifier,
-            state = state.copy(
+            resultState = state.copy(
                 state = ResultsListItemState.State.ERROR,
                 errorMessage = "Errore errorissimo",
             ),
-            showOpenActionIfEnabled = true,
-            onDismiss = ResultsListItemsEmptyAction6,
-            onClick = ResultsListItemsEmptyAction5,
+            selectionMode = true,
+            onItemChecked = ResultsListItemsEmptyAction6,
+            onActionsPressed = ResultsListItemsEmptyAction5,
         )
       },
       horizontalAlignment = Alignment.Start,

@@ -1,6 +1,5 @@
 package com.belvovio.digitaldnang.view.signatures.results.composables
 
-import kotlin.jvm.functions.Function0
 
 /**
  * The third no-op callback passed to ActionsDialogContent for the SIGNED dialog content.

@@ -13,11 +13,11 @@ internal val ResultsMultiSignatureLambda4: @Composable () -> Unit = {
   ActionsDialogContent(
       ResultsListItemState(
           state = ResultsListItemState.State.SIGNED,
-          fileModel = SigningFileModel(
-              fileUri = Uri.EMPTY,
-              filename = "",
+          signingFile = SigningFileModel(
+              uri = Uri.EMPTY,
+              title = "",
               mimeType = "",
-              size = 0L,
+              weightInBytes = 0L,
           ),
       ),
       ResultsMultiSignatureEmptyAction1,

@@ -13,11 +13,11 @@ internal val ResultsMultiSignatureLambda5: @Composable () -> Unit = {
   ActionsDialogContent(
       ResultsListItemState(
           state = ResultsListItemState.State.ERROR,
-          fileModel = SigningFileModel(
-              fileUri = Uri.EMPTY,
-              filename = "",
+          signingFile = SigningFileModel(
+              uri = Uri.EMPTY,
+              title = "",
               mimeType = "",
-              size = 0L,
+              weightInBytes = 0L,
           ),
       ),
       ResultsMultiSignatureEmptyAction4,

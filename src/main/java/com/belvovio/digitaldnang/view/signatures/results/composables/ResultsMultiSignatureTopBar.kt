@@ -17,8 +17,8 @@ internal class ResultsMultiSignatureTopBar(
             if (selectionMode.value) R.drawable.ic_unselect else R.drawable.ic_select
         // A null icon hides the button; each click flips selectionMode.
         DigitalDNATopBar(
-            icon = if (showSelectionButton.value) icon else null,
-            onClick = { selectionMode.value = !selectionMode.value }
+            rightIcon = if (showSelectionButton.value) icon else null,
+            rightAction = { selectionMode.value = !selectionMode.value }
         )
     }
 }

@@ -82,7 +82,7 @@ class VerifierDetailSignatureActivity : VerifierBaseActivity() {
         this.findViewById<TextView>(R.id.textViewFileName).text = this.fileName
         // The header suffix depends on the node type. Nodes that are neither signatures nor
         // timestamps get the subject name with no suffix.
-        this.findViewById<TextView>(R.id.textViewHeader).text = (XMLNodeListUtils.getSubjectFullName(this.item))?.toUpperCase() + when(this.item) {
+        this.findViewById<TextView>(R.id.textViewHeader).text = (XMLNodeListUtils.getSubjectFullName(this.item))?.uppercase() + when(this.item) {
             is SignatureNode -> (" - ${getString(R.string.signature_detail)}")
             is TimeStamp -> (" - ${getString(R.string.timestamp_detail)}")
             else -> ""

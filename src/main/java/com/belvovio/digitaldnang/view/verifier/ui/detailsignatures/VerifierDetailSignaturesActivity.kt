@@ -12,7 +12,8 @@ import com.belvovio.bit4signtool.verifiers.nodes.XMLNode
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.view.verifier.colorpicker.ColorPicker
 import com.belvovio.digitaldnang.view.verifier.colorpicker.ColorPickerImpl
-import com.belvovio.digitaldnang.view.verifier.extensions.QDigitSignUtils
+import com.belvovio.digitaldnang.view.verifier.extensions.areAllSignatures
+import com.belvovio.digitaldnang.view.verifier.extensions.areAllTimestamps
 import com.belvovio.digitaldnang.view.verifier.models.SerializableList
 import com.belvovio.digitaldnang.view.verifier.ui.VerifierBaseActivity
 import com.belvovio.digitaldnang.view.verifier.ui.detailsignature.VerifierDetailSignatureActivity
@@ -84,8 +85,8 @@ class VerifierDetailSignaturesActivity : VerifierBaseActivity() {
             // The header reads "timestamps" only if all items are timestamps and "signatures" only
             // if all are signatures. Mixed lists, or a null list, fall through to the combined
             // title.
-            this.items.list?.let { QDigitSignUtils.getAreAllTimestamps(it) } == true -> R.string.timestamps
-            this.items.list?.let { QDigitSignUtils.getAreAllSignatures(it) } == true -> R.string.signatures
+            this.items.list?.let { it.areAllTimestamps } == true -> R.string.timestamps
+            this.items.list?.let { it.areAllSignatures } == true -> R.string.signatures
             else -> R.string.signatures_and_timestamps
         })
     }
@@ -97,7 +98,7 @@ class VerifierDetailSignaturesActivity : VerifierBaseActivity() {
 
         this.adapter = VerifierDetailSignaturesAdapter(this, colorPicker)
         // Each tapped item opens its own detail screen with the same document name shown here.
-        this.adapter.setDetailClickListener { this.navigateToDetailSignature(it, this.fileName) }
+        this.adapter.detailClickListener = { this.navigateToDetailSignature(it, this.fileName) }
 
         this.findViewById<RecyclerView>(R.id.recyclerView).apply {
             this.layoutManager = LinearLayoutManager(this@VerifierDetailSignaturesActivity, LinearLayoutManager.VERTICAL, false)
@@ -114,6 +115,6 @@ class VerifierDetailSignaturesActivity : VerifierBaseActivity() {
 
     private fun loadDetails() {
         // items.list is nullable and is passed to the adapter unchanged.
-        this.adapter.setItems(this.items.list)
+        this.adapter.items = this.items.list
     }
 }

@@ -20,7 +20,7 @@ import com.belvovio.digitaldnang.controller.manager.WidgetCounterManager
 import com.belvovio.digitaldnang.controller.task.AsyncTaskResult
 import com.belvovio.digitaldnang.controller.task.CryptokiAsyncTask
 import com.belvovio.digitaldnang.controller.utils.StorageUtils
-import com.belvovio.digitaldnang.extensions.GAEventUtility
+import com.belvovio.digitaldnang.extensions.toAnalyticsEvent
 import com.belvovio.digitaldnang.model.GAnalyticsEvent
 import com.belvovio.digitaldnang.view.FilePreviewActivity
 import com.belvovio.digitaldnang.view.verifier.results.VerifierTaskResult
@@ -94,7 +94,7 @@ class VerifierHomeActivity : BaseVerifierHomeActivity() {
 
 	private fun configureList() {
 		adapter = VerifierDetailsAdapter(this)
-		adapter.setItemClickListener { item, fileName -> navigateToDetailSignatures(item, fileName) }
+		adapter.itemClickListener = { item, fileName -> navigateToDetailSignatures(item, fileName) }
 
 		val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
 		recyclerView.layoutManager = LinearLayoutManager(this)
@@ -226,7 +226,7 @@ class VerifierHomeActivity : BaseVerifierHomeActivity() {
 
 	private fun logEvent(hasResult: Boolean) {
 		val gaEvent = GAnalyticsEvent.verify("", hasResult)
-		val bit4AnalyticsEvent = GAEventUtility.toAnalyticsEvent(gaEvent)
+		val bit4AnalyticsEvent = gaEvent.toAnalyticsEvent()
 
 		analyticsService.logEvent(bit4AnalyticsEvent)
 	}

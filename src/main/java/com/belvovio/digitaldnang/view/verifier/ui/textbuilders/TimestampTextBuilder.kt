@@ -17,7 +17,7 @@ import com.belvovio.bit4signtool.verifiers.nodes.XMLNode
 import com.belvovio.bit4utils.extensions.DateTimeUtils
 import com.belvovio.bit4utils.extensions.toHtmlSpan
 import com.belvovio.digitaldnang.R
-import com.belvovio.digitaldnang.view.verifier.ui.detailsignatures.extensions.TimestampUtils
+import com.belvovio.digitaldnang.view.verifier.ui.detailsignatures.extensions.formatAccuracyString
 
 import java.util.Locale
 
@@ -126,7 +126,7 @@ class TimestampTextBuilder(
         timestampNode.accuracy?.let {
             TextView(context).apply {
                 val message = context.getString(R.string.accuracy_label).format(
-                    TimestampUtils.formatAccuracyString(it , context)
+                    it.formatAccuracyString(context)
                 )
                 text = message
             }.also {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belvovio.bit4signtool.verifiers.nodes.XMLNode
 import com.belvovio.bit4utils.io.FileUtils
 import com.belvovio.digitaldnang.R
-import com.belvovio.digitaldnang.view.verifier.extensions.QDigitSignUtils
+import com.belvovio.digitaldnang.view.verifier.extensions.getSignaturesStatusLabelResourcesId
 
 import java.util.TreeMap
 
@@ -60,7 +60,7 @@ class VerifierDetailsAdapter(private val context: Context) : RecyclerView.Adapte
         // as 1.
         holder.info.text = String.format(context.getString(R.string.verifier_level_file_info), this.map?.keys?.elementAt(position)?.plus(1), fileInfo)
 
-        val statusInfo = QDigitSignUtils.getSignaturesStatusLabelResourcesId(list!!)
+        val statusInfo = list!!.getSignaturesStatusLabelResourcesId()
         holder.status.apply {
             text = context.getString(statusInfo.first)
             setTextColor(ContextCompat.getColor(context, statusInfo.second))
