@@ -8,26 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvovio.digitaldnang.view.SplashScreenActivity;
-import com.google.firebase.FirebaseApp;
 import com.belvovio.digitaldnang.view.privacydatausages.ui.PrivacyDataUsagesActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void startFirebaseAsTheManifestProviderDoesOnADevice() {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void firstLaunchGoesFromSplashToThePrivacyScreen() {

@@ -43,7 +43,7 @@ import javax.inject.Inject;
 import dagger.hilt.android.AndroidEntryPoint;
 
 @AndroidEntryPoint
-public class AuthenticationActivity extends TaskActivity implements FingerprintUiHelper.Callback {
+public class AuthenticationActivity extends Hilt_AuthenticationActivity implements FingerprintUiHelper.Callback {
 
     /**
      * Ordinals double as tab indices (PIN is tab 0, TOUCHID_AND_PIN tab 1, TOUCHID tab 2), so the

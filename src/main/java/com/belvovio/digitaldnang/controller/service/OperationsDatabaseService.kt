@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class OperationsDatabaseService : JobService(), CoroutineScope {
+class OperationsDatabaseService : Hilt_OperationsDatabaseService(), CoroutineScope {
     @Inject
     lateinit var historySynchronizer: HistorySynchronizer
 

@@ -79,7 +79,7 @@ import kotlinx.coroutines.withContext
 @AndroidEntryPoint
 class FilePreviewFragment(
         private val filePreviewFragmentListener: FilePreviewFragmentListener? = null
-) : BaseFragment(), View.OnTouchListener, BaseFilePreviewFragment {
+) : Hilt_FilePreviewFragment(), View.OnTouchListener, BaseFilePreviewFragment {
 
     companion object {
         private const val MAX_SCALE_FACTOR = 8.0f

@@ -37,7 +37,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class LastPositionActivity : TaskActivity(), OnMapReadyCallback {
+class LastPositionActivity : Hilt_LastPositionActivity(), OnMapReadyCallback {
 
     @Inject
     lateinit var crashService: Bit4Crash

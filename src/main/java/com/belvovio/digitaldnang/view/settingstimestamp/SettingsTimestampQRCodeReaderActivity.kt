@@ -21,7 +21,7 @@ import javax.inject.Inject
  *
  */
 @AndroidEntryPoint
-class SettingsTimestampQRCodeReaderActivity : TaskActivity(), BaseQRCodeScanner.ResultListener<TimestampProviderModel> {
+class SettingsTimestampQRCodeReaderActivity : Hilt_SettingsTimestampQRCodeReaderActivity(), BaseQRCodeScanner.ResultListener<TimestampProviderModel> {
 
     companion object {
         fun newIntent(context: Context): Intent {

@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MultiSignatureActivity : TaskActivity() {
+class MultiSignatureActivity : Hilt_MultiSignatureActivity() {
 
     @Inject
     lateinit var logger: BitLogger

@@ -20,7 +20,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class TimestampTypeSelectionActivity : TimestampBaseActivity() {
+class TimestampTypeSelectionActivity : Hilt_TimestampTypeSelectionActivity() {
 
     @Inject
     lateinit var analyticsService: Bit4Analytics

@@ -40,7 +40,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class RemoteCertificatesListActivity : BaseActivity() {
+class RemoteCertificatesListActivity : Hilt_RemoteCertificatesListActivity() {
 
     companion object {
         /**

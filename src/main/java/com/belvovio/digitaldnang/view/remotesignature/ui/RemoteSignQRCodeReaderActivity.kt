@@ -30,7 +30,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class RemoteSignQRCodeReaderActivity : BaseActivity(), BaseQRCodeScanner.ResultListener<QrCodeRemoteSign> {
+class RemoteSignQRCodeReaderActivity : Hilt_RemoteSignQRCodeReaderActivity(), BaseQRCodeScanner.ResultListener<QrCodeRemoteSign> {
 
     companion object {
 

@@ -35,7 +35,7 @@ import javax.inject.Inject
  * the results screen.
  */
 @AndroidEntryPoint
-class HomeMultiSignatureFragment : Fragment() {
+class HomeMultiSignatureFragment : Hilt_HomeMultiSignatureFragment() {
 
     companion object {
         private const val FILES_ARG = "_files_"

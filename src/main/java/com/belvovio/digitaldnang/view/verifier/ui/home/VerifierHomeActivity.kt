@@ -34,7 +34,7 @@ import java.util.TreeMap
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class VerifierHomeActivity : BaseVerifierHomeActivity() {
+class VerifierHomeActivity : Hilt_VerifierHomeActivity() {
 	companion object {
 		@JvmStatic
 		fun newIntent(context: Context): Intent {
