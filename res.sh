@@ -12,10 +12,12 @@ for d in "$aars"/*.aar.x; do
   [ -d "$d/res" ] || continue
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
   # aapt 1 can't read what aapt2 wrote, nor attributes newer than the framework-res it links
-  # against (API 29): these edits are idempotent
+  # against (API 29): these edits are idempotent. A styleable's android:lStar becomes the app's attr
+  # android_lStar (res/values/issue4.xml), so androidx.core still finds its ..._android_lStar index
   find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
     -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' \
     -e 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g' \
+    -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar"\/>/g' \
     -e '/<attr name="android:lStar"\/>/d' \
     -e '/<item name="android:lStar">/d' {} +
   find "$d/res" -name '*.xml' -exec sed -i -E 's/ android:lStar="[^"]*"//g' {} +

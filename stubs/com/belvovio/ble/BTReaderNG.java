@@ -74,9 +74,16 @@ public class BTReaderNG {
         if (simulatedKey == null) {
             simulatedKey = new BTReaderNG();
         }
-        if (context != null && simulatedKey.stateFile == null) {
-            simulatedKey.load(new File(context.getApplicationContext() != null
-                    ? context.getApplicationContext().getFilesDir() : context.getFilesDir(), FILE_NAME));
+        if (context != null) {
+            File f = new File(context.getApplicationContext() != null
+                    ? context.getApplicationContext().getFilesDir() : context.getFilesDir(), FILE_NAME);
+            if (simulatedKey.stateFile != null && !f.equals(simulatedKey.stateFile)) {
+                // Another app files dir (a new install): the key of that install.
+                simulatedKey = new BTReaderNG();
+            }
+            if (simulatedKey.stateFile == null) {
+                simulatedKey.load(f);
+            }
         }
         return simulatedKey;
     }

@@ -8,7 +8,10 @@
  * serial number. The state is kept in memory and in a file of the app's private files dir
  * (mwlibrary_softtoken.properties), so it survives restarts.
  *
- * A fresh card is already activated (user PIN set) with user PIN 12345678 and PUK 87654321.
+ * A fresh card is already activated (user PIN set) with user PIN 12345678 and PUK 87654321,
+ * unless the system property mwlibrary.softtoken.newCardActive is "false": then a new card comes
+ * not yet activated (no user PIN, CKF_USER_PIN_INITIALIZED clear), as a card fresh from the
+ * factory, and is activated by C_InitPIN after a login with the PUK.
  * Three wrong PINs lock the PIN (CKR_PIN_LOCKED); ten wrong PUKs lock the PUK.
  */
 package com.belvovio.android.mwlibrary;
@@ -106,12 +109,13 @@ final class SoftToken {
     private List<CryptokiObject> objects;
 
     /**
-     * One card for the whole process: every JPkcs11 handle sees the same state.
+     * One card per app files dir: every JPkcs11 handle of the app sees the same state.
      */
     static synchronized SoftToken get(Context context) {
-        if (instance == null) {
-            File dir = (context != null) ? context.getFilesDir() : null;
-            instance = new SoftToken(dir == null ? null : new File(dir, FILE_NAME));
+        File dir = (context != null) ? context.getFilesDir() : null;
+        File f = dir == null ? null : new File(dir, FILE_NAME);
+        if (instance == null || (f != null && !f.equals(instance.file))) {
+            instance = new SoftToken(f);
         }
         return instance;
     }
@@ -247,7 +251,15 @@ final class SoftToken {
      */
     synchronized byte[] rsaPkcsSign(byte[] data) {
         try {
-            Signature s = Signature.getInstance("NONEwithRSA");
+            // The card signs by itself: take the platform's raw RSA, not a provider the app
+            // installs for its own token keys (the browser's Bit4idSecurityProvider).
+            Signature s = null;
+            for (java.security.Provider provider : java.security.Security.getProviders("Signature.NONEwithRSA")) {
+                if (!provider.getName().startsWith("Bit4id")) {
+                    s = Signature.getInstance("NONEwithRSA", provider);
+                    break;
+                }
+            }
             s.initSign(privateKey);
             s.update(data);
             return s.sign();
@@ -268,7 +280,7 @@ final class SoftToken {
         pukHash = hash(DEFAULT_PUK);
         pinTriesLeft = PIN_MAX_TRIES;
         pukTriesLeft = PUK_MAX_TRIES;
-        userPinInitialized = true;
+        userPinInitialized = !"false".equals(System.getProperty("mwlibrary.softtoken.newCardActive"));
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
             kpg.initialize(2048, random);

@@ -18,6 +18,13 @@ object Bit4CloudSynchronizer {
 
     private val cloudStorages: MutableMap<CloudStorage, CloudStorageManager> = mutableMapOf()
 
+    /**
+     * A setting: the host (e.g. "http://host:port/") that serves the storages' APIs in place of
+     * Google's and Dropbox's own; null for their own hosts.
+     */
+    @JvmStatic
+    var apiHost: String? = null
+
     @JvmStatic
     fun setup(preferences: Bit4CloudSyncStorage) {
         Bit4CloudSynchronizer.preferences = preferences

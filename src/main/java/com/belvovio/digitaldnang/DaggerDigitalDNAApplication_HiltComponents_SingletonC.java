@@ -430,6 +430,11 @@ public final class DaggerDigitalDNAApplication_HiltComponents_SingletonC extends
   }
 
   @Override
+  public Set<Boolean> getDisableFragmentGetContextFix() {
+    return java.util.Collections.<Boolean>emptySet();
+  }
+
+  @Override
   public ActivityRetainedComponentBuilder retainedComponentBuilder() {
     // Each call creates a new retained component, with its own lifecycle object and its own view
     // model factories.

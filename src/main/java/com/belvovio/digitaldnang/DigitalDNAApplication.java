@@ -6,7 +6,12 @@ import androidx.annotation.NonNull;
 import androidx.hilt.work.HiltWorkerFactory;
 import androidx.work.Configuration;
 
+import com.belvovio.arubaremoteidentity.ArubaIdentityManager;
+import com.belvovio.bit4signtool.sign.signer.FileSignerFactory;
+import com.belvovio.bit4cloudsynchronizer.Bit4CloudSynchronizer;
+import com.belvovio.bit4cloudsynchronizer.storage.Bit4CloudSyncStorageImpl;
 import com.belvovio.digitaldnang.controller.utils.CloudSyncUtils;
+import com.belvovio.digitaldnang.core.RemoteProfileCredentialsProvider;
 
 import dagger.hilt.android.HiltAndroidApp;
 
@@ -46,7 +51,17 @@ public class DigitalDNAApplication extends Hilt_DigitalDNAApplication implements
         appContext = this;
         // Injects cloudSyncUtils and workerFactory.
         super.onCreate();
+        // The cloud sync library keeps its upload/delete queues in this storage.
+        Bit4CloudSynchronizer.setup(new Bit4CloudSyncStorageImpl(this));
+        String cloudApiHost = getString(R.string.cloud_storage_api_host);
+        if (!cloudApiHost.isEmpty()) {
+            Bit4CloudSynchronizer.setApiHost(cloudApiHost);
+        }
         cloudSyncUtils.restart(this);
+        // The remote signature service's address is a setting; remote signatures take the
+        // credentials of the current remote profile.
+        ArubaIdentityManager.init(getString(R.string.remote_signature_service_url));
+        FileSignerFactory.setRemoteCredentialsProvider(new RemoteProfileCredentialsProvider(this));
     }
 
     @NonNull

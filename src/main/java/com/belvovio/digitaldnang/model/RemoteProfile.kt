@@ -18,7 +18,8 @@ data class RemoteProfile(
     override var isCurrent: Boolean = false,
     override var label: String? = name,
     override var jsonObjectCertificates: JSONObject,
-    override var certificates: MutableList<CryptokiCertificate>? = mutableListOf(),
+    // Not stored: rebuilt from jsonObjectCertificates (a certificate can't be read back by Gson).
+    @Transient override var certificates: MutableList<CryptokiCertificate>? = mutableListOf(),
     var otpData: OTPData? = null
 ): BaseProfile(), Serializable {
     var username:String?
@@ -28,6 +29,7 @@ data class RemoteProfile(
         }
 
     override fun getCertificatesList(): MutableList<CryptokiCertificate> {
+        if (certificates == null) certificates = mutableListOf() // a profile read back from storage
         if(certificates?.size?:-1 == 0) {
             var certificatesJSON: JSONArray
             try {

@@ -433,7 +433,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
         // The manager is only looked up when the flag is set. The flag is cleared before
         // authentication is checked, so the check runs once per Dropbox setup.
         if( mustShowCloudStorageAuth &&
-                ((manager = Bit4CloudSynchronizer.getCloudStorageManager(CloudStorage.GOOGLE_DRIVE)) != null) ) {
+                ((manager = Bit4CloudSynchronizer.getCloudStorageManager(tempStorage)) != null) ) {
             mustShowCloudStorageAuth = false;
             if (manager.isAlreadyLoggedIn(this)) {
                 authenticationSuccess();

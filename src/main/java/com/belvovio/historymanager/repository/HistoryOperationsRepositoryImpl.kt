@@ -72,9 +72,10 @@ class HistoryOperationsRepositoryImpl(private val localDatabase: LocalDatabase) 
         var existsTable = false
 
         try {
+            // A SELECT must go through query: execSQL refuses a statement that returns rows.
             localDatabase.openHelper
                 .readableDatabase
-                .execSQL("SELECT * FROM $tableName")
+                .query("SELECT * FROM $tableName").close()
 
             existsTable = true
         } catch (e: SQLException) {

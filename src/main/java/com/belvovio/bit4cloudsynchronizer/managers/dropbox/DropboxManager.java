@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
 
+import com.belvovio.bit4cloudsynchronizer.Bit4CloudSynchronizer;
 import com.belvovio.bit4cloudsynchronizer.Logger;
 import com.belvovio.bit4cloudsynchronizer.managers.CloudStorageManager;
 import com.belvovio.bit4cloudsynchronizer.managers.CloudStorageParameters;
@@ -20,6 +21,12 @@ import com.dropbox.core.v2.files.GetMetadataErrorException;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +76,7 @@ public class DropboxManager extends CloudStorageManager {
             public void run() {
 
                 DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(parameters.getApplicationPackageName())
-                        .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                        .withHttpRequestor(new OkHttp3Requestor(httpClient()))
                         .build();
 
                 String authToken = preferences.getCloudServiceAuthToken(DB_ACCESS_TOKEN);
@@ -252,10 +259,29 @@ public class DropboxManager extends CloudStorageManager {
         return uploaded;
     }
 
+    /**
+     * With the apiHost setting, the calls for Dropbox's API and content hosts go to that host.
+     */
+    private static OkHttpClient httpClient() {
+        OkHttpClient client = OkHttp3Requestor.defaultOkHttpClient();
+        String apiHost = Bit4CloudSynchronizer.getApiHost();
+        if (apiHost == null)
+            return client;
+        final HttpUrl host = HttpUrl.get(apiHost);
+        return client.newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url().newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            }
+        }).build();
+    }
+
     private void createCurrentDbxClient() {
         if (client == null) {
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(parameters.getApplicationPackageName())
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .withHttpRequestor(new OkHttp3Requestor(httpClient()))
                     .build();
 
             String accessToken;

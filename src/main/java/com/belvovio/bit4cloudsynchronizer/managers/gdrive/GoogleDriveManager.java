@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belvovio.bit4cloudsynchronizer.Bit4CloudSynchronizer;
 import com.belvovio.bit4cloudsynchronizer.Logger;
 import com.belvovio.bit4cloudsynchronizer.exceptions.UserRecoverableException;
 import com.belvovio.bit4cloudsynchronizer.managers.CloudStorageManager;
@@ -70,6 +71,10 @@ public class GoogleDriveManager extends CloudStorageManager {
     }
 
     private Drive getDriveService(GoogleAccountCredential credential) {
+        // With the apiHost setting, that host serves the Drive API; it takes no Google token.
+        String apiHost = Bit4CloudSynchronizer.getApiHost();
+        if (apiHost != null)
+            return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), null).setRootUrl(apiHost).build();
         return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
     }
 

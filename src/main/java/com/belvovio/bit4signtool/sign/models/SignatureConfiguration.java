@@ -90,8 +90,9 @@ public class SignatureConfiguration implements Serializable {
         this.graphicSignatureInfo = graphicSignatureInfo;
     }
 
+    /** A graphic signature is placed only on PDFs signed as PAdES. */
     public boolean isGraphicSignatureEnabled() {
-        return graphicSignatureInfo != null;
+        return graphicSignatureInfo != null && type == SignatureType.PADES;
     }
 
     /** The format name for reports, e.g. "PAdES" or "CAdES-T" when a timestamp is added. */

@@ -44,6 +44,12 @@ final class XadesEnvelopingSigner {
 
     static byte[] sign(byte[] content, String mimeType, HashSigner signer, TimestampProviderModel timestampProvider)
             throws CryptokiException {
+        // An XML document gets an enveloped signature inside it; other content travels in a ds:Object.
+        org.w3c.dom.Document xml = mimeType == null || mimeType.contains("xml") ? XadesEnvelopedSigner.parse(content) : null;
+        byte[] enveloped = xml == null ? null : XadesEnvelopedSigner.sign(content, xml, signer, timestampProvider);
+        if (enveloped != null) {
+            return enveloped;
+        }
         X509Certificate certificate = signer.getCertificate();
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         String signatureId = "Signature-" + id;

@@ -75,6 +75,10 @@ public class TsaClient {
         byte[] responseBytes;
         try {
             responseBytes = post(request.getEncoded());
+        } catch (HttpStatusException e) {
+            // refused credentials are wrong provider settings; any other answer is the server's fault
+            throw new CryptokiException(e.code == HttpURLConnection.HTTP_UNAUTHORIZED || e.code == HttpURLConnection.HTTP_FORBIDDEN
+                    ? CryptokiException.QDIGITSIGN_ERROR_INVALID_TSOPT : CryptokiException.QDIGITSIGN_ERROR_SERVER_ERROR, e);
         } catch (IOException e) {
             throw new CryptokiException(CryptokiException.QDIGITSIGN_ERROR_NETWORK, e);
         }
@@ -124,7 +128,7 @@ public class TsaClient {
             }
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("TSA answered HTTP " + code);
+                throw new HttpStatusException(code);
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -140,6 +144,16 @@ public class TsaClient {
             }
         } finally {
             connection.disconnect();
+        }
+    }
+
+    /** The TSA was reached but answered with an HTTP error. */
+    private static final class HttpStatusException extends IOException {
+        final int code;
+
+        HttpStatusException(int code) {
+            super("TSA answered HTTP " + code);
+            this.code = code;
         }
     }
 }

@@ -1,11 +1,7 @@
 package com.belvovio.bit4signtool.verifiers.renders;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Typeface;
-import android.graphics.pdf.PdfDocument;
 
 import com.belvovio.bit4signtool.verifiers.engine.ReportKeys;
 import com.belvovio.bit4signtool.verifiers.extensions.XMLNodeListUtils;
@@ -15,6 +11,10 @@ import com.belvovio.bit4signtool.verifiers.nodes.SignatureNode;
 import com.belvovio.bit4signtool.verifiers.nodes.TimeStamp;
 import com.belvovio.bit4signtool.verifiers.nodes.XMLNode;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * Draws a verification report as an A4 PDF: the file, then for each envelope level its signatures,
- * countersignatures and timestamps with their verdicts and certificate data.
+ * countersignatures and timestamps with their verdicts and certificate data. The PDF is written
+ * here (text pages in the standard Helvetica fonts), so the report's text can be searched and copied.
  */
 public class VerifyPDFRenderer {
 
@@ -38,33 +39,24 @@ public class VerifyPDFRenderer {
     private final String fileName;
     private final String description;
 
-    private PdfDocument document;
-    private PdfDocument.Page page;
-    private Canvas canvas;
-    private int pageNumber;
+    private Report document;
+    private StringBuilder page;
     private float y;
-    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint bold = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint text = new Paint(false, TEXT_SIZE, Color.BLACK);
+    private final Paint bold = new Paint(true, TEXT_SIZE, Color.BLACK);
 
     public VerifyPDFRenderer(Context context, String fileName, String description) {
         this.context = context;
         this.fileName = fileName;
         this.description = description;
-        text.setTextSize(TEXT_SIZE);
-        text.setColor(Color.BLACK);
-        bold.setTextSize(TEXT_SIZE);
-        bold.setColor(Color.BLACK);
-        bold.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
     /** The caller writes the document out and closes it. */
-    public PdfDocument render(QDigitSign root) {
-        document = new PdfDocument();
-        pageNumber = 0;
+    public Report render(QDigitSign root) {
+        document = new Report();
         newPage();
 
-        Paint title = new Paint(bold);
-        title.setTextSize(14f);
+        Paint title = new Paint(true, 14f, Color.BLACK);
         line(title, 0, "Verification report");
         y += 4;
         line(text, 0, "File: " + fileName);
@@ -85,7 +77,7 @@ public class VerifyPDFRenderer {
                 node(node, 1);
             }
         }
-        document.finishPage(page);
+        document.pages.add(page.toString());
         return document;
     }
 
@@ -94,8 +86,7 @@ public class VerifyPDFRenderer {
                 : node instanceof CounterSignerNode ? "Countersignature" : "Signature";
         String who = XMLNodeListUtils.getSubjectFullName(node);
         y += 2;
-        Paint statusPaint = new Paint(bold);
-        statusPaint.setColor(node.getFlag(ReportKeys.SIGNATURE_INTACT) && node.getFlag(ReportKeys.CERT_VALID)
+        Paint statusPaint = new Paint(true, TEXT_SIZE, node.getFlag(ReportKeys.SIGNATURE_INTACT) && node.getFlag(ReportKeys.CERT_VALID)
                 ? Color.rgb(0x38, 0x8E, 0x3C) : Color.rgb(0xC6, 0x28, 0x28));
         line(bold, depth, kind + ": " + (who != null ? who : "?"));
         line(statusPaint, depth + 1, status(node));
@@ -166,11 +157,13 @@ public class VerifyPDFRenderer {
         float width = PAGE_WIDTH - MARGIN - x;
         for (String piece : wrap(paint, value, width)) {
             if (y + LINE_HEIGHT > PAGE_HEIGHT - MARGIN) {
-                document.finishPage(page);
+                document.pages.add(page.toString());
                 newPage();
             }
             y += LINE_HEIGHT;
-            canvas.drawText(piece, x, y, paint);
+            page.append(String.format(java.util.Locale.ROOT, "%.3f %.3f %.3f rg BT /%s %.1f Tf %.1f %.1f Td (%s) Tj ET\n",
+                    Color.red(paint.color) / 255f, Color.green(paint.color) / 255f, Color.blue(paint.color) / 255f,
+                    paint.bold ? "F2" : "F1", paint.size, x, PAGE_HEIGHT - y, escape(piece)));
         }
     }
 
@@ -178,7 +171,8 @@ public class VerifyPDFRenderer {
         List<String> lines = new ArrayList<>();
         String rest = value;
         while (!rest.isEmpty()) {
-            int count = paint.breakText(rest, true, width, null);
+            // Helvetica averages about half an em per character
+            int count = (int) (width / (paint.size * 0.5f));
             if (count <= 0 || count >= rest.length()) {
                 lines.add(rest);
                 break;
@@ -195,9 +189,91 @@ public class VerifyPDFRenderer {
     }
 
     private void newPage() {
-        pageNumber++;
-        page = document.startPage(new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNumber).create());
-        canvas = page.getCanvas();
+        page = new StringBuilder();
         y = MARGIN;
+    }
+
+    private static String escape(String value) {
+        StringBuilder out = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '(' || c == ')' || c == '\\') {
+                out.append('\\').append(c);
+            } else {
+                out.append(c < 32 || c > 255 ? '?' : c);
+            }
+        }
+        return out.toString();
+    }
+
+    /** A text style: weight, size and colour. */
+    private static final class Paint {
+        final boolean bold;
+        final float size;
+        final int color;
+
+        Paint(boolean bold, float size, int color) {
+            this.bold = bold;
+            this.size = size;
+            this.color = color;
+        }
+    }
+
+    /** The rendered report: its pages' content streams, written out as a PDF file. */
+    public static final class Report {
+        private final List<String> pages = new ArrayList<>();
+
+        public int getPageCount() {
+            return pages.size();
+        }
+
+        public void writeTo(OutputStream out) throws IOException {
+            int count = pages.size();
+            // objects: 1 catalog, 2 pages, 3-4 fonts, then a page and its content per page
+            List<byte[]> objects = new ArrayList<>();
+            StringBuilder kids = new StringBuilder();
+            for (int i = 0; i < count; i++) {
+                kids.append(5 + 2 * i).append(" 0 R ");
+            }
+            objects.add(latin1("<< /Type /Catalog /Pages 2 0 R >>"));
+            objects.add(latin1("<< /Type /Pages /Kids [" + kids + "] /Count " + count + " >>"));
+            objects.add(latin1("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"));
+            objects.add(latin1("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>"));
+            for (int i = 0; i < count; i++) {
+                byte[] content = latin1(pages.get(i));
+                objects.add(latin1("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGE_WIDTH + " " + PAGE_HEIGHT
+                        + "] /Resources << /Font << /F1 3 0 R /F2 4 0 R >> >> /Contents " + (6 + 2 * i) + " 0 R >>"));
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                stream.write(latin1("<< /Length " + content.length + " >>\nstream\n"));
+                stream.write(content);
+                stream.write(latin1("\nendstream"));
+                objects.add(stream.toByteArray());
+            }
+            ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+            pdf.write(latin1("%PDF-1.4\n"));
+            long[] offsets = new long[objects.size()];
+            for (int i = 0; i < objects.size(); i++) {
+                offsets[i] = pdf.size();
+                pdf.write(latin1((i + 1) + " 0 obj\n"));
+                pdf.write(objects.get(i));
+                pdf.write(latin1("\nendobj\n"));
+            }
+            int xref = pdf.size();
+            StringBuilder tail = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+            for (long offset : offsets) {
+                tail.append(String.format(java.util.Locale.ROOT, "%010d 00000 n \n", offset));
+            }
+            tail.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                    .append(xref).append("\n%%EOF\n");
+            pdf.write(latin1(tail.toString()));
+            pdf.writeTo(out);
+        }
+
+        public void close() {
+            pages.clear();
+        }
+
+        private static byte[] latin1(String value) {
+            return value.getBytes(StandardCharsets.ISO_8859_1);
+        }
     }
 }

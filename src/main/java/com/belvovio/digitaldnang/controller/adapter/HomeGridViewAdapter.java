@@ -75,6 +75,8 @@ public class HomeGridViewAdapter extends BaseAdapter {
         if (map == null) {
             this.items = new LinkedHashMap();
             populateWithStandardHomeWidgets();
+            // A new grid is of this version: its first saved order is kept, not rebuilt.
+            PreferencesManager.setWidgetsHomeVersion(VERSION);
         } else if (VERSION > PreferencesManager.getWidgetsHomeVersion()) {
             // A stored layout older than VERSION is rebuilt from the standard set, keeping only
             // counter and bookmark widgets. It is saved with the new version so this runs once.

@@ -6,9 +6,9 @@ import com.belvovio.digitaldnang.view.managers.SignatureModeManagerImpl
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
-import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.components.ActivityComponent
 
-@InstallIn(ViewModelComponent::class)
+@InstallIn(ActivityComponent::class)
 @Module
 object SignatureModule {
 

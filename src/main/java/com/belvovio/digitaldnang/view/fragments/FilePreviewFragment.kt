@@ -201,7 +201,8 @@ class FilePreviewFragment(
                     mimeType = FileUtils.getMimeType(fileUri.toString())
             }
             Intent.ACTION_VIEW -> {
-                fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM)
+                // "Open with" gives the file as the intent's data (SignFromOtherAppActivity reads it there too).
+                fileUri = intent.data ?: intent.getParcelableExtra(Intent.EXTRA_STREAM)
                 mimeType = intent.type ?: "text/plain"
                 if (mimeType == "*/*")
                     mimeType = FileUtils.getMimeType(fileUri.toString())

@@ -190,7 +190,7 @@ class RemoteSignQRCodeReaderActivity : Hilt_RemoteSignQRCodeReaderActivity(), Ba
         val uri = Uri.parse(model.url)
 
         val scheme = uri.scheme
-        val host = uri.host
+        val host = uri.encodedAuthority // host and port
         val groupId = uri.pathSegments[0]
         val username: String = model.username
 

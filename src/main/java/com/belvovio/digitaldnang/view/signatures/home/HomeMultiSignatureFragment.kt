@@ -61,6 +61,9 @@ class HomeMultiSignatureFragment : Hilt_HomeMultiSignatureFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // This fragment's manager is its own instance (the binding is unscoped): set it up as the
+        // activity sets up its one, before "Sign" uses it.
+        signatureModeManager.setup(requireActivity() as com.belvovio.digitaldnang.view.TaskActivity, profilesRepository)
         val files = filesArgument()
         // The files are handed to the view model once; afterwards (back from the results, or
         // recreated) the view model already holds them.
