@@ -13,7 +13,7 @@ for d in "$aars"/*.aar.x; do
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)"
   # aapt 1 can't read what aapt2 wrote, nor attributes newer than the framework-res it links
   # against (API 29): these edits are idempotent. A styleable's android:lStar becomes the app's attr
-  # android_lStar (res/values/issue4.xml), so androidx.core still finds its ..._android_lStar index
+  # android_lStar (res/values/attrs.xml), so androidx.core still finds its ..._android_lStar index
   find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
     -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' \
     -e 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g' \
