@@ -5,7 +5,8 @@
  *
  * What the card holds: one RSA-2048 key pair and a self-signed X.509 certificate for it, both made
  * on first use (spongycastle); a user PIN and a PUK (security officer PIN) with retry counters; a
- * serial number. The state is kept in memory and in a file of the app's private files dir
+ * serial number; a private data object labelled OTP_SEED_LABEL whose value is a 20-byte TOTP seed
+ * as ASCII hex. The state is kept in memory and in a file of the app's private files dir
  * (mwlibrary_softtoken.properties), so it survives restarts.
  *
  * A fresh card is already activated (user PIN set) with user PIN 12345678 and PUK 87654321,
@@ -82,6 +83,7 @@ final class SoftToken {
     static final long CKF_USER_PIN_LOCKED = 0x40000L;
     static final long CKF_SO_PIN_LOCKED = 0x400000L;
 
+    private static final int CKO_DATA = 0;
     private static final int CKO_CERTIFICATE = 1;
     private static final int CKO_PRIVATE_KEY = 3;
 
@@ -92,6 +94,7 @@ final class SoftToken {
     private static final int PIN_MIN_LEN = 4;
     private static final int PIN_MAX_LEN = 16;
     private static final String LABEL = "DigitalDNA Key";
+    static final String OTP_SEED_LABEL = "OTP seed";
     private static final String FILE_NAME = "mwlibrary_softtoken.properties";
 
     private static SoftToken instance;
@@ -107,6 +110,8 @@ final class SoftToken {
     private byte[] certificateDer;
     private byte[] ckaId;
     private List<CryptokiObject> objects;
+    private String otpSeedHex;
+    private List<CryptokiObject> privateObjects;
 
     /**
      * One card per app files dir: every JPkcs11 handle of the app sees the same state.
@@ -124,6 +129,9 @@ final class SoftToken {
         this.file = file;
         if (!load()) {
             create();
+            save();
+        } else if (otpSeedHex == null) {
+            otpSeedHex = newOtpSeed(new SecureRandom());
             save();
         }
     }
@@ -238,7 +246,20 @@ final class SoftToken {
             list.add(new PrivateKey(key));
             objects = Collections.unmodifiableList(list);
         }
-        return objects;
+        if (!loggedIn) {
+            return objects;
+        }
+        if (privateObjects == null) {
+            List<CryptokiAttribute> seed = new ArrayList<>();
+            seed.add(new CryptokiAttribute(CryptokiObject.CKA_CLASS, CKO_DATA));
+            seed.add(new CryptokiAttribute(CryptokiObject.CKA_PRIVATE, Boolean.TRUE));
+            seed.add(new CryptokiAttribute(CryptokiObject.CKA_LABEL, OTP_SEED_LABEL));
+            seed.add(new CryptokiAttribute(CryptokiObject.CKA_VALUE, otpSeedHex.getBytes(StandardCharsets.US_ASCII)));
+            List<CryptokiObject> list = new ArrayList<>(objects);
+            list.add(new CryptokiObject(seed));
+            privateObjects = Collections.unmodifiableList(list);
+        }
+        return privateObjects;
     }
 
     synchronized boolean isOwnKey(Key key) {
@@ -280,6 +301,7 @@ final class SoftToken {
         pukHash = hash(DEFAULT_PUK);
         pinTriesLeft = PIN_MAX_TRIES;
         pukTriesLeft = PUK_MAX_TRIES;
+        otpSeedHex = newOtpSeed(random);
         userPinInitialized = !"false".equals(System.getProperty("mwlibrary.softtoken.newCardActive"));
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -316,6 +338,7 @@ final class SoftToken {
             pinTriesLeft = Integer.parseInt(p.getProperty("pinTries"));
             pukTriesLeft = Integer.parseInt(p.getProperty("pukTries"));
             userPinInitialized = Boolean.parseBoolean(p.getProperty("pinInitialized"));
+            otpSeedHex = p.getProperty("otpSeed");
             ckaId = Base64.decode(p.getProperty("id"), Base64.NO_WRAP);
             certificateDer = Base64.decode(p.getProperty("cert"), Base64.NO_WRAP);
             privateKey = KeyFactory.getInstance("RSA").generatePrivate(
@@ -336,6 +359,7 @@ final class SoftToken {
         p.setProperty("pinTries", String.valueOf(pinTriesLeft));
         p.setProperty("pukTries", String.valueOf(pukTriesLeft));
         p.setProperty("pinInitialized", String.valueOf(userPinInitialized));
+        p.setProperty("otpSeed", otpSeedHex);
         p.setProperty("id", Base64.encodeToString(ckaId, Base64.NO_WRAP));
         p.setProperty("cert", Base64.encodeToString(certificateDer, Base64.NO_WRAP));
         p.setProperty("key", Base64.encodeToString(privateKey.getEncoded(), Base64.NO_WRAP));
@@ -346,6 +370,14 @@ final class SoftToken {
         } catch (Exception e) {
             Log.e(TAG, "Cannot save the token file: " + e.getMessage());
         }
+    }
+
+    private static String newOtpSeed(SecureRandom random) {
+        byte[] seed = new byte[20];
+        random.nextBytes(seed);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : seed) sb.append(String.format("%02x", b));
+        return sb.toString();
     }
 
     private String hash(String pin) {

@@ -489,10 +489,12 @@ public class CryptokiProvider {
 
     /**
      * Returns the CKA_VALUE of the first data object whose CKA_LABEL equals label, or throws
-     * OBJECT_NOT_FOUND. It uses the static cryptoki instance and finalizes it on exit.
+     * OBJECT_NOT_FOUND. It uses its own library instance, as changePin does (the static one is
+     * set only once a session was prepared), and finalizes it on exit.
      */
     public byte[] getData(Context context, String pin, byte[] label) throws CryptokiException {
         byte[] data = null;
+        JPkcs11 cryptoki = Pkcs11Factory.CreateJPkcs11(context);
         Session session = null;
         try {
             cryptoki.AttachToCurrentThread();

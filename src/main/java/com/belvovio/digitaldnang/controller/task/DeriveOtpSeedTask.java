@@ -2,29 +2,16 @@ package com.belvovio.digitaldnang.controller.task;
 
 import android.app.Activity;
 
-import com.belvovio.bit4signtool.models.CryptokiCertificate;
-import com.belvovio.digitaldnang.controller.exception.CryptokiException;
-import com.belvovio.digitaldnang.controller.security.CertificateSelector;
-import com.belvovio.digitaldnang.controller.security.CryptokiProvider;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.belvovio.utils.Hex;
 
 /**
- * Derives the OTP seed from the key's smartcard: the card's authentication key signs a fixed
- * SHA-256 DigestInfo (RSA PKCS#1 v1.5 is deterministic, so the signature is always the same for
- * the same key) and the seed is the SHA-1 of that signature, 20 bytes. The PIN is the argument.
+ * The OTP seed kept on the key's smartcard: GetDataTask reads, with the PIN (the argument), the
+ * data object labelled SEED_LABEL, whose value is the seed as ASCII hex; the result is the seed's
+ * raw bytes, ready for Base32 and Totp.
  */
-public class DeriveOtpSeedTask extends CryptokiAsyncTask<String, byte[]> {
+public class DeriveOtpSeedTask extends GetDataTask {
 
-    private static final String SEED_LABEL = "DigitalDNA OTP seed";
-
-    /** DER prefix of a SHA-256 DigestInfo. */
-    private static final byte[] SHA256_DIGEST_INFO_PREFIX = {
-            0x30, 0x31, 0x30, 0x0d, 0x06, 0x09, 0x60, (byte) 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01,
-            0x05, 0x00, 0x04, 0x20
-    };
+    static final String SEED_LABEL = "OTP seed";
 
     public DeriveOtpSeedTask(Activity context, String message) {
         super(context, message);
@@ -32,29 +19,16 @@ public class DeriveOtpSeedTask extends CryptokiAsyncTask<String, byte[]> {
 
     @Override
     protected AsyncTaskResult<byte[]> doInBackground(String... params) {
-        if (params.length < 1 || params[0] == null) {
+        if (params.length < 1) {
             return new AsyncTaskResult<>(new IllegalArgumentException());
         }
-        CryptokiCertificate certificate = CertificateSelector.getCertificate(CertificateSelector.CertificateUsage.AUTHENTICATION);
-        if (certificate == null) {
-            return new AsyncTaskResult<>(new CryptokiException(CryptokiException.CERTIFICATE_NOT_FOUND));
+        AsyncTaskResult<byte[]> data = super.doInBackground(params[0], SEED_LABEL);
+        if (data.getException() != null) {
+            return data;
         }
         try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(SEED_LABEL.getBytes(StandardCharsets.UTF_8));
-            byte[] digestInfo = new byte[SHA256_DIGEST_INFO_PREFIX.length + hash.length];
-            System.arraycopy(SHA256_DIGEST_INFO_PREFIX, 0, digestInfo, 0, SHA256_DIGEST_INFO_PREFIX.length);
-            System.arraycopy(hash, 0, digestInfo, SHA256_DIGEST_INFO_PREFIX.length, hash.length);
-
-            byte[] signature = CryptokiProvider.signBuffer(digestInfo,
-                    params[0].getBytes(StandardCharsets.UTF_8), certificate.getCkaId());
-            if (signature == null) {
-                return new AsyncTaskResult<>(new CryptokiException(CryptokiException.UNKNOWN_ERROR));
-            }
-            return new AsyncTaskResult<>(MessageDigest.getInstance("SHA-1").digest(signature));
-        } catch (CryptokiException e) {
-            crashService.log(e);
-            return new AsyncTaskResult<>(e);
-        } catch (NoSuchAlgorithmException e) {
+            return new AsyncTaskResult<>(Hex.decode(data.getValue()));
+        } catch (RuntimeException e) {
             crashService.log(e);
             return new AsyncTaskResult<>(e);
         }
