@@ -10,6 +10,8 @@ import com.belvovio.arubaremoteidentity.ArubaIdentityManager;
 import com.belvovio.bit4signtool.sign.signer.FileSignerFactory;
 import com.belvovio.bit4cloudsynchronizer.Bit4CloudSynchronizer;
 import com.belvovio.bit4cloudsynchronizer.storage.Bit4CloudSyncStorageImpl;
+import com.belvovio.digitaldnang.controller.manager.BluetoothServiceManager;
+import com.belvovio.digitaldnang.controller.manager.PreferencesManager;
 import com.belvovio.digitaldnang.controller.utils.CloudSyncUtils;
 import com.belvovio.digitaldnang.core.RemoteProfileCredentialsProvider;
 
@@ -62,6 +64,10 @@ public class DigitalDNAApplication extends Hilt_DigitalDNAApplication implements
         // credentials of the current remote profile.
         ArubaIdentityManager.init(getString(R.string.remote_signature_service_url));
         FileSignerFactory.setRemoteCredentialsProvider(new RemoteProfileCredentialsProvider(this));
+        // A paired Key is looked for from the start (find-my-phone, the Home signal, its position).
+        if (PreferencesManager.checkPairingStatus()) {
+            BluetoothServiceManager.getInstance().startService(this);
+        }
     }
 
     @NonNull
