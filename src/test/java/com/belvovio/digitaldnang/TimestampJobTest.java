@@ -1,7 +1,7 @@
 package com.belvovio.digitaldnang;
 
 import static com.belvovio.digitaldnang.VerifyTsFixtures.pdf;
-import static com.belvovio.digitaldnang.VerifyTsFixtures.waitUntil;
+import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static com.belvovio.digitaldnang.VerifyTsFixtures.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,9 +1,7 @@
 package com.belvovio.digitaldnang;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.belvovio.bit4signtool.models.CryptokiCertificate;
 import com.belvovio.bit4signtool.models.FileInfo;
@@ -15,7 +13,6 @@ import com.belvovio.tsa.LocalTimestampServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -28,19 +25,6 @@ final class VerifyTsFixtures {
     static final String PIN = "12345678";
 
     private VerifyTsFixtures() {
-    }
-
-    /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** FileProvider keeps its roots in a static cache, which would hold an earlier test's folders. */

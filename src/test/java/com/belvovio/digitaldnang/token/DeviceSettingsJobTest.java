@@ -1,6 +1,6 @@
 package com.belvovio.digitaldnang.token;
 
-import static com.belvovio.digitaldnang.token.TokenFixtures.waitUntil;
+import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

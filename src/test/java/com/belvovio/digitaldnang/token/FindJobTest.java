@@ -1,7 +1,7 @@
 package com.belvovio.digitaldnang.token;
 
 import static com.belvovio.digitaldnang.token.TokenFixtures.advertise;
-import static com.belvovio.digitaldnang.token.TokenFixtures.waitUntil;
+import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.belvovio.digitaldnang.token;
 
+import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The token of the stand-ins seen through Robolectric's Bluetooth, and the steps of its pairing. */
 final class TokenFixtures {
@@ -55,18 +55,6 @@ final class TokenFixtures {
     private static ServiceController<BluetoothScanService> scanService;
 
     private TokenFixtures() {
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Bluetooth on, location on, the permissions granted and the in-app disclosure accepted. */

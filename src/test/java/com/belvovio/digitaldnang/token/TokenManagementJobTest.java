@@ -4,7 +4,7 @@ import static com.belvovio.digitaldnang.token.TokenFixtures.PIN;
 import static com.belvovio.digitaldnang.token.TokenFixtures.PUK;
 import static com.belvovio.digitaldnang.token.TokenFixtures.texts;
 import static com.belvovio.digitaldnang.token.TokenFixtures.type;
-import static com.belvovio.digitaldnang.token.TokenFixtures.waitUntil;
+import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
