@@ -77,8 +77,6 @@ public class LocalCloudServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    // ---- sign-in ----
-
     /** What Google's sign-in screen returns: a signed-in account holding the drive.file scope. */
     public static Intent googleSignInResult() {
         GoogleSignInAccount account = GoogleSignInAccount.fromAccountAndScopes(
@@ -97,8 +95,6 @@ public class LocalCloudServer {
         result.putExtra("UID", "1");
         AuthActivity.result = result;
     }
-
-    // ---- the stored files, by path (Drive: names from the root folder down) ----
 
     public synchronized byte[] dropboxFile(String path) throws IOException {
         File f = new File(new File(root, "dropbox"), path);
@@ -154,8 +150,6 @@ public class LocalCloudServer {
         return f;
     }
 
-    // ---- HTTP ----
-
     private void handle(HttpExchange x) throws IOException {
         try {
             // Google's client gzips what it sends
@@ -205,8 +199,6 @@ public class LocalCloudServer {
     private void json(HttpExchange x, int code, Object o) throws IOException {
         send(x, code, "application/json; charset=UTF-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
-
-    // ---- Google Drive v3 ----
 
     private JsonObject driveJson(Entry e) {
         JsonObject o = new JsonObject();
@@ -375,8 +367,6 @@ public class LocalCloudServer {
             return field.equals(string());
         }
     }
-
-    // ---- Dropbox v2 ----
 
     private JsonObject dropboxJson(File f) {
         File base = new File(root, "dropbox");

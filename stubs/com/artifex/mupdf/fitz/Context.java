@@ -4,16 +4,9 @@ package com.artifex.mupdf.fitz;
 
 public class Context {
 
-    private static volatile boolean initialized;
-
     private Context() {
     }
 
     public static synchronized void init() {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

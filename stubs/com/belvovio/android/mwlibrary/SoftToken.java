@@ -136,8 +136,6 @@ final class SoftToken {
         }
     }
 
-    // ---- card info ----
-
     synchronized byte[] serialNumber() {
         return serial.getBytes(StandardCharsets.US_ASCII);
     }
@@ -155,8 +153,6 @@ final class SoftToken {
     String label() {
         return LABEL;
     }
-
-    // ---- PIN handling ----
 
     /**
      * Checks the PIN of a user type (CKU_USER or CKU_SO) and updates its retry counter.
@@ -219,8 +215,6 @@ final class SoftToken {
     private static boolean validLength(String pin) {
         return pin != null && pin.length() >= PIN_MIN_LEN && pin.length() <= PIN_MAX_LEN;
     }
-
-    // ---- objects and key use ----
 
     /**
      * The certificate and the private key object. The private key object is public (CKA_PRIVATE
@@ -289,8 +283,6 @@ final class SoftToken {
             return null;
         }
     }
-
-    // ---- creation and storage ----
 
     private void create() {
         SecureRandom random = new SecureRandom();

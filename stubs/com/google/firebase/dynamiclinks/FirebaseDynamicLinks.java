@@ -1,8 +1,10 @@
 // A stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links), which no
-// registry reachable from this build serves. It reports that no dynamic link is pending.
+// registry reachable from this build serves. It answers with the link that the intent it is given
+// carries, as the service resolves a dynamic link that opened the app.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
@@ -22,10 +24,16 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * A task that has already succeeded with a null result: no dynamic link is pending.
+     * A task that has already succeeded with the intent's link: a dynamic link's {@code link}
+     * parameter, else the intent's data itself; a null result when the intent carries no data.
      */
     @NonNull
     public Task<PendingDynamicLinkData> getDynamicLink(@NonNull Intent intent) {
-        return Tasks.forResult(null);
+        Uri data = intent.getData();
+        if (data == null) {
+            return Tasks.forResult(null);
+        }
+        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }
 }

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.belvovio.bit4signtool.sign.models.SignatureConfiguration;
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager;
 import com.belvovio.digitaldnang.controller.security.CryptokiProvider;
 import com.belvovio.digitaldnang.view.AuthenticationActivity;
@@ -49,42 +49,59 @@ public class MultiSignJobTest extends AppTest {
     private MultiSignatureActivity activity;
     private MultiSignaturesViewModel viewModel;
 
-    /** The picker's three files reach the home screen; "Sign" asks for the PIN, whose answer goes back to the fragment. */
-    private void pickThreeFilesAndAnswerThePin(String pin) throws Exception {
+    private void pickFilesAndAnswerThePin(String pin, String... names) throws Exception {
+        activity = pickFilesAndAnswerThePin(app, pin, names);
+        viewModel = new ViewModelProvider(activity).get(MultiSignaturesViewModel.class);
+    }
+
+    /**
+     * The picker's files reach the home screen; "Sign", with the type the screen shows, asks for the PIN,
+     * whose answer goes back to the fragment.
+     */
+    static MultiSignatureActivity pickFilesAndAnswerThePin(Context app, String pin, String... names) throws Exception {
         File dir = new File(app.getCacheDir(), "picked");
         dir.mkdirs();
         ClipData clip = null;
-        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+        for (String name : names) {
             File f = new File(dir, name);
-            Files.write(f.toPath(), ("content of " + name).getBytes(StandardCharsets.UTF_8));
+            Files.write(f.toPath(), name.endsWith(".pdf") ? VerifyTsFixtures.pdf("content of " + name)
+                    : ("content of " + name).getBytes(StandardCharsets.UTF_8));
             ClipData.Item item = new ClipData.Item(Uri.fromFile(f));
             if (clip == null) clip = new ClipData("files", new String[]{"text/plain"}, item);
             else clip.addItem(item);
         }
-        activity = Robolectric.buildActivity(MultiSignatureActivity.class, MultiSignatureActivity.newIntent(app, clip)).setup().get();
+        MultiSignatureActivity activity = Robolectric.buildActivity(MultiSignatureActivity.class, MultiSignatureActivity.newIntent(app, clip)).setup().get();
         SignJobTest.idle();
         HomeMultiSignatureFragment home = (HomeMultiSignatureFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer);
         assertNotNull(home);
-        viewModel = new ViewModelProvider(activity).get(MultiSignaturesViewModel.class);
-        viewModel.updateSignatureType(SignatureConfiguration.SignatureType.CADES);
 
         home.signatureModeManager.startDigitalDNASignatureFlow(home);
         Intent toPin = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), toPin.getComponent().getClassName());
         home.onActivityResult(130, Activity.RESULT_OK, new Intent().putExtra("auth_pin_value", pin));
+        return activity;
     }
 
-    @Test
-    public void aBatchOfThreePickedFilesIsSignedWithOnePinAndListedAsResults() throws Exception {
-        pickThreeFilesAndAnswerThePin(SignJobTest.PIN);
+    /** The results screen, once it has signed every file. */
+    static MultiSignaturesViewModel awaitTheResults(MultiSignatureActivity activity, int count) throws Exception {
+        MultiSignaturesViewModel viewModel = new ViewModelProvider(activity).get(MultiSignaturesViewModel.class);
         SignJobTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
                 instanceof ResultsMultiSignatureFragment);
         SignJobTest.waitFor(() -> viewModel.getResultsUiState().getValue() != ResultsMultiSignatureUiState.Signing.INSTANCE);
         assertEquals(ResultsMultiSignatureUiState.Completed.INSTANCE, viewModel.getResultsUiState().getValue());
-        assertEquals(3, viewModel.getResultsItemsState().size());
+        assertEquals(count, viewModel.getResultsItemsState().size());
         for (ResultsListItemState item : viewModel.getResultsItemsState()) {
             assertEquals(ResultsListItemState.State.SIGNED, item.getState());
+        }
+        return viewModel;
+    }
+
+    @Test
+    public void aBatchOfThreePickedFilesIsSignedWithOnePinAndListedAsResults() throws Exception {
+        pickFilesAndAnswerThePin(SignJobTest.PIN, "a.txt", "b.txt", "c.txt");
+        awaitTheResults(activity, 3);
+        for (ResultsListItemState item : viewModel.getResultsItemsState()) {
             CMSSignedData cms = new CMSSignedData(Files.readAllBytes(new File(item.getSignedFilePath()).toPath()));
             assertArrayEquals(("content of " + item.getSigningFile().getTitle()).getBytes(StandardCharsets.UTF_8),
                     (byte[]) cms.getSignedContent().getContent());
@@ -94,7 +111,7 @@ public class MultiSignJobTest extends AppTest {
 
     @Test
     public void aWrongPinStopsTheBatchWithItsMessage() throws Exception {
-        pickThreeFilesAndAnswerThePin("00000000");
+        pickFilesAndAnswerThePin("00000000", "a.txt", "b.txt", "c.txt");
         // What the results screen starts when it opens (its progress animation never lets the main looper idle
         // while the items stay in signing, so this waits on the view model alone).
         viewModel.onLoadResultsData();

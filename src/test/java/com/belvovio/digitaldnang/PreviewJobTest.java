@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvovio.bit4signtool.sign.models.SignatureConfiguration.SignatureType;
@@ -22,15 +24,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** FilePreviewActivity loads mupdf's native library; instrumented, Robolectric makes that load a no-op. */
-@Config(instrumentedPackages = "com.belvovio.digitaldnang.view.FilePreviewActivity")
+/** FilePreviewActivity loads mupdf's native library; instrumented (robolectric.properties), Robolectric makes that load a no-op. */
 public class PreviewJobTest extends AppTest {
 
     private static final byte[] TEXT = "Hello preview".getBytes(StandardCharsets.US_ASCII);
@@ -41,8 +41,12 @@ public class PreviewJobTest extends AppTest {
     }
 
     private FilePreviewActivity preview(File file, String mimeType) {
+        return preview(Uri.fromFile(file), mimeType);
+    }
+
+    private FilePreviewActivity preview(Uri uri, String mimeType) {
         Intent intent = new Intent(app, FilePreviewActivity.class).setAction("com.belvovio.digitaldnang.SIMPLE_PREVIEW_ACTION")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra("mime_type", mimeType);
+                .putExtra(Intent.EXTRA_STREAM, uri).putExtra("mime_type", mimeType);
         return Robolectric.buildActivity(FilePreviewActivity.class, intent).setup().get();
     }
 
@@ -81,6 +85,23 @@ public class PreviewJobTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
         shareOptions().getChildAt(1).performClick(); // the signed file
         assertEquals(p7m.getCanonicalPath(), shared(activity).getCanonicalPath());
+    }
+
+    @Test
+    public void aP7mFromAnotherAppUnwrapsToItsInnerName() throws Exception {
+        File p7m = sign(app, write(new File(app.getExternalFilesDir(null), "preview"), "doc.pdf", TEXT),
+                "application/pdf", SignatureType.CADES);
+        String authority = "com.infocamere.digitaldnang.fileprovider";
+        Robolectric.buildContentProvider(FileProvider.class)
+                .create(app.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA));
+        FilePreviewActivity activity = preview(FileProvider.getUriForFile(app, authority, p7m), "application/pkcs7-mime");
+
+        activity.findViewById(R.id.share).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        shareOptions().getChildAt(0).performClick(); // the original file
+        File content = shared(activity);
+        assertTrue(content.getName(), content.getName().endsWith(".pdf"));
+        assertArrayEquals(TEXT, Files.readAllBytes(content.toPath()));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.spongycastle.cms.CMSSignedData;
 
 import java.io.File;
@@ -47,7 +46,6 @@ public class SignFromOtherAppJobTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.belvovio.digitaldnang.view.FilePreviewActivity")
     public void aFileSharedByAnotherAppIsSignedAsCades() throws Exception {
         byte[] text = "minutes of the meeting\n".getBytes(StandardCharsets.UTF_8);
         File shared = write("minutes.txt", text);

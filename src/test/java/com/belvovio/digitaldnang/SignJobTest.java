@@ -35,7 +35,6 @@ import com.belvovio.digitaldnang.view.SignatureTypeSelectionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.spongycastle.asn1.ASN1InputStream;
 import org.spongycastle.cms.CMSProcessableByteArray;
 import org.spongycastle.cms.CMSSignedData;
@@ -73,7 +72,6 @@ public class SignJobTest extends AppTest {
     @Test
     // FilePreviewActivity loads MuPDF's native library, which the host does not have; instrumenting the
     // class lets Robolectric make System.loadLibrary a no-op, as it does for Android's own classes.
-    @Config(instrumentedPackages = "com.belvovio.digitaldnang.view.FilePreviewActivity")
     public void aPdfGoesFromTheTypeScreenThroughThePreviewAndPinToASignedPades() throws Exception {
         File pdf = write(app, "contract.pdf", minimalPdf());
         Intent start = new Intent(app, SignatureTypeSelectionActivity.class)
@@ -87,7 +85,7 @@ public class SignJobTest extends AppTest {
 
     /**
      * The type screen (default type), the preview's sign button, the PIN screen's answer, the task,
-     * and the message screen with the signed file. Tests calling it need the Config above. A null
+     * and the message screen with the signed file. A null
      * fileName waits for any file to be shown.
      */
     static File signThroughTheTypeScreen(Intent start, String fileName) throws Exception {

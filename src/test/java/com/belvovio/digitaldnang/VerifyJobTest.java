@@ -41,7 +41,6 @@ import com.belvovio.digitaldnang.view.verifier.ui.home.adapters.VerifierDetailsA
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +83,6 @@ public class VerifyJobTest extends AppTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "com.belvovio.digitaldnang.view.FilePreviewActivity") // no native mupdf here
     public void aSignedPdfVerifiesWithItsSignerDetailsAndAReport() throws Exception {
         File signed = sign(app, write(dir(), "contract.pdf", pdf("Hello contract")), "application/pdf", SignatureType.PADES);
 

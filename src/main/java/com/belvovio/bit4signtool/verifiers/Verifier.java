@@ -1,9 +1,7 @@
 package com.belvovio.bit4signtool.verifiers;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.belvovio.bit4signtool.verifiers.engine.CadesVerifier;
 import com.belvovio.bit4signtool.verifiers.engine.CertificateChecker;
@@ -15,6 +13,7 @@ import com.belvovio.bit4signtool.verifiers.engine.XadesVerifier;
 import com.belvovio.bit4signtool.verifiers.exceptions.VerifierException;
 import com.belvovio.bit4signtool.verifiers.nodes.QDigitSign;
 import com.belvovio.bit4signtool.verifiers.nodes.XMLNode;
+import com.belvovio.bit4utils.io.FileUtils;
 import com.belvovio.qdigitsign.Envelopes;
 
 import org.spongycastle.cms.CMSSignedData;
@@ -22,8 +21,6 @@ import org.spongycastle.tsp.TimeStampResponse;
 import org.spongycastle.tsp.TimeStampToken;
 import org.spongycastle.tsp.cms.CMSTimeStampedData;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,10 +77,13 @@ public class Verifier {
         if (input == null) {
             throw new VerifierException(VerifierException.errorNamed("FILE_NOT_FOUND"), "no file to verify");
         }
-        verifyFilename = displayName(input);
+        verifyFilename = FileUtils.getFileName(context, input);
         byte[] data;
-        try {
-            data = read(input);
+        try (InputStream in = FileUtils.openUri(context, input)) {
+            if (in == null) {
+                throw new FileNotFoundException(input.toString());
+            }
+            data = Envelopes.readAll(in);
         } catch (FileNotFoundException | SecurityException e) {
             throw new VerifierException(VerifierException.errorNamed("FILE_NOT_FOUND"), String.valueOf(e.getMessage()), e);
         } catch (IOException e) {
@@ -91,8 +91,8 @@ public class Verifier {
         }
         byte[] detached = null;
         if (source != null) {
-            try {
-                detached = read(source);
+            try (InputStream in = FileUtils.openUri(context, source)) {
+                detached = in == null ? null : Envelopes.readAll(in);
             } catch (IOException | SecurityException e) {
                 detached = null;
             }
@@ -124,7 +124,7 @@ public class Verifier {
         }
         List<XMLNode> nodes = new ArrayList<>();
         byte[] inner = null;
-        String innerName = stripExtension(name);
+        String innerName = FileUtils.getFilePathWithoutExtension(name);
 
         byte[] der = Envelopes.toDer(data);
         CMSSignedData cms = Envelopes.parseSignedData(der);
@@ -184,53 +184,5 @@ public class Verifier {
         if (inner != null) {
             process(root, cades, checker, inner, innerName, null, nodes.isEmpty() ? level : level + 1, depth + 1);
         }
-    }
-
-    private static String stripExtension(String name) {
-        if (name == null) {
-            return null;
-        }
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
-
-    private byte[] read(Uri uri) throws IOException {
-        String scheme = uri.getScheme();
-        InputStream in;
-        if (scheme == null || "file".equals(scheme)) {
-            in = new FileInputStream(new File(uri.getPath()));
-        } else {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                throw new FileNotFoundException(uri.toString());
-            }
-        }
-        try {
-            return Envelopes.readAll(in);
-        } finally {
-            in.close();
-        }
-    }
-
-    private String displayName(Uri uri) {
-        if ("content".equals(uri.getScheme()) && context != null) {
-            try (Cursor cursor = context.getContentResolver().query(uri,
-                    new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    String name = cursor.getString(0);
-                    if (name != null) {
-                        return name;
-                    }
-                }
-            } catch (RuntimeException ignored) {
-                // fall back to the path
-            }
-        }
-        String segment = uri.getLastPathSegment();
-        if (segment == null) {
-            String path = uri.getPath() != null ? uri.getPath() : uri.toString();
-            segment = new File(path).getName();
-        }
-        return segment;
     }
 }

@@ -62,8 +62,6 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    // ------------------------------------------------------------------ names and extensions
-
     /** The part of a path or uri string after its last separator. */
     private static String lastSegment(String path) {
         if (path == null) {
@@ -145,8 +143,6 @@ public final class FileUtils {
         return lastSegment(name);
     }
 
-    // ------------------------------------------------------------------ MIME types
-
     private static String mimeTypeOfExtension(String extension) {
         if (extension == null || extension.isEmpty()) {
             return null;
@@ -179,8 +175,6 @@ public final class FileUtils {
         String type = mimeTypeOfExtension(getFileExtension(file == null ? null : file.getName()));
         return type != null ? type : "application/octet-stream";
     }
-
-    // ------------------------------------------------------------------ files and folders
 
     /** The folder name inside parent, created if missing. */
     public static File createFilesDir(File parent, String name) {
@@ -251,8 +245,6 @@ public final class FileUtils {
         out.flush();
     }
 
-    // ------------------------------------------------------------------ uris
-
     /**
      * The local file behind a file uri, a bare path, or a content uri whose provider tells its
      * path; null when the uri has no readable local file.
@@ -294,14 +286,17 @@ public final class FileUtils {
 
     /**
      * Copies the uri's content into a new file of the app's cache folder and returns the absolute
-     * path of the copy. The copy keeps the extension of the original name (or the one told by the
-     * content's MIME type). Failures are thrown as UncheckedIOException.
+     * path of the copy. The copy keeps all the extensions of the original name ("doc.pdf.p7m" gives
+     * ".pdf.p7m", so that unwrapping names the content), or the one told by the content's MIME
+     * type. Failures are thrown as UncheckedIOException.
      */
     public static String saveTemporaryFileWithUriData(Context context, String prefix, Uri uri) {
         if (context == null || uri == null) {
             throw new IllegalArgumentException("A context and a uri are needed");
         }
-        String extension = getFileExtension(getFileName(context, uri));
+        String name = lastSegment(getFileName(context, uri));
+        int dot = name.indexOf('.', 1);
+        String extension = dot > 0 && !name.endsWith(".") ? name.substring(dot) : "";
         if (extension.isEmpty()) {
             String type = null;
             try {
@@ -334,7 +329,8 @@ public final class FileUtils {
         }
     }
 
-    private static InputStream openUri(Context context, Uri uri) throws IOException {
+    /** A stream of the uri's content: a bare path is opened as a file, any other uri through the resolver. */
+    public static InputStream openUri(Context context, Uri uri) throws IOException {
         String scheme = uri.getScheme();
         if (scheme == null) {
             String path = uri.getPath();

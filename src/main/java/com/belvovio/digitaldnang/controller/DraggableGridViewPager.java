@@ -138,8 +138,6 @@ public class DraggableGridViewPager extends ViewGroup {
         setClipChildren(false);
     }
 
-    // ---------------------------------------------------------------- public API
-
     public void setAdapter(BaseAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
@@ -183,14 +181,6 @@ public class DraggableGridViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
-    public void setCurrentItem(int item) {
-        setCurrentItemInternal(item, true, false, 0);
-    }
-
     /**
      * Moves to page item (clamped to the existing pages). With always false nothing happens when
      * that page is already shown. velocity (px/s) shortens the smooth scroll.
@@ -222,8 +212,6 @@ public class DraggableGridViewPager extends ViewGroup {
         }
     }
 
-    // ---------------------------------------------------------------- adapter
-
     private void dataSetChanged() {
         removeAllViews();
         draggedView = null;
@@ -241,8 +229,6 @@ public class DraggableGridViewPager extends ViewGroup {
         requestLayout();
         invalidate();
     }
-
-    // ---------------------------------------------------------------- layout
 
     private int cellWidth() {
         int w = getWidth() > 0 ? getWidth() : getMeasuredWidth();
@@ -300,8 +286,6 @@ public class DraggableGridViewPager extends ViewGroup {
         return i >= draggedIndex ? i + 1 : i;
     }
 
-    // ---------------------------------------------------------------- scrolling
-
     private void smoothScrollTo(int destX, int velocity) {
         int sx = getScrollX();
         int dx = destX - sx;
@@ -353,8 +337,6 @@ public class DraggableGridViewPager extends ViewGroup {
             onPageChangeListener.onPageScrollStateChanged(state);
         }
     }
-
-    // ---------------------------------------------------------------- touch
 
     /**
      * Index of the visible child under (x, y) in view coordinates, or -1.

@@ -264,9 +264,13 @@ public class RemoteSignatureJobTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowReader.getResultCode());
 
         shadowConfigure.receiveResult(toReader.intent, Activity.RESULT_OK, shadowReader.getResultIntent());
-        assertEquals(ConfigureRemoteSignatureSuccessActivity.class.getName(),
-                shadowConfigure.getNextStartedActivity().getComponent().getClassName());
+        Intent success = shadowConfigure.getNextStartedActivity();
+        assertEquals(ConfigureRemoteSignatureSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertTrue(PreferencesManager.isRemoteSignatureConfigured());
+        // The success screen leads Home.
+        ConfigureRemoteSignatureSuccessActivity done = Robolectric.buildActivity(ConfigureRemoteSignatureSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.buttonHome).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         return configure;
     }
 

@@ -86,9 +86,11 @@ public class SettingsJobTest extends AppTest {
     public void theMelodyRowOpensTheFindMeScreen() {
         SettingsActivity settings = open();
         View row = findMeRow(settings, 2);
+        // Through the list, as Android delivers a tap: the row's listener sees the down event alone.
+        View list = (View) row.getParent();
         long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, row.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, row.getTop() + 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(DeviceAudioFindMeActivity.class.getName(), next.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.belvovio.digitaldnang.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,8 +23,7 @@ public class SupportJobTest extends AppTest {
     public void theSupportRowsOpenTheirIntents() throws Exception {
         PreferencesManager.setGooglePlayServicesGDPRIsAccepted();
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        assertTrue(((TextView) support.findViewById(R.id.appversion)).getText().toString().contains(String.valueOf(version)));
+        assertEquals("DigitalDNA version 1.0", ((TextView) support.findViewById(R.id.appversion)).getText().toString());
 
         ListView rows = support.findViewById(R.id.SupportDataOptions);
         assertEquals(5, rows.getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.belvovio.digitaldnang.token;
 import static com.belvovio.digitaldnang.token.TokenFixtures.advertise;
 import static com.belvovio.digitaldnang.AppTest.waitUntil;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,9 +24,11 @@ import com.belvovio.digitaldnang.AppTest;
 import com.belvovio.digitaldnang.R;
 import com.belvovio.digitaldnang.controller.DraggableGridViewPager;
 import com.belvovio.digitaldnang.controller.adapter.HomeGridViewAdapter;
+import com.belvovio.digitaldnang.controller.factory.MelodyFactory;
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager;
 import com.belvovio.digitaldnang.controller.service.BluetoothScanService;
 import com.belvovio.digitaldnang.model.widget.WidgetItem;
+import com.belvovio.digitaldnang.view.DeviceAudioFindMeActivity;
 import com.belvovio.digitaldnang.view.HomeActivity;
 
 import org.junit.After;
@@ -66,11 +72,25 @@ public class FindJobTest extends AppTest {
         advertise(app, false);
         assertNull(keyMelody());
 
+        String bolero = chooseMelodyAndRing(home, 1);
+        String elise = chooseMelodyAndRing(home, 2);
+        assertNotEquals("another choice sends another melody", bolero, elise);
+    }
+
+    /** Picks the melody on the find-me screen (the touch its row gets), then rings the Key from Home's widget. */
+    private String chooseMelodyAndRing(HomeActivity home, int melody) throws Exception {
+        DeviceAudioFindMeActivity findMe = Robolectric.buildActivity(DeviceAudioFindMeActivity.class).setup().get();
+        ListView melodies = findMe.findViewById(R.id.audio_track_list_view);
+        melodies.getAdapter().getView(melody, null, melodies).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String sent = Base64.encodeToString(MelodyFactory.getMelodies().get(melody).getDeviceMelody().toBuffer(), Base64.NO_WRAP);
+
         DraggableGridViewPager grid = home.findViewById(R.id.draggable_grid_view_pager);
         HomeGridViewAdapter widgets = (HomeGridViewAdapter) grid.getAdapter();
         int position = widgets.getItemPosition(WidgetItem.ACTIONS.FINDME);
         home.onWidgetClickedItem((WidgetItem) widgets.getItem(position), grid.getChildAt(position));
-        waitUntil(() -> keyMelody() != null);
+        waitUntil(() -> sent.equals(keyMelody()));
+        waitUntil(() -> "INACTIVE".equals(String.valueOf((Object) ReflectionHelpers.getField(home, "findMERunningStatus"))));
+        return sent;
     }
 
     @Test

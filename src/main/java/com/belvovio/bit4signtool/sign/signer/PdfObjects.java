@@ -90,8 +90,6 @@ final class PdfObjects {
         return text;
     }
 
-    // ------------------------------------------------------------------ lookup
-
     /** The parsed value of object num, or null when it cannot be found. */
     Object getObject(int num) throws ParseException {
         Matcher matcher = Pattern.compile("(?<![0-9])" + num + "\\s+\\d+\\s+obj\\b").matcher(text);
@@ -221,8 +219,6 @@ final class PdfObjects {
         return (Map<String, Object>) value;
     }
 
-    // ------------------------------------------------------------------ trailer
-
     /** The offset after the last "startxref". */
     int lastStartXref() throws ParseException {
         int index = text.lastIndexOf("startxref");
@@ -262,8 +258,6 @@ final class PdfObjects {
         return asDict(new Parser(text, trailer + "trailer".length()).parseValue());
     }
 
-    // ------------------------------------------------------------------ writing
-
     static String serialize(Object value) {
         StringBuilder out = new StringBuilder();
         write(out, value);
@@ -295,8 +289,6 @@ final class PdfObjects {
             out.append(value);
         }
     }
-
-    // ------------------------------------------------------------------ parser
 
     static final class Parser {
         private final String s;

@@ -41,14 +41,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 final class XadesEnvelopedSigner {
 
-    private static final String DS = "http://www.w3.org/2000/09/xmldsig#";
-    private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
-    private static final String XMLNS = "http://www.w3.org/2000/xmlns/";
-    private static final String C14N = Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS;
+    static final String DS = "http://www.w3.org/2000/09/xmldsig#";
+    static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
+    static final String C14N = Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS;
     private static final String ENVELOPED = "http://www.w3.org/2000/09/xmldsig#enveloped-signature";
-    private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
-    private static final String SHA256 = "http://www.w3.org/2001/04/xmlenc#sha256";
-    private static final String SIGNED_PROPERTIES_TYPE = "http://uri.etsi.org/01903#SignedProperties";
+    static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+    static final String SHA256 = "http://www.w3.org/2001/04/xmlenc#sha256";
+    static final String SIGNED_PROPERTIES_TYPE = "http://uri.etsi.org/01903#SignedProperties";
 
     private XadesEnvelopedSigner() {
     }
@@ -116,23 +115,7 @@ final class XadesEnvelopedSigner {
             byte[] documentDigest = CmsSignatureBuilder.sha256(
                     Canonicalizer.getInstance(C14N).canonicalizeSubtree(document));
 
-            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
-            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String signedPropertiesBody = "<xades:SignedSignatureProperties>"
-                    + "<xades:SigningTime>" + iso.format(new Date()) + "</xades:SigningTime>"
-                    + "<xades:SigningCertificate><xades:Cert><xades:CertDigest>"
-                    + "<ds:DigestMethod Algorithm=\"" + SHA256 + "\"></ds:DigestMethod>"
-                    + "<ds:DigestValue>" + b64(CmsSignatureBuilder.sha256(certificateDer)) + "</ds:DigestValue>"
-                    + "</xades:CertDigest><xades:IssuerSerial>"
-                    + "<ds:X509IssuerName>" + text(certificate.getIssuerX500Principal().getName()) + "</ds:X509IssuerName>"
-                    + "<ds:X509SerialNumber>" + certificate.getSerialNumber().toString() + "</ds:X509SerialNumber>"
-                    + "</xades:IssuerSerial></xades:Cert></xades:SigningCertificate>"
-                    + "</xades:SignedSignatureProperties>"
-                    + "<xades:SignedDataObjectProperties>"
-                    + "<xades:DataObjectFormat ObjectReference=\"#" + referenceId + "\">"
-                    + "<xades:MimeType>text/xml</xades:MimeType>"
-                    + "</xades:DataObjectFormat>"
-                    + "</xades:SignedDataObjectProperties>"
+            String signedPropertiesBody = signedPropertiesBody(certificate, certificateDer, referenceId, "text/xml")
                     + "</xades:SignedProperties>";
             String signedPropertiesStart = "<xades:SignedProperties%s Id=\"" + signedPropertiesId + "\"%s>";
 
@@ -155,17 +138,8 @@ final class XadesEnvelopedSigner {
                     "<ds:SignedInfo" + declarations(namespaces) + attributes(xmlAttributes) + ">" + signedInfoBody)));
             String signatureValueRest = " Id=\"" + signatureValueId + "\"%s>" + b64(signatureValueBytes) + "</ds:SignatureValue>";
 
-            String unsignedProperties = "";
-            if (timestampProvider != null) {
-                TimeStampToken token = new TsaClient(timestampProvider).requestToken(CmsSignatureBuilder.sha256(utf8(
-                        "<ds:SignatureValue" + declarations(namespaces) + String.format(signatureValueRest, attributes(xmlAttributes)))));
-                unsignedProperties = "<xades:UnsignedProperties><xades:UnsignedSignatureProperties>"
-                        + "<xades:SignatureTimeStamp Id=\"SignatureTimeStamp-" + id + "\">"
-                        + "<ds:CanonicalizationMethod Algorithm=\"" + C14N + "\"></ds:CanonicalizationMethod>"
-                        + "<xades:EncapsulatedTimeStamp>" + b64(token.getEncoded()) + "</xades:EncapsulatedTimeStamp>"
-                        + "</xades:SignatureTimeStamp>"
-                        + "</xades:UnsignedSignatureProperties></xades:UnsignedProperties>";
-            }
+            String unsignedProperties = unsignedProperties(timestampProvider, id, utf8(
+                    "<ds:SignatureValue" + declarations(namespaces) + String.format(signatureValueRest, attributes(xmlAttributes))));
 
             String signature = "<ds:Signature xmlns:ds=\"" + DS + "\" Id=\"" + signatureId + "\">"
                     + "<ds:SignedInfo>" + signedInfoBody
@@ -184,10 +158,54 @@ final class XadesEnvelopedSigner {
             return out.toByteArray();
         } catch (CryptokiException e) {
             throw e;
-        } catch (IOException e) {
-            throw new CryptokiException(CryptokiException.QDIGITSIGN_ERROR_INVALID_TS_TOKEN, e);
         } catch (Exception e) {
             throw new CryptokiException(CryptokiException.QDIGITSIGN_ERROR_UNEXPECTED, e);
+        }
+    }
+
+    /**
+     * The content of xades:SignedProperties (both XAdES forms): signing time, the signing
+     * certificate's digest and issuer/serial, and the data object format.
+     */
+    static String signedPropertiesBody(X509Certificate certificate, byte[] certificateDer, String referenceId, String mimeType) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "<xades:SignedSignatureProperties>"
+                + "<xades:SigningTime>" + iso.format(new Date()) + "</xades:SigningTime>"
+                + "<xades:SigningCertificate><xades:Cert><xades:CertDigest>"
+                + "<ds:DigestMethod Algorithm=\"" + SHA256 + "\"></ds:DigestMethod>"
+                + "<ds:DigestValue>" + b64(CmsSignatureBuilder.sha256(certificateDer)) + "</ds:DigestValue>"
+                + "</xades:CertDigest><xades:IssuerSerial>"
+                + "<ds:X509IssuerName>" + text(certificate.getIssuerX500Principal().getName()) + "</ds:X509IssuerName>"
+                + "<ds:X509SerialNumber>" + certificate.getSerialNumber().toString() + "</ds:X509SerialNumber>"
+                + "</xades:IssuerSerial></xades:Cert></xades:SigningCertificate>"
+                + "</xades:SignedSignatureProperties>"
+                + "<xades:SignedDataObjectProperties>"
+                + "<xades:DataObjectFormat ObjectReference=\"#" + referenceId + "\">"
+                + "<xades:MimeType>" + text(mimeType) + "</xades:MimeType>"
+                + "</xades:DataObjectFormat>"
+                + "</xades:SignedDataObjectProperties>";
+    }
+
+    /**
+     * With a timestamp provider, the xades:UnsignedProperties with a SignatureTimeStamp over the
+     * canonical SignatureValue (XAdES-T); "" without one.
+     */
+    static String unsignedProperties(TimestampProviderModel timestampProvider, String id, byte[] signatureValue)
+            throws CryptokiException {
+        if (timestampProvider == null) {
+            return "";
+        }
+        TimeStampToken token = new TsaClient(timestampProvider).requestToken(CmsSignatureBuilder.sha256(signatureValue));
+        try {
+            return "<xades:UnsignedProperties><xades:UnsignedSignatureProperties>"
+                    + "<xades:SignatureTimeStamp Id=\"SignatureTimeStamp-" + id + "\">"
+                    + "<ds:CanonicalizationMethod Algorithm=\"" + C14N + "\"></ds:CanonicalizationMethod>"
+                    + "<xades:EncapsulatedTimeStamp>" + b64(token.getEncoded()) + "</xades:EncapsulatedTimeStamp>"
+                    + "</xades:SignatureTimeStamp>"
+                    + "</xades:UnsignedSignatureProperties></xades:UnsignedProperties>";
+        } catch (IOException e) {
+            throw new CryptokiException(CryptokiException.QDIGITSIGN_ERROR_INVALID_TS_TOKEN, e);
         }
     }
 
@@ -208,7 +226,7 @@ final class XadesEnvelopedSigner {
         return out.toString();
     }
 
-    private static byte[] utf8(String value) {
+    static byte[] utf8(String value) {
         return value.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -222,16 +240,16 @@ final class XadesEnvelopedSigner {
         return out.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    private static String text(String value) {
+    static String text(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#xD;");
     }
 
-    private static String attr(String value) {
+    static String attr(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
                 .replace("\t", "&#x9;").replace("\n", "&#xA;").replace("\r", "&#xD;");
     }
 
-    private static String b64(byte[] data) {
+    static String b64(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

@@ -2,20 +2,23 @@ package com.belvovio.bit4signtool.sign.signer;
 
 import android.util.Base64;
 
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.C14N;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.DS;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.RSA_SHA256;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.SHA256;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.SIGNED_PROPERTIES_TYPE;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.XADES;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.attr;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.b64;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.signedPropertiesBody;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.unsignedProperties;
+import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.utf8;
+
 import com.belvovio.bit4signtool.exceptions.CryptokiException;
-import com.belvovio.bit4signtool.timestamp.makers.TsaClient;
 import com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel;
 
-import org.spongycastle.tsp.TimeStampToken;
-
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -31,13 +34,7 @@ import java.util.UUID;
  */
 final class XadesEnvelopingSigner {
 
-    private static final String DS = "http://www.w3.org/2000/09/xmldsig#";
-    private static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
-    private static final String C14N = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
-    private static final String RSA_SHA256 = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
-    private static final String SHA256 = "http://www.w3.org/2001/04/xmlenc#sha256";
     private static final String BASE64_ENCODING = "http://www.w3.org/2000/09/xmldsig#base64";
-    private static final String SIGNED_PROPERTIES_TYPE = "http://uri.etsi.org/01903#SignedProperties";
 
     private XadesEnvelopingSigner() {
     }
@@ -71,25 +68,9 @@ final class XadesEnvelopingSigner {
                 + "\" MimeType=\"" + attr(mime) + "\">" + Base64.encodeToString(content, Base64.NO_WRAP) + "</ds:Object>";
 
         // xades:SignedProperties, canonical form (apex carries xmlns:ds and xmlns:xades).
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         String signedProperties = "<xades:SignedProperties xmlns:ds=\"" + DS + "\" xmlns:xades=\"" + XADES + "\" Id=\""
                 + signedPropertiesId + "\">"
-                + "<xades:SignedSignatureProperties>"
-                + "<xades:SigningTime>" + iso.format(new Date()) + "</xades:SigningTime>"
-                + "<xades:SigningCertificate><xades:Cert><xades:CertDigest>"
-                + "<ds:DigestMethod Algorithm=\"" + SHA256 + "\"></ds:DigestMethod>"
-                + "<ds:DigestValue>" + b64(CmsSignatureBuilder.sha256(certificateDer)) + "</ds:DigestValue>"
-                + "</xades:CertDigest><xades:IssuerSerial>"
-                + "<ds:X509IssuerName>" + text(certificate.getIssuerX500Principal().getName()) + "</ds:X509IssuerName>"
-                + "<ds:X509SerialNumber>" + certificate.getSerialNumber().toString() + "</ds:X509SerialNumber>"
-                + "</xades:IssuerSerial></xades:Cert></xades:SigningCertificate>"
-                + "</xades:SignedSignatureProperties>"
-                + "<xades:SignedDataObjectProperties>"
-                + "<xades:DataObjectFormat ObjectReference=\"#" + referenceId + "\">"
-                + "<xades:MimeType>" + text(mime) + "</xades:MimeType>"
-                + "</xades:DataObjectFormat>"
-                + "</xades:SignedDataObjectProperties>"
+                + signedPropertiesBody(certificate, certificateDer, referenceId, mime)
                 + "</xades:SignedProperties>";
 
         String signedInfo = "<ds:SignedInfo xmlns:ds=\"" + DS + "\">"
@@ -109,20 +90,7 @@ final class XadesEnvelopingSigner {
         String signatureValue = "<ds:SignatureValue xmlns:ds=\"" + DS + "\" Id=\"" + signatureValueId + "\">"
                 + b64(signatureValueBytes) + "</ds:SignatureValue>";
 
-        String unsignedProperties = "";
-        if (timestampProvider != null) {
-            TimeStampToken token = new TsaClient(timestampProvider).requestToken(CmsSignatureBuilder.sha256(utf8(signatureValue)));
-            try {
-                unsignedProperties = "<xades:UnsignedProperties><xades:UnsignedSignatureProperties>"
-                        + "<xades:SignatureTimeStamp Id=\"SignatureTimeStamp-" + id + "\">"
-                        + "<ds:CanonicalizationMethod Algorithm=\"" + C14N + "\"></ds:CanonicalizationMethod>"
-                        + "<xades:EncapsulatedTimeStamp>" + b64(token.getEncoded()) + "</xades:EncapsulatedTimeStamp>"
-                        + "</xades:SignatureTimeStamp>"
-                        + "</xades:UnsignedSignatureProperties></xades:UnsignedProperties>";
-            } catch (IOException e) {
-                throw new CryptokiException(CryptokiException.QDIGITSIGN_ERROR_INVALID_TS_TOKEN, e);
-            }
-        }
+        String unsignedProperties = unsignedProperties(timestampProvider, id, utf8(signatureValue));
 
         String document = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<ds:Signature xmlns:ds=\"" + DS + "\" Id=\"" + signatureId + "\">"
@@ -137,24 +105,5 @@ final class XadesEnvelopingSigner {
                 + "</xades:QualifyingProperties></ds:Object>"
                 + "</ds:Signature>\n";
         return utf8(document);
-    }
-
-    private static byte[] utf8(String value) {
-        return value.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String b64(byte[] data) {
-        return Base64.encodeToString(data, Base64.NO_WRAP);
-    }
-
-    /** Text node escaping of Canonical XML. */
-    private static String text(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#xD;");
-    }
-
-    /** Attribute value escaping of Canonical XML. */
-    private static String attr(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
-                .replace("\t", "&#x9;").replace("\n", "&#xA;").replace("\r", "&#xD;");
     }
 }

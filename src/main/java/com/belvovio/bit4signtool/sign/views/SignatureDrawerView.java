@@ -76,10 +76,6 @@ public class SignatureDrawerView extends View {
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
-    public CurrentLayout getCurrentLayout() {
-        return currentLayout;
-    }
-
     /** Sets which kind of drawing this is; the drawing is cleared when the kind changes. */
     public void setCurrentLayout(CurrentLayout layout) {
         if (layout != null && layout != currentLayout) {

@@ -1,5 +1,6 @@
 package com.belvovio.bit4signtool.verifiers.engine;
 
+import com.belvovio.bit4signtool.OIDS;
 import com.belvovio.bit4signtool.verifiers.nodes.AccuracyNode;
 import com.belvovio.bit4signtool.verifiers.nodes.CounterSignerNode;
 import com.belvovio.bit4signtool.verifiers.nodes.SignatureNode;
@@ -37,8 +38,6 @@ import java.util.Locale;
 /** Verifies CMS SignedData signers (CAdES, and the CMS inside PAdES) and RFC 3161 timestamps. */
 public class CadesVerifier {
 
-    private static final String SHA1 = "1.3.14.3.2.26";
-    private static final String SHA256 = "2.16.840.1.101.3.4.2.1";
 
     private final CertificateChecker checker;
 
@@ -192,12 +191,12 @@ public class CadesVerifier {
                 SigningCertificateV2 sc = SigningCertificateV2.getInstance(v2.getAttrValues().getObjectAt(0));
                 ESSCertIDv2 id = sc.getCerts()[0];
                 AlgorithmIdentifier alg = id.getHashAlgorithm();
-                String oid = alg == null ? SHA256 : alg.getAlgorithm().getId();
+                String oid = alg == null ? OIDS.SHA256 : alg.getAlgorithm().getId();
                 return Arrays.equals(Crypto.digest(oid, encoded), id.getCertHash());
             }
             SigningCertificate sc = SigningCertificate.getInstance(v1.getAttrValues().getObjectAt(0));
             ESSCertID id = sc.getCerts()[0];
-            return Arrays.equals(Crypto.digest(SHA1, encoded), id.getCertHash());
+            return Arrays.equals(Crypto.digest(OIDS.SHA1, encoded), id.getCertHash());
         } catch (Exception e) {
             return false;
         }

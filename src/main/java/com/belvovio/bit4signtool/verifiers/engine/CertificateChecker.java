@@ -242,8 +242,6 @@ public class CertificateChecker {
         return false;
     }
 
-    // ---------------------------------------------------------------- profile rules
-
     private static void checkProfile(XMLNode node, X509Certificate cert, boolean timeStamping, String legalReference) {
         XMLNode.DetailedErrors errors = node.getDetailedErrors();
         X509CertificateHolder holder;
@@ -366,8 +364,6 @@ public class CertificateChecker {
         }
         return -1;
     }
-
-    // ---------------------------------------------------------------- revocation
 
     private Revocation revocation(X509Certificate cert, X509Certificate issuer) {
         if (issuer == null) {

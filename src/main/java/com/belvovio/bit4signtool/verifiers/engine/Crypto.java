@@ -1,5 +1,7 @@
 package com.belvovio.bit4signtool.verifiers.engine;
 
+import com.belvovio.bit4signtool.OIDS;
+
 import org.spongycastle.asn1.ASN1Encodable;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
 import org.spongycastle.asn1.x500.RDN;
@@ -14,7 +16,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.cert.X509Certificate;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,20 +30,9 @@ public final class Crypto {
 
     public static final Provider PROVIDER = new BouncyCastleProvider();
 
-    private static final Map<String, String> DIGESTS = new HashMap<>();
     private static final Map<String, String> KEY_ALGORITHMS = new HashMap<>();
 
     static {
-        DIGESTS.put("1.2.840.113549.2.5", "md5");
-        DIGESTS.put("1.3.14.3.2.26", "sha1");
-        DIGESTS.put("2.16.840.1.101.3.4.2.4", "sha224");
-        DIGESTS.put("2.16.840.1.101.3.4.2.1", "sha256");
-        DIGESTS.put("2.16.840.1.101.3.4.2.2", "sha384");
-        DIGESTS.put("2.16.840.1.101.3.4.2.3", "sha512");
-        DIGESTS.put("2.16.840.1.101.3.4.2.8", "sha3-256");
-        DIGESTS.put("2.16.840.1.101.3.4.2.9", "sha3-384");
-        DIGESTS.put("2.16.840.1.101.3.4.2.10", "sha3-512");
-
         KEY_ALGORITHMS.put("1.2.840.113549.1.1.1", "RSA");
         KEY_ALGORITHMS.put("1.2.840.113549.1.1.4", "RSA");
         KEY_ALGORITHMS.put("1.2.840.113549.1.1.5", "RSA");
@@ -63,8 +53,7 @@ public final class Crypto {
 
     /** "sha256" for 2.16.840.1.101.3.4.2.1; the OID itself when unknown. */
     public static String digestName(String oid) {
-        String name = DIGESTS.get(oid);
-        return name != null ? name : oid;
+        return OIDS.getOID(oid);
     }
 
     /** "sha256WithRSA" from the digest and signature/key algorithm OIDs. */
@@ -75,8 +64,17 @@ public final class Crypto {
 
     /** True for SHA-256 and stronger digests. */
     public static boolean isStrongDigest(String digestOid) {
-        String name = DIGESTS.get(digestOid);
-        return name != null && !name.equals("md5") && !name.equals("sha1") && !name.equals("sha224");
+        switch (digestName(digestOid)) {
+            case "sha256":
+            case "sha384":
+            case "sha512":
+            case "sha3-256":
+            case "sha3-384":
+            case "sha3-512":
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** True when a certificate signature algorithm uses SHA-256 or stronger. */
@@ -137,17 +135,6 @@ public final class Crypto {
     /** The date format of the report: ISO-8601 in UTC. */
     public static String formatDate(Date date) {
         return date == null ? null : isoFormat().format(date);
-    }
-
-    public static Date parseDate(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            return isoFormat().parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
     }
 
     /** The first value of an attribute of a name, or null. */

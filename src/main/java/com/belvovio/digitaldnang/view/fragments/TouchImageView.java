@@ -83,14 +83,6 @@ public class TouchImageView extends AppCompatImageView {
         this.maxZoom = Math.max(MIN_ZOOM, maxZoom);
     }
 
-    public float getMaxZoom() {
-        return maxZoom;
-    }
-
-    public float getCurrentZoom() {
-        return zoom;
-    }
-
     public boolean isZoomed() {
         return zoom > MIN_ZOOM + 0.001f;
     }

@@ -3,12 +3,9 @@ package com.belvovio.digitaldnang.view.remotesignature.network
 import com.belvovio.digitaldnang.DigitalDNAApplication
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.view.remotesignature.network.api.ApiService
-import com.google.gson.Gson
 import okhttp3.OkHttpClient
-import okhttp3.ResponseBody
-import retrofit2.Converter
 import retrofit2.Retrofit
-import java.lang.reflect.Type
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,7 +32,7 @@ class NetworkClient private constructor() {
         Retrofit.Builder()
             .baseUrl(baseUrl())
             .client(okHttpClient)
-            .addConverterFactory(GsonResponseConverterFactory(Gson()))
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
     }
@@ -45,18 +42,5 @@ class NetworkClient private constructor() {
     private fun baseUrl(): String {
         val url = DigitalDNAApplication.getAppContext().getString(R.string.ddna_url).trim()
         return if (url.endsWith("/")) url else "$url/"
-    }
-
-    /**
-     * Reads JSON response bodies into the declared type with Gson.
-     */
-    private class GsonResponseConverterFactory(private val gson: Gson) : Converter.Factory() {
-        override fun responseBodyConverter(
-            type: Type,
-            annotations: Array<out Annotation>,
-            retrofit: Retrofit
-        ): Converter<ResponseBody, *> = Converter<ResponseBody, Any?> { body ->
-            body.use { gson.fromJson<Any?>(it.charStream(), type) }
-        }
     }
 }

@@ -6,7 +6,7 @@ import com.belvovio.digitaldnang.view.remotesignature.models.SecretData
 class EncryptDecryptManager {
     companion object {
         /**
-         * Nothing is caught here, so anything SecurityUtils.decrypt throws reaches the caller.
+         * Nothing is caught here, so anything String.decrypt (SecurityUtils.kt) throws reaches the caller.
          */
         fun decrypt(encrypted: String): SecretData {
             return encrypted.decrypt()

@@ -98,8 +98,6 @@ public class SettingsFindMeOptionsAdapter extends BaseAdapter {
             convertView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Once per tap: every event of the touch comes here (down, moves, up).
-                    if (event.getActionMasked() == MotionEvent.ACTION_UP)
                         SettingsFindMeOptionsAdapter.this.listener.onFindMeSelected();
                     return false;
                 }

@@ -3,19 +3,17 @@ package com.belvovio.digitaldnang.view.signatures.home
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.net.Uri
-import android.os.Build
 import android.os.Bundle
-import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.MimeTypeMap
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import com.belvovio.bit4idotp.OTPData
+import com.belvovio.bit4utils.io.FileUtils
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.controller.manager.PreferencesManager
 import com.belvovio.digitaldnang.core.logger.BitLogger
@@ -96,45 +94,19 @@ class HomeMultiSignatureFragment : Hilt_HomeMultiSignatureFragment() {
     }
 
     @Suppress("DEPRECATION")
-    private fun filesArgument(): ClipData? {
-        val args = arguments ?: return null
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            args.getParcelable(FILES_ARG, ClipData::class.java)
-        } else {
-            args.getParcelable(FILES_ARG)
-        }
-    }
+    private fun filesArgument(): ClipData? = arguments?.getParcelable(FILES_ARG)
 
     private fun readSigningFiles(clipData: ClipData): List<SigningFileModel> {
-        val resolver = requireContext().contentResolver
+        val context = requireContext()
         val files = mutableListOf<SigningFileModel>()
         for (i in 0 until clipData.itemCount) {
             val uri = clipData.getItemAt(i).uri ?: continue
-            var name: String? = null
-            var size = 0L
-            try {
-                resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
-                    ?.use { cursor ->
-                        if (cursor.moveToFirst()) {
-                            val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                            val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-                            if (nameIndex >= 0) name = cursor.getString(nameIndex)
-                            if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) size = cursor.getLong(sizeIndex)
-                        }
-                    }
-            } catch (e: Exception) {
-                logger.error(e)
-            }
-            val title = name ?: uri.lastPathSegment ?: uri.toString()
-            val mimeType = resolver.getType(uri) ?: mimeTypeOf(title)
-            files.add(SigningFileModel(uri, title, mimeType, size))
+            val title = FileUtils.getFileName(context, uri)
+            val mimeType = context.contentResolver.getType(uri) ?: FileUtils.getMimeType(title)
+            files.add(SigningFileModel(uri, title, mimeType, DocumentFile.fromSingleUri(context, uri)?.length() ?: 0L))
         }
         return files
     }
-
-    private fun mimeTypeOf(fileName: String): String =
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substringAfterLast('.', "").lowercase())
-            ?: "application/octet-stream"
 
     private fun onSignPressed() {
         // Same choice as the single-file preview: the key when it is around (or no remote

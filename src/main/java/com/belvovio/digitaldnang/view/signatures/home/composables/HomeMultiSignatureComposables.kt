@@ -15,6 +15,7 @@ import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -178,10 +179,24 @@ internal fun HomeMultiSignatureContent(
                     R.string.radio_xades_title to stringResource(id = R.string.radio_xades_title),
                 )
             // Index into the options' keys. It starts at 0, the first option (PAdES when offered,
-            // otherwise CAdES), and onSignatureTypeChanged runs only on a tap, never for this
-            // initial selection. remember has no key, so the index is kept when the option set
+            // otherwise CAdES). remember has no key, so the index is kept when the option set
             // changes.
             val selected = remember { mutableStateOf(0) }
+            val onItemSelection = { position: Int ->
+                selected.value = position
+                val id = options.keys.toList()[position]
+                onSignatureTypeChanged(
+                    when (id) {
+                        // Any id other than PAdES or XAdES falls through to CAdES.
+                        R.string.radio_pades_title -> SignatureType.PADES
+                        R.string.radio_xades_title -> SignatureType.XADES
+                        else -> SignatureType.CADES
+                    }
+                )
+            }
+            // The type shown as chosen is the one used: reported at the start and whenever the
+            // option set changes, as a tap reports it.
+            LaunchedEffect(includePAdESSignature) { onItemSelection(selected.value) }
             Text(
                 text = stringResource(id = R.string.title_activity_sign),
                 color = grayColor,
@@ -193,18 +208,7 @@ internal fun HomeMultiSignatureContent(
                 items = options.values.toList(),
                 modifier = Modifier.fillMaxWidth(),
                 defaultSelectedItemIndex = selected.value,
-                onItemSelection = { position: Int ->
-                    selected.value = position
-                    val id = options.keys.toList()[position]
-                    onSignatureTypeChanged(
-                        when (id) {
-                            // Any id other than PAdES or XAdES falls through to CAdES.
-                            R.string.radio_pades_title -> SignatureType.PADES
-                            R.string.radio_xades_title -> SignatureType.XADES
-                            else -> SignatureType.CADES
-                        }
-                    )
-                }
+                onItemSelection = onItemSelection
             )
             Text(
                 text = when (options.keys.toList()[selected.value]) {

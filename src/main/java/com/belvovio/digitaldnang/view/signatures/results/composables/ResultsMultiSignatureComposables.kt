@@ -36,7 +36,6 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.Dimension
 import com.belvovio.digitaldnang.R
-import com.belvovio.digitaldnang.view.composables.DigitalDNATopBar
 import com.belvovio.digitaldnang.view.signatures.MultiSignaturesViewModel
 import com.belvovio.digitaldnang.view.signatures.ResultsListItemState
 import com.belvovio.digitaldnang.view.signatures.ResultsMultiSignatureUiState
@@ -47,7 +46,8 @@ import kotlinx.coroutines.launch
 /**
  * Results of the multi-signature: starts the signing of the files held by the view model and
  * shows the overall state, one row per file and, per row, a sheet of actions (share, verify).
- * In selection mode rows can be picked and shared together.
+ * In selection mode rows can be picked and shared together. The top bar
+ * (ResultsMultiSignatureTopBar) has the selection button alone, so onBack is not shown.
  */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
@@ -82,15 +82,7 @@ fun ResultsMultiSignatureRoot(viewModel: MultiSignaturesViewModel, onBack: () ->
         }
     ) {
         Scaffold(
-            topBar = {
-                val icon = if (selectionMode.value) R.drawable.ic_unselect else R.drawable.ic_select
-                DigitalDNATopBar(
-                    leftIcon = R.drawable.ic_back,
-                    leftAction = onBack,
-                    rightIcon = if (showSelectionButton.value) icon else null,
-                    rightAction = { selectionMode.value = !selectionMode.value }
-                )
-            }
+            topBar = { ResultsMultiSignatureTopBar(selectionMode, showSelectionButton)() }
         ) { paddingValues: PaddingValues ->
             rootContent(paddingValues)
         }
