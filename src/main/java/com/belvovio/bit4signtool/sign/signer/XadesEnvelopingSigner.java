@@ -1,7 +1,5 @@
 package com.belvovio.bit4signtool.sign.signer;
 
-import android.util.Base64;
-
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.C14N;
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.DS;
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.RSA_SHA256;
@@ -13,6 +11,8 @@ import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.b64;
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.signedPropertiesBody;
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.unsignedProperties;
 import static com.belvovio.bit4signtool.sign.signer.XadesEnvelopedSigner.utf8;
+
+import android.util.Base64;
 
 import com.belvovio.bit4signtool.exceptions.CryptokiException;
 import com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel;
