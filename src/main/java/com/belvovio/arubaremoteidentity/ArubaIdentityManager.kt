@@ -22,8 +22,10 @@ import com.belvovio.arubaremoteidentity.utilities.Logger
 
 import kotlin.jvm.JvmStatic
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -38,6 +40,7 @@ object ArubaIdentityManager {
     private lateinit var repository: IdentityRepository // Repository ref
     private var openedSession: OpenSessionResult? = null
     private var currentSignHashModel: SignHashModel? = null
+    private val signMutex = Mutex()
 
     /**
      * This method must be called before any other method, it sets up the [repository]
@@ -143,6 +146,7 @@ object ArubaIdentityManager {
      */
     @JvmStatic
     suspend fun sign(signHashModel: SignHashModel): SignHashResult = withContext(Dispatchers.IO) {
+        signMutex.withLock {
         // Kept so closeCurrentSession can close the session with the same credentials; an equal
         // model keeps the stored instance.
         currentSignHashModel = if (currentSignHashModel == signHashModel) currentSignHashModel else signHashModel
@@ -175,12 +179,15 @@ object ArubaIdentityManager {
             val signInfoList = handleSign(signHashModel, openedSessionResult)
 
             return@withContext signInfoList
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception thrown while signing becomes a generic failure result instead of
+            // Any other exception thrown while signing becomes a generic failure result instead of
             // propagating.
             SignHashResult.Builder()
-                .exception(ArubaSignServiceException.build())
+                .exception(ArubaSignServiceException.build(throwable = e))
                 .build()
+        }
         }
     }
 
@@ -196,8 +203,8 @@ object ArubaIdentityManager {
         // Closes only when both a model and a session are stored. Both are cleared after the close
         // returns, so the next sign opens a fresh session; if closeSession throws, both stay set.
         if (currentSignHashModel != null && openedSession != null) {
-            // runBlocking blocks the calling thread until the close call returns.
-            runBlocking {
+            // Suspends, without blocking the calling thread, until the close call returns.
+            withContext(Dispatchers.IO) {
                 closeSession(currentSignHashModel!!, openedSession!!)
                 currentSignHashModel = null
                 openedSession = null
