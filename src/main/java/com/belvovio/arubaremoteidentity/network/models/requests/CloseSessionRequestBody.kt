@@ -37,7 +37,7 @@ data class CloseSessionRequestBody (
             return CloseSessionRequestBody(
                 openSession = CloseSession(
                     identity = IdentityRequest(
-                        extAuthtype = null,
+                        extAuthtype = extAuthtype,
                         typeHSM = typeHSM,
                         typeOtpAuth = typeOtpAuth,
                         user = user,
