@@ -138,7 +138,7 @@ class Bit4Browser @JvmOverloads constructor(
      */
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
         if (child?.id != R.id.rootBit4Browser) {
-            if (childCount > 1) {
+            if (innerChild != null) {
                 throw IllegalStateException("Bit4Browser can host only one direct child")
             } else {
                 innerChild = child
@@ -283,10 +283,12 @@ class Bit4Browser @JvmOverloads constructor(
                         currentLoadedElement!!.isBookmark = false
                         updateBookmarkButtonState(true, false)
                     } else {
-                        // What is stored is the result of clone() with isBookmark set.
+                        // What is stored is the result of clone() with isBookmark set; it becomes the loaded
+                        // element, so the next tap removes it.
                         val tmp = currentLoadedElement!!.clone()
                         tmp.isBookmark = true
                         bookmarksStorage.add(tmp)
+                        currentLoadedElement = tmp
                         updateBookmarkButtonState(true, true)
                     }
 
