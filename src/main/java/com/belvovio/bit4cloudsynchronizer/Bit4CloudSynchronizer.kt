@@ -42,7 +42,7 @@ object Bit4CloudSynchronizer {
     @JvmStatic
     fun configureCloudStorage(cloudStorage: CloudStorage, builder: CloudStorageManagerBuilder) {
         if (cloudStorageQueueManager == null) throw IllegalStateException("Bit4CloudSynchronizer not initialized.")
-        // Must run before setCurrentCloudStorage, because removal clears the stored current
+        // Must run before setCurrentCloudStorage, because removal may clear the stored current
         // storage.
         removeCloudStorage(cloudStorage)
         cloudStorages[cloudStorage] = builder
@@ -56,8 +56,10 @@ object Bit4CloudSynchronizer {
         if (cloudStorages.containsKey(cloudStorage)) {
             cloudStorages.remove(cloudStorage)
         }
-        // Clears the stored current storage whichever cloudStorage is passed.
-        preferences?.removeCloudStorage()
+        // Clears the stored current storage only when it is the cloudStorage passed.
+        if (preferences?.currentCloudStorage == cloudStorage) {
+            preferences?.removeCloudStorage()
+        }
     }
 
     @JvmStatic
