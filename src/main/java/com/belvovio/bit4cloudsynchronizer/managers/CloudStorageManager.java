@@ -141,9 +141,11 @@ abstract public class CloudStorageManager {
                 File uploadFile = new File(uploadElement);
                 if (uploadFile.exists()) {
                     Logger.debug(String.format("[%s] Start uploading file: %s", this.getClass().getSimpleName(), uploadFile));
-                    if (!uploadFileToCloud(uploadFile))
+                    // the upload queue is consumed from its head, so stop at the first failed upload
+                    if (!uploadFileToCloud(uploadFile)) {
                         Logger.error(String.format("[%s] Error uploading file: %s", this.getClass().getSimpleName(), uploadFile));
-                    else queueManager.dequeueUpload();
+                        break;
+                    } else queueManager.dequeueUpload();
                 } else
                     queueManager.dequeueUpload();
             }
