@@ -44,7 +44,10 @@ public class DBDownloadFileTask extends AsyncTask<List<String>, Void, FileMetada
         // caller's list.
         List<String> toDownload = new LinkedList<>(params[0]);
 
+        Exception failure = null;
         for(String path : toDownload) {
+            if (failure == null)
+                failure = mException;
             mException = null;
             File sdPath = new File(basePath, path);
 
@@ -121,6 +124,9 @@ public class DBDownloadFileTask extends AsyncTask<List<String>, Void, FileMetada
             }
         }
 
+
+        if (failure != null)
+            mException = failure;
 
         // This is always null, so onDownloadComplete always receives null.
         return null;
