@@ -14,6 +14,7 @@ import com.dropbox.core.BadRequestException;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.android.AuthActivity;
 import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -68,7 +69,11 @@ public class DropboxManager extends CloudStorageManager {
     @Override
     public void revokeAccessForManager(final Context context, final OnProcessCompletedListener onProcessCompletedListener) {
 
+        final String authToken = preferences.getCloudServiceAuthToken(DB_ACCESS_TOKEN);
         preferences.removeCloudServiceAuthToken(DB_ACCESS_TOKEN);
+        client = null;
+        // Auth.getOAuth2Token() would otherwise hand the revoked token back to createCurrentDbxClient.
+        AuthActivity.result = null;
         // Token revocation is a network call, so it runs on its own thread. The listener is called
         // on that thread, not on the main thread.
         Thread t = new Thread(new Runnable() {
@@ -79,7 +84,6 @@ public class DropboxManager extends CloudStorageManager {
                         .withHttpRequestor(new OkHttp3Requestor(httpClient()))
                         .build();
 
-                String authToken = preferences.getCloudServiceAuthToken(DB_ACCESS_TOKEN);
                 if (authToken != null) {
 
                     DbxClientV2 client = new DbxClientV2(requestConfig, authToken);
@@ -126,16 +130,22 @@ public class DropboxManager extends CloudStorageManager {
         if (client != null) {
 
             ListFolderResult result;
+            List<Metadata> entries;
             try {
                 // "" is the Dropbox root. The listing is recursive, so subfolders are included,
                 // and folder entries are dropped below.
                 result = client.files().listFolderBuilder("").withRecursive(true).start();
+                entries = new ArrayList<>(result.getEntries());
+                while (result.getHasMore()) {
+                    result = client.files().listFolderContinue(result.getCursor());
+                    entries.addAll(result.getEntries());
+                }
             } catch (DbxException e) {
                 e.printStackTrace();
                 throw new IOException();
             }
 
-            for (Metadata md : result.getEntries()) {
+            for (Metadata md : entries) {
 
                 if(md instanceof FileMetadata) {
 
