@@ -232,10 +232,14 @@ public class GoogleDriveManager extends CloudStorageManager {
 
         conditions.append(") and (");
 
-        conditions.append(buildPrefixFolderQuery());
+        String prefixQuery = buildPrefixFolderQuery();
+        conditions.append(prefixQuery);
+
+        if (prefixQuery.length() > 0)
+            conditions.append(" or ");
 
         if (parameters.getExtraFiles().size() > 0) {
-            conditions.append(" or (");
+            conditions.append("(");
             for (String file : parameters.getExtraFiles()) {
                 conditions
                         .append(" name").append(" = ")
