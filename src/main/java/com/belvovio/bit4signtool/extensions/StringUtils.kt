@@ -1,6 +1,5 @@
 package com.belvovio.bit4signtool.extensions
 
-import java.math.BigInteger
 import java.util.Locale
 
 /**
@@ -10,8 +9,8 @@ object StringUtils {
 
     /**
      * Formats a serial number for display as upper-case hex in pairs separated by spaces, e.g.
-     * "1a2b3c" gives "1A 2B 3C". A decimal serial (only digits, as BigInteger.toString gives) is
-     * converted to hex first; other text is returned trimmed and unchanged.
+     * "1a2b3c" gives "1A 2B 3C". The serial is read as hex (as the verifiers write it), also when it
+     * holds only digits; other text is returned trimmed and unchanged.
      */
     @JvmStatic
     fun formatSerialNumber(serial: String): String {
@@ -19,7 +18,6 @@ object StringUtils {
         if (clean.isEmpty()) return serial.trim()
         val hex = when {
             clean.startsWith("0x", ignoreCase = true) -> clean.substring(2)
-            clean.all { it.isDigit() } -> BigInteger(clean).toString(16)
             clean.all { it.isDigit() || it.lowercaseChar() in 'a'..'f' } -> clean
             else -> return serial.trim()
         }.uppercase(Locale.ROOT).let { if (it.length % 2 == 1) "0$it" else it }
