@@ -79,7 +79,7 @@ public class CryptokiCertificate implements Serializable {
         extraKeyUsageMap.put("1.3.6.1.4.1.311.10.3.2", R.string.XCN_OID_KP_TIME_STAMP_SIGNING);
         extraKeyUsageMap.put("1.3.6.1.4.1.311.10.6.2", R.string.XCN_OID_LICENSE_SERVER);
         extraKeyUsageMap.put("1.3.6.1.4.1.311.10.6.1", R.string.XCN_OID_LICENSES);
-        extraKeyUsageMap.put("1.3.6.1.4.1.311.10.3.7", R.string.XCN_OID_NT5_CRYPTO);
+        extraKeyUsageMap.put("1.3.6.1.4.1.311.10.3.6", R.string.XCN_OID_NT5_CRYPTO);
         extraKeyUsageMap.put("1.3.6.1.4.1.311.10.3.7", R.string.XCN_OID_OEM_WHQL_CRYPTO);
         extraKeyUsageMap.put("1.3.6.1.5.5.7.3.2", R.string.XCN_OID_PKIX_KP_CLIENT_AUTH);
         extraKeyUsageMap.put("1.3.6.1.5.5.7.3.3", R.string.XCN_OID_PKIX_KP_CODE_SIGNING);
