@@ -502,6 +502,9 @@ public class CertificateChecker {
             try {
                 X509Certificate responderCert = Crypto.toX509(responder);
                 if (responderCert != null && verifies(responderCert, issuer.getPublicKey())
+                        && responderCert.getExtendedKeyUsage() != null
+                        && responderCert.getExtendedKeyUsage().contains(KeyPurposeId.id_kp_OCSPSigning.getId())
+                        && validAt(responderCert, basic.getProducedAt())
                         && basic.isSignatureValid(new JcaContentVerifierProviderBuilder()
                         .setProvider(Crypto.PROVIDER).build(responder))) {
                     return true;
