@@ -106,8 +106,11 @@ public class VerifyPDFRenderer {
         row(depth + 1, "Certificate trusted", yesNo(node, ReportKeys.CERT_TRUSTED));
         row(depth + 1, "Qualified certificate", yesNo(node, ReportKeys.CERT_QUALIFIED));
         if (t.get(ReportKeys.REVOCATION_STATUS) != null) {
-            row(depth + 1, "Revocation", t.get(ReportKeys.REVOCATION_STATUS) + " ("
-                    + t.get(ReportKeys.REVOCATION_SOURCE) + " " + t.get(ReportKeys.REVOCATION_URL) + ")");
+            String source = t.get(ReportKeys.REVOCATION_SOURCE);
+            String url = t.get(ReportKeys.REVOCATION_URL);
+            String where = ((source != null ? source : "") + " " + (url != null ? url : "")).trim();
+            row(depth + 1, "Revocation", t.get(ReportKeys.REVOCATION_STATUS)
+                    + (where.isEmpty() ? "" : " (" + where + ")"));
         } else {
             row(depth + 1, "Revocation", "not checked");
         }
