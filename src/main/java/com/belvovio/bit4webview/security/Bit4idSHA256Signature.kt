@@ -35,6 +35,7 @@ internal class Bit4idSHA256Signature: Signature("SHA256withRSA") {
             this.privateKey = privateKey
             internalBuffer = ArrayList()
         } else {
+            this.privateKey = null
             Bit4idSecurityProvider.signature?.initSign(privateKey)
         }
     }
@@ -69,8 +70,9 @@ internal class Bit4idSHA256Signature: Signature("SHA256withRSA") {
         return if (privateKey != null) {
             try {
                 val messageDigest = MessageDigest.getInstance("SHA-256")
-                // The hash covers every byte buffered since engineInitSign.
+                // The hash covers every byte buffered since engineInitSign or the previous sign.
                 val hashValue = messageDigest.digest(ByteArrayUtils.toBytes(internalBuffer))
+                internalBuffer?.clear()
                 (privateKey as Bit4PrivateKey).sign(
                     ByteArrayUtils.toList(
                         ByteArrayUtils.concatenate(
