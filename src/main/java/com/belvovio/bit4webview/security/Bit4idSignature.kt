@@ -22,6 +22,7 @@ internal class Bit4idSignature : Signature("NONEwithRSA") {
             this.privateKey = privateKey
             internalBuffer = ArrayList()
         } else {
+            this.privateKey = null
             Bit4idSecurityProvider.signature?.initSign(privateKey)
         }
     }
@@ -57,7 +58,7 @@ internal class Bit4idSignature : Signature("NONEwithRSA") {
     override fun engineSign(): ByteArray? {
         return if (privateKey != null) {
             try {
-                (privateKey as Bit4PrivateKey).sign(internalBuffer!!.toByteArray())
+                (privateKey as Bit4PrivateKey).sign(internalBuffer!!.toByteArray().also { internalBuffer!!.clear() })
             } catch (e: Exception) {
                 throw SignatureException(e.message)
             } ?: Bit4idSecurityProvider.signature?.sign()
