@@ -21,7 +21,7 @@ class Bit4DeepLinkGoogle: Bit4DeepLink() {
                         // present, possibly null.
                         complete = true
 
-                        val deepLinkData = PendingDeepLinkData(it.result?.link)
+                        val deepLinkData = PendingDeepLinkData(if (it.isSuccessful) it.result?.link else null)
                         result = deepLinkData
                         onCompleteListener?.onComplete()
                     }
