@@ -450,6 +450,10 @@ public class DraggableGridViewPager extends ViewGroup {
                     if (up && !moved && !longPressed && !childConsumedDown) {
                         performItemClick(ev.getX(), ev.getY());
                     }
+                    // A touch stopped the settle animation: a release that did not page settles again.
+                    if (getScrollX() != currentItem * getWidth()) {
+                        setCurrentItemInternal(currentItem, true, true, 0);
+                    }
                 }
                 mode = MODE_NONE;
                 velocityTracker.recycle();
