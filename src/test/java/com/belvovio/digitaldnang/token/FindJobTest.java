@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,11 +78,13 @@ public class FindJobTest extends AppTest {
         assertNotEquals("another choice sends another melody", bolero, elise);
     }
 
-    /** Picks the melody on the find-me screen (the touch its row gets), then rings the Key from Home's widget. */
+    /** Picks the melody on the find-me screen (a tap on its row), then rings the Key from Home's widget. */
     private String chooseMelodyAndRing(HomeActivity home, int melody) throws Exception {
         DeviceAudioFindMeActivity findMe = Robolectric.buildActivity(DeviceAudioFindMeActivity.class).setup().get();
         ListView melodies = findMe.findViewById(R.id.audio_track_list_view);
-        melodies.getAdapter().getView(melody, null, melodies).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View row = melodies.getAdapter().getView(melody, null, melodies);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
         String sent = Base64.encodeToString(MelodyFactory.getMelodies().get(melody).getDeviceMelody().toBuffer(), Base64.NO_WRAP);
 
         DraggableGridViewPager grid = home.findViewById(R.id.draggable_grid_view_pager);

@@ -61,13 +61,13 @@ public class AudioTrackAdapter extends BaseAdapter {
 		String selectedMelodyName = PreferencesManager.getFindMeMelody().getName();
 		ivAccessory.setVisibility((!tracks.get(position).getName().equals(selectedMelodyName)) ? View.INVISIBLE : View.VISIBLE);
 
-		// The listener is called for each touch event the row receives. Returning false leaves the
-		// touch to the list's normal handling.
+		// The listener is called when a touch on the row is released. The down event is consumed so
+		// the row receives the release, or a cancel if the list scrolls.
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (listener != null) listener.onAudioTrackSelected(tracks.get(position));
-				return false;
+				if (listener != null && motionEvent.getActionMasked() == MotionEvent.ACTION_UP) listener.onAudioTrackSelected(tracks.get(position));
+				return motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN;
 			}
 		});
 
