@@ -63,16 +63,18 @@ public class CertificatesAdapter extends BaseAdapter {
 			TextView tvSubtitle = (TextView) cellView.findViewById(R.id.cellSubTitle);
 
 			// Subject and issuer are tried separately, so a failure on one still shows the other.
-			// A field that fails keeps the text of the recycled cell.
+			// A field that fails is left blank.
 			try {
 				tvTitle.setText(certificate.getSubjectName());
 			} catch (CertificateEncodingException e) {
+				tvTitle.setText("");
 				e.printStackTrace();
 			}
 
 			try {
 				tvSubtitle.setText(certificate.getIssuerName());
 			} catch (CertificateEncodingException e) {
+				tvSubtitle.setText("");
 				e.printStackTrace();
 			}
 
