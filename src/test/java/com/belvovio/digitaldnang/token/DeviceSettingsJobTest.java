@@ -87,7 +87,9 @@ public class DeviceSettingsJobTest extends AppTest {
 
         EnergyProfileActivity energy = Robolectric.buildActivity(EnergyProfileActivity.class, energyIntent).setup().get();
         ListView rows = energy.findViewById(R.id.listView);
-        rows.getAdapter().getView(0, null, rows).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 0, 0, 0));
         RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         options.layout(0, 0, 1000, 3000);

@@ -69,13 +69,13 @@ public class EnergyProfileAdapter extends BaseAdapter {
 		tvTitle.setText(context.getString(R.string.energy_profile));
 		tvDetail.setText(deviceConfiguration.getEnergyProfile().getProfileName());
 
-		// Called for each touch event the row receives. Returning false leaves the touch to the
-		// list's normal handling.
+		// Called when a touch on the row is released. The down event is consumed so the row
+		// receives the release, or a cancel if the list scrolls.
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (listener != null) listener.onProfileSelected();
-				return false;
+				if (listener != null && motionEvent.getActionMasked() == MotionEvent.ACTION_UP) listener.onProfileSelected();
+				return motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN;
 			}
 		});
 
