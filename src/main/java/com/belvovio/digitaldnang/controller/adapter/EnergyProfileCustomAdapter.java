@@ -141,11 +141,10 @@ public class EnergyProfileCustomAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(R.layout.table_cell_title_detail_more, viewGroup, false);
 
-		view.setOnTouchListener(new View.OnTouchListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent motionEvent) {
+			public void onClick(View view) {
 				if (listener != null) listener.onUnitMeasureSelected();
-				return false;
 			}
 		});
 
