@@ -287,11 +287,12 @@ public class HomeGridViewAdapter extends BaseAdapter {
             if (!item.isPhantom()) {
                 page++;
                 if (this.items.get(Integer.valueOf(page)) == null) {
-                    break;
+                    this.items.put(Integer.valueOf(page), new ArrayList());
                 }
                 ((ArrayList) this.items.get(Integer.valueOf(page))).add(0, item);
             }
         }
+        fillUpItemsIfNeeded();
         return calculateRealIndex2 + (this.numberOfItemsInPage * this.lastItemPageDest);
     }
 
@@ -621,6 +622,11 @@ public class HomeGridViewAdapter extends BaseAdapter {
             }
         } catch (IOException | JSONException e2) {
             Log.e("", e2.getLocalizedMessage());
+        }
+        try {
+            openRawResource.close();
+        } catch (IOException e3) {
+            Log.e("", e3.getLocalizedMessage());
         }
     }
 
