@@ -76,6 +76,8 @@ public class MenuOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             final TextView optionTextView = menuOptionsViewHolder.getLinearLayout().findViewById(R.id.actionTextView);
             optionTextView.setText(actions[position]);
+            optionTextView.setVisibility(TextView.VISIBLE);
+            menuOptionsViewHolder.getLinearLayout().findViewById(R.id.graphLayout).setVisibility(RelativeLayout.GONE);
 
             boolean optionEnabled = options != null && position < options.length && options[position];
 
