@@ -71,14 +71,14 @@ public class PowerOnSchedulingAdapter extends BaseAdapter {
         currentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Runs for every touch event delivered to the row, not only for a completed tap.
-                // Returning false leaves the event unconsumed for the list.
-                if(PowerOnSchedulingAdapter.this.listener != null)
+                // Runs for every touch event delivered to the row; the callback fires only when the touch is lifted.
+                // The down event is consumed so the row receives the lift, or a cancel if the list scrolls.
+                if(PowerOnSchedulingAdapter.this.listener != null && event.getActionMasked() == MotionEvent.ACTION_UP)
                     if(position == 0) // start
                         PowerOnSchedulingAdapter.this.listener.onStartTimeSelected();
                     else // end
                         PowerOnSchedulingAdapter.this.listener.onEndTimeSelected();
-                return false;
+                return event.getActionMasked() == MotionEvent.ACTION_DOWN;
             }
         });
 
