@@ -78,14 +78,13 @@ public class PowerOnSchedulingListAdapter extends DeviceAbstractAdapter {
             titleLabel.setText(String.format(Locale.getDefault(), "%s %s", deviceAlarm.getStartTime().toString(), deviceAlarm.getEndTime().toString()));
             subTitleLabel.setText(deviceAlarm.weekDayMaskToString());
 
-            currentView.setOnTouchListener(new View.OnTouchListener(){
+            currentView.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    // The index passed on is the position in getDeviceAlarms(). This fires on each
-                    // delivered touch event and does not consume it.
+                public void onClick(View v) {
+                    // The index passed on is the position in getDeviceAlarms(). This fires once
+                    // per tap on the row.
                     if(listener != null)
                         listener.onPowerOnSchedulingSelected(position);
-                    return false;
                 }
             });
         }
