@@ -73,7 +73,7 @@ public class BluetoothServiceManager {
         // Repeated calls are no-ops until stopService clears the intent.
         if (serviceIntent == null) {
             try {
-                // The intent is assigned before the start call, so it stays set even if the start
+                // The intent is assigned before the start call and cleared again if the start
                 // below throws.
                 serviceIntent = new Intent(context, BluetoothScanService.class);
                 // Foreground start is used only on API 26+ and when the find-my-smartphone toggle
@@ -86,6 +86,7 @@ public class BluetoothServiceManager {
 
 
             } catch (IllegalStateException e) {
+                serviceIntent = null;
                 initCrashService( context );
                 crashService.log( e );
                 e.printStackTrace();
