@@ -90,9 +90,9 @@ public class LocalNotificationManager {
     }
 
     public static void addLocalNotification(Context context, Calendar calendar, final String title, final String message) {
-        // The id comes from the saved map, but this method does not add the new notification to
-        // it.
+        // The id comes from the saved map, and the new notification is added to it.
         Integer notificationID = getNextAvailableId(context);
+        saveNotification(context, notificationID, title, message, calendar);
 
         WorkManager workManagerAlarm = WorkManager.getInstance(context);
         long delay = calendar.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
@@ -104,6 +104,7 @@ public class LocalNotificationManager {
         OneTimeWorkRequest alarmNotificationWork =
                 new OneTimeWorkRequest.Builder(AlarmNotificationWorker.class)
                         .addTag(WORK_TAG)
+                        .addTag(WORK_TAG + notificationID)
                         .setInputData(
                                 new Data.Builder()
                                         .putString("notification_title", title)
@@ -120,6 +121,7 @@ public class LocalNotificationManager {
     public static void cancelAllLocalNotifications(Context context) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         HashMap<Integer, ArrayList<String>> notificationsData = getSavedNotificationsData(context);
+        WorkManager.getInstance(context).cancelAllWorkByTag(WORK_TAG);
 
         if (notificationsData != null) {
             Iterator it = notificationsData.keySet().iterator();
@@ -145,6 +147,7 @@ public class LocalNotificationManager {
             // is cancelled and null is saved.
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             alarmIntent.cancel();
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORK_TAG + notificationID);
             notificationsData.remove(notificationID);
         }
 
