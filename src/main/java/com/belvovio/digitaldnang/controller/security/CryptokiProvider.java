@@ -149,7 +149,6 @@ public class CryptokiProvider {
             }
             initSessionRunning.set(true);
             try {
-                cryptoki = Pkcs11Factory.CreateJPkcs11(DigitalDNAApplication.getAppContext());
                 if (isSessionObsolete) {
 
                     if (session.isLoggedIn()) {
@@ -160,6 +159,7 @@ public class CryptokiProvider {
                     session = null;
                 }
 
+                cryptoki = Pkcs11Factory.CreateJPkcs11(DigitalDNAApplication.getAppContext());
                 //INIZIALIZZAZIONE DLL E CREAZIONE ISTANZA DA INIZIALIZZARE
                 cryptoki.initialize();
                 SlotList slotsList = cryptoki.getSlots();
@@ -594,9 +594,6 @@ public class CryptokiProvider {
             e.printStackTrace();
             throw new CryptokiException(CryptokiException.CERTIFICATE_READ_ERROR);
         } finally {
-            if (session != null) {
-                session.close();
-            }
             if(jPkcs11 != null) {
                 jPkcs11.finalize(null);
             }
