@@ -32,6 +32,7 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.belvovio.ble.BTReaderNG;
 import com.belvovio.bms.bit4crash.Bit4Crash;
@@ -170,7 +171,7 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
     filter.addAction("stop_player_action");
     filter.addAction("service_start_foreground");
     filter.addAction("service_stop_foreground");
-    registerReceiver(broadcastReceiver, filter);
+    ContextCompat.registerReceiver(this, broadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     super.onCreate();
   }
 
@@ -241,6 +242,9 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
 
   private void stopScan() {
     if (!scanning) {
+      if (scanTimer != null) {
+        scanTimer.cancel();
+      }
       return;
     }
     Log.d(TAG, String.format("stopScan %s", new Date().toString()));
@@ -262,15 +266,17 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
   }
 
   private void updateMonitoredRegions() {
-    monitoredRegions.clear();
-    synchronized (detectedRegions) {
-      detectedRegions.clear();
-    }
-    if (PreferencesManager.hasBeaconInfo()) {
-      monitoredRegions.add(new Region("digitaldna",
-        "B1741D00-D191-7A10-D9A0-000000000001",
-        PreferencesManager.getDeviceMajor(),
-        PreferencesManager.getDeviceMinor()));
+    synchronized (monitoredRegions) {
+      monitoredRegions.clear();
+      synchronized (detectedRegions) {
+        detectedRegions.clear();
+      }
+      if (PreferencesManager.hasBeaconInfo()) {
+        monitoredRegions.add(new Region("digitaldna",
+          "B1741D00-D191-7A10-D9A0-000000000001",
+          PreferencesManager.getDeviceMajor(),
+          PreferencesManager.getDeviceMinor()));
+      }
     }
   }
 
@@ -330,27 +336,31 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
     if (bluetoothLeScanner != null) {
       if (enable) {
         Log.d(TAG, "startScan");
-        tempDevices.clear();
+        synchronized (tempDevices) {
+          tempDevices.clear();
+        }
         scanTimer = new Timer();
         scanTimer.scheduleAtFixedRate(new TimerTask() {
           @Override
           public void run() {
-            devices.removeAll(tempDevices);
-            for (BluetoothDeviceInfo dev : devices) {
-              if (dev != null) {
-                Log.d(TAG, "Device not discovered " + dev.getName());
-                if (BTReaderNG.getPendingConnection(dev.getName()) != null) {
-                  Log.d(TAG, String.format("Device %s not discovered because connected", dev.getName()));
-                  tempDevices.add(dev);
-                } else {
-                  bondedDevice = null;
-                  sendBroadcastMessage("device_lost_action", dev);
+            synchronized (tempDevices) {
+              devices.removeAll(tempDevices);
+              for (BluetoothDeviceInfo dev : devices) {
+                if (dev != null) {
+                  Log.d(TAG, "Device not discovered " + dev.getName());
+                  if (BTReaderNG.getPendingConnection(dev.getName()) != null) {
+                    Log.d(TAG, String.format("Device %s not discovered because connected", dev.getName()));
+                    tempDevices.add(dev);
+                  } else {
+                    bondedDevice = null;
+                    sendBroadcastMessage("device_lost_action", dev);
+                  }
                 }
               }
+              devices.clear();
+              devices.addAll(tempDevices);
+              tempDevices.clear();
             }
-            devices.clear();
-            devices.addAll(tempDevices);
-            tempDevices.clear();
 
             if (btAdapter.isEnabled()) {
               try {
@@ -461,8 +471,10 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
           rssi,
           isPaired);
 
-        tempDevices.remove(dev);
-        tempDevices.add(dev);
+        synchronized (tempDevices) {
+          tempDevices.remove(dev);
+          tempDevices.add(dev);
+        }
         sendBroadcastMessage("device_discovered_action", dev);
         BluetoothDeviceInfo currentDevice = PreferencesManager.getCurrentDevice();
         if (currentDevice != null && currentDevice.equals(dev)) {
@@ -544,6 +556,7 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
               detectedRegions.removeAll(matchedRegions);
               detectedRegions.addAll(matchedRegions);
 
+              stopPlayer();
               player = new MelodyPlayer();
               player.setMelody(PreferencesManager.getFindMeMelody());
               Log.d(TAG, "Playing melody");
@@ -552,7 +565,7 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
               NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
               if (nm != null) {
                 String title = getString(R.string.findME);
-                String message = String.format(Locale.getDefault(), getString(R.string.findMe_message), bondedDevice.getName());
+                String message = String.format(Locale.getDefault(), getString(R.string.findMe_message), device.getDevice().getName());
 
                 Intent serviceAlarmIntent = new Intent(getApplicationContext(), HomeActivity.class);
                 serviceAlarmIntent.setAction("region_matched_action");
@@ -604,11 +617,13 @@ public class BluetoothScanService extends Hilt_BluetoothScanService {
     private synchronized List<Region> matchingRegions(IBeacon iBeacon, Collection<Region> monitoredRegions) {
       List<Region> matchedRegions = new ArrayList<>();
 
-      for (Region region : monitoredRegions) {
-        if (region.matchesIBeacon(iBeacon)) {
-          matchedRegions.add(region);
-        } else {
-          Log.d(TAG, "This region does not match: " + region);
+      synchronized (monitoredRegions) {
+        for (Region region : monitoredRegions) {
+          if (region.matchesIBeacon(iBeacon)) {
+            matchedRegions.add(region);
+          } else {
+            Log.d(TAG, "This region does not match: " + region);
+          }
         }
       }
       return matchedRegions;
