@@ -53,11 +53,10 @@ public class BrowserWigdetProvider extends AppWidgetProvider {
      */
     public BrowserWigdetProvider(){
 
-        try {
-            InputStream inputStream = DigitalDNAApplication.getAppContext().getResources().openRawResource(R.raw.browser_links);
+        try (InputStream inputStream = DigitalDNAApplication.getAppContext().getResources().openRawResource(R.raw.browser_links);
+             Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
             Writer writer = new StringWriter();
             char[] buffer = new char[1024];
-            Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             int n;
             while ((n = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, n);
