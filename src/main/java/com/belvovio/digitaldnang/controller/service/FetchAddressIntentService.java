@@ -62,11 +62,13 @@ public class FetchAddressIntentService extends IntentService {
             Log.e(TAG, "service_not_available", ioException);
             errorMessage = getString(R.string.location_not_available);
             deliverResultToReceiver(1, errorMessage);
+            return;
         } catch (IllegalArgumentException illegalArgumentException) {
             Log.e(TAG, "ERROR. Latitude = " + location.getLatitude() +
                     ", Longitude = " + location.getLongitude(), illegalArgumentException);
             errorMessage = getString(R.string.location_undetected_explanation);
             deliverResultToReceiver(1, errorMessage);
+            return;
         }
 
         // errorMessage is set only when the geocoder threw. An empty list means no address
