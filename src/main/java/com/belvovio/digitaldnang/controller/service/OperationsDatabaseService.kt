@@ -68,15 +68,19 @@ class OperationsDatabaseService : Hilt_OperationsDatabaseService(), CoroutineSco
         coroutineScope.launch {
             val downloadedFilesDirectory = downloadedFilesPath
             val dbFile = applicationContext.getDatabasePath("operations.db")
-            historySynchronizer.start(downloadedFilesDirectory, dbFile)
+            try {
+                historySynchronizer.start(downloadedFilesDirectory, dbFile)
+            } finally {
+                jobFinished(params, false)
+                // Rescheduling on every run makes the one-shot job repeat, by default every 120,000 ms
+                // (2 × 60 × 1000). It runs once this job has finished, since scheduling the same
+                // serviceId stops a job that is still running.
+                schedule(this@OperationsDatabaseService)
+            }
         }
-        // Rescheduling on every run makes the one-shot job repeat, by default every 120,000 ms (2
-        // × 60 × 1000). The fixed serviceId means this replaces any pending job instead of adding
-        // one.
-        schedule(this)
-        // The sync keeps running in the launched coroutine; false tells the scheduler no
-        // jobFinished call will follow.
-        return false
+        // The sync keeps running in the launched coroutine; true tells the scheduler that
+        // jobFinished will be called when it ends.
+        return true
     }
 
     override fun onStopJob(params: JobParameters): Boolean {
