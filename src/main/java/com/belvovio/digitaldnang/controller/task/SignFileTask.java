@@ -79,7 +79,7 @@ public class SignFileTask extends CryptokiAsyncTask<SignatureConfiguration, Stri
     private static File keyDocumentsFolder() {
         File folder = StorageUtils.getDocumentsRootFolder();
         BluetoothDeviceInfo device = PreferencesManager.getCurrentDevice();
-        if (device != null) {
+        if (device != null && device.getName() != null) {
             folder = new File(folder, device.getName());
         }
         folder.mkdirs();
