@@ -139,8 +139,8 @@ public class SignTask extends CryptokiAsyncTask<byte[], byte[]> {
             DigitalDNAApplication.getAppContext().sendBroadcast(localIntent);
 
         } catch (IOException | InterruptedException | TimeoutException e) {
-            // These errors are not stored in exception, so the task returns a non-error result
-            // with a null payload.
+            // These errors are stored in exception, so the task returns an error result.
+            exception = e;
             e.printStackTrace();
             crashService.log(e);
         }
