@@ -124,7 +124,8 @@ public class UnwrapContentFileTask extends CryptokiAsyncTask<Uri, Uri> {
 
         if (!multipleExtension) {
             lastDotIndex = outputFileTempName.lastIndexOf('.');
-            outputFileTempName = outputFileTempName.substring(0, lastDotIndex + 4);
+            if (lastDotIndex >= 0)
+                outputFileTempName = outputFileTempName.substring(0, Math.min(lastDotIndex + 4, outputFileTempName.length()));
         }
 
         return outputFileTempName;
