@@ -18,13 +18,12 @@ import com.belvovio.digitaldnang.R;
 public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallback {
 
     /**
-     * Static, so the activity passed to the latest startListening call is shared by all helper
-     * instances and used for every dialog.
+     * The activity passed to the latest startListening call of this helper, used for every dialog.
      */
-    private static Activity AppContext;
+    private Activity AppContext;
     /**
      * Static builder doubles as a flag: while it is non-null, showError opens no further dialog.
-     * It is cleared by the OK button or on success.
+     * It is cleared by the OK button, when the dialog is cancelled, or on success.
      */
     private static AlertDialog.Builder builder;
     private static final long ERROR_TIMEOUT_MILLIS = 1600;
@@ -135,6 +134,12 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    builder = null;
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
                     builder = null;
                 }
             });
