@@ -24,7 +24,7 @@ public class MelodyPlayer {
 	/**
 	 * Read by the playing thread before each note; stop clears it to end playback.
 	 */
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	private static final int SAMPLERATEHZ = 8000;
 	private static final int THREAD_TIMEOUT = 2000; //ms
 	/**
@@ -155,12 +155,15 @@ public class MelodyPlayer {
 						track.release();
 					    audioService.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 					}
+					if (playingThread == Thread.currentThread()) {
+						isPlaying = false;
+					}
 				}
 				
 			});
-			playingThread.start();
 			// stop only signals and joins the thread when this flag is set.
 			isPlaying = true;
+			playingThread.start();
 		}
 	}
 	
