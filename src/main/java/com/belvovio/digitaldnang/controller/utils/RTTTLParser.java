@@ -78,7 +78,7 @@ public class RTTTLParser {
 			curnotecounter = curnotecounter + 2;
 			// Only one digit is read.
 			o = (byte)(ringtoneString.charAt(curnotecounter) - '0');
-			if(o < 3 || o > 7)
+			if(o < 4 || o > 7)
 				o = 6;
 			curnotecounter = curnotecounter + 1;
 			// Skips the digit and the following ','.
@@ -190,6 +190,8 @@ public class RTTTLParser {
 				curnotecounter++;
 			}
 			else
+				scale = o;
+			if(scale < 4 || scale > 7)
 				scale = o;
 
 			byte newnote;
