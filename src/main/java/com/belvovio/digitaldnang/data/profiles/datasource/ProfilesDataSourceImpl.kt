@@ -76,7 +76,7 @@ class ProfilesDataSourceImpl @Inject constructor(
     }
 
     override fun removeAll(profiles: List<BaseProfile>) {
-        cache.clear()
+        cache.removeAll(profiles)
         persistData()
     }
 
