@@ -17,7 +17,7 @@ fun Context.getUserDefinedDeviceName(): String {
     return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
         Settings.Secure.getString(contentResolver, "bluetooth_name") ?: Build.DEVICE
     } else {
-        Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME)
+        Settings.Global.getString(contentResolver, Settings.Global.DEVICE_NAME) ?: Build.DEVICE
     }
 }
 
