@@ -82,8 +82,9 @@ public class BluetoothDeviceInfo implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Uses the same two fields as equals. Both name and address must be non-null here.
-		return name.hashCode() + address.hashCode();
+		// Uses the same two fields as equals. A null name or address contributes 0.
+		return (name == null ? 0 : name.hashCode())
+				+ (address == null ? 0 : address.hashCode());
 	}
 
 	public String getName() {
