@@ -32,10 +32,10 @@ public class SignedFile extends Operation {
 	public boolean equals(Object o) {
 		if (o instanceof SignedFile) {
 			SignedFile f = (SignedFile) o;
-			// The date is compared by reference, so both sides must hold the same Date object. The
+			// The date is compared by value. The
 			// file must be non-null and equal as well. hashCode comes from Operation (type plus
 			// date).
-			return f.date == date && f.type == this.type
+			return (date == null ? f.date == null : date.equals(f.date)) && f.type == this.type
 					&& file != null && file.equals(f.file);
 		}
 		return false;
