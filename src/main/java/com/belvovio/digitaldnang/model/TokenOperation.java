@@ -48,8 +48,8 @@ public class TokenOperation extends Operation  implements Serializable, Comparab
 
 	@Override
 	public int hashCode(){
-		// Device and value must both be non-null here.
-		return this.device.hashCode() + this.value.hashCode() + super.hashCode();
+		// Device must be non-null here. Uses the same fields as equals.
+		return this.device.hashCode() + this.type.hashCode() + this.date.hashCode();
 	}
 
 	protected Set<Constants.OperationType> getAllowedOperationTypes() {
