@@ -301,13 +301,13 @@ public class AuthenticationActivity extends Hilt_AuthenticationActivity implemen
     }
 
     /**
-     * Saved method s, current tab c. When c is 0, or c is 1 and s is at most 1, the PIN is
-     * submitted directly and c is saved as the method. When c is 2, or c is 1 and s is 2 or 3, the
+     * Saved method s, current tab c. When c is 0, or c is 1 and s is 0, the PIN is
+     * submitted directly and c is saved as the method. When c is 2, or c is 1 and s is 1, 2 or 3, the
      * fingerprint dialog is shown. Example: tab 1 with s = 2 shows the dialog; tab 1 with s = 0
      * saves 1 and submits.
      */
     private void validatePIN(boolean connectReader) {
-        if (tabHost.getCurrentTab() <= AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal() && (tabHost.getCurrentTab() != AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal() || PreferencesManager.getAuthenticationMethod() <= AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal())) {
+        if (tabHost.getCurrentTab() <= AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal() && (tabHost.getCurrentTab() != AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal() || PreferencesManager.getAuthenticationMethod() < AUTHENTICATION_METHOD.TOUCHID_AND_PIN.ordinal())) {
             PreferencesManager.setAuthenticationMethod(tabHost.getCurrentTab());
             submitPIN();
         } else {
