@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -108,6 +109,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,6 +131,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
     private static final Condition pinCondition = pinLock.newCondition();
 
     private AuthCertificate authCertificate;
+    private boolean authCompleted;
     private static final Lock certLock = new ReentrantLock();
     private static final Condition certCondition = certLock.newCondition();
 
@@ -271,22 +275,18 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
                 boolean scheme = uri.getScheme() != null;
                 if (scheme && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 
-                    try
+                    ContentResolver contentResolver = getContentResolver();
+                    try (InputStream is = contentResolver.openInputStream(uri);
+                         Cursor cursor = contentResolver.query(uri, null, null, null, null))
                     {
-                        ContentResolver contentResolver = getContentResolver();
-                        InputStream is = contentResolver.openInputStream(uri);
-
-                        Cursor cursor = contentResolver.query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         File outputDir = getExternalCacheDir();
                         File outputFile = File.createTempFile(FileUtils.getFilePathWithoutExtension(name) + "_", FileUtils.getFileExtension(name), outputDir);
 
-                        OutputStream os = new FileOutputStream(outputFile);
-
-                        os.write(IOUtils.readFully(is,is.available()));
-                        os.close();
-                        is.close();
+                        try (OutputStream os = new FileOutputStream(outputFile)) {
+                            IOUtils.copy(is, os);
+                        }
 
                         uri = Uri.fromFile(outputFile);
 
@@ -439,7 +439,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
         super.onNewIntent(intent);
         if(Intent.ACTION_VIEW.equals(intent.getAction())) {
             String url = intent.getDataString();
-            onLoadUrl(url);
+            if (url != null) onLoadUrl(url);
         }
     }
 
@@ -541,11 +541,12 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
             InputStream inputStream = resources.openRawResource(R.raw.links);
             Writer writer = new StringWriter();
             char[] buffer = new char[1024];
-            Reader reader = new BufferedReader(
-                    new InputStreamReader(inputStream, "UTF-8"));
-            int n;
-            while ((n = reader.read(buffer)) != -1) {
-                writer.write(buffer, 0, n);
+            try (Reader reader = new BufferedReader(
+                    new InputStreamReader(inputStream, "UTF-8"))) {
+                int n;
+                while ((n = reader.read(buffer)) != -1) {
+                    writer.write(buffer, 0, n);
+                }
             }
             List<WebTabElement> links = new ArrayList<>();
             String jsonString = writer.toString();
@@ -619,7 +620,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
     @Override
     public void onReceivedSslError(Bit4WebView webView, SslErrorHandler handler, SslError error) {
         boolean sslTrusted = false;
-        if(error.getPrimaryError() == SslError.SSL_UNTRUSTED)
+        if(error.getPrimaryError() == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH))
         {
             SslCertificate sslCertificate = error.getCertificate();
 
@@ -633,7 +634,8 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
                     if (tm instanceof X509TrustManager) {
                         try {
                             ((X509TrustManager) tm).checkServerTrusted(chain, "generic");
-                            sslTrusted = true;
+                            // The WebView reports only the untrusted error, so the host name is checked here.
+                            sslTrusted = OkHostnameVerifier.INSTANCE.verify(Uri.parse(error.getUrl()).getHost(), x509Certificate);
                             break;
                         } catch (Exception e) {
                             continue;
@@ -663,8 +665,10 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
 
             // Load CA certificates
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            InputStream assetInputStream = DigitalDNAApplication.getAppContext().getAssets().open("letsencrypt.cer");
-            X509Certificate ca = (X509Certificate) cf.generateCertificate(assetInputStream);
+            X509Certificate ca;
+            try (InputStream assetInputStream = DigitalDNAApplication.getAppContext().getAssets().open("letsencrypt.cer")) {
+                ca = (X509Certificate) cf.generateCertificate(assetInputStream);
+            }
 
             String keyStoreType = KeyStore.getDefaultType();
             KeyStore keyStore = KeyStore.getInstance(keyStoreType);
@@ -729,6 +733,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
     @Override
     public AuthCertificate onAuthCertificateRequest(final ClientCertRequest request) {
         authCertificate = null;
+        authCompleted = false;
 
         authClientException = null;
 
@@ -769,8 +774,9 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
 
                 BrowserActivity.this.authClientException = result.getException();
                 BrowserActivity.this.authCertificate = (AuthCertificate) result.getValue();
+                BrowserActivity.this.authCompleted = true;
                 try {
-                    certCondition.signal();
+                    certCondition.signalAll();
                 } finally {
                     certLock.unlock();
                 }
@@ -779,7 +785,9 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
         task.execute(request);
         certLock.lock();
         try {
-            certCondition.await();
+            while (!authCompleted) {
+                certCondition.await();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
@@ -792,7 +800,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
     }
 
     private void setupWebViewConfiguration() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.setDrawingCacheEnabled(true);
         webView.setDrawingCacheQuality(WebView.DRAWING_CACHE_QUALITY_HIGH);
@@ -853,6 +861,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     pendingDownloadRequest = request;
                     request.setMimeType(mimetype);
+                    lastWebDownloadMimeType = mimetype;
                     //------------------------COOKIE!!------------------------
                     String cookies = CookieManager.getInstance().getCookie(url);
                     request.addRequestHeader("cookie", cookies);
@@ -988,12 +997,13 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
         url = url.replace("ddnang+http://", "http://");
         url = url.replace("ddnang+https://", "https://");
 
+        String query = url;
         if (!url.startsWith("http")) {
             url = "https://" + url;
         }
 
         if (!Patterns.WEB_URL.matcher(url).find()) {
-            url = Constants.GOOGLE_QUERY_SEARCH_URL + url;
+            url = Constants.GOOGLE_QUERY_SEARCH_URL + Uri.encode(query);
         }
 
         return url;
