@@ -20,6 +20,11 @@ public class DeviceAudioFindMeActivity extends TaskActivity {
      */
     private MelodyPlayer player;
 
+    /**
+     * Set once the screen is destroyed; guarded by the player lock.
+     */
+    private boolean destroyed;
+
     public DeviceAudioFindMeActivity() {
         player = new MelodyPlayer();
     }
@@ -44,8 +49,13 @@ public class DeviceAudioFindMeActivity extends TaskActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        player.setMelody(track);
-                        player.play(DeviceAudioFindMeActivity.this);
+                        synchronized (player) {
+                            if (destroyed) {
+                                return;
+                            }
+                            player.setMelody(track);
+                            player.play(DeviceAudioFindMeActivity.this);
+                        }
                     }
                 }).start();
 
@@ -65,7 +75,10 @@ public class DeviceAudioFindMeActivity extends TaskActivity {
         super.onDestroy();
 
         // Stops playback when the screen is destroyed.
-        player.stop();
+        synchronized (player) {
+            destroyed = true;
+            player.stop();
+        }
     }
 
 }
