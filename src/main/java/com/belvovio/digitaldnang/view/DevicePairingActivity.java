@@ -208,7 +208,7 @@ public class DevicePairingActivity extends TaskActivity implements TaskActivity.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 5769:
-                boolean isAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean isAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 onDisclosureDialogClosed(requestCode, isAccepted);
                 break;
             case REQUEST_CODE_BLUETOOTH_PERMISSION:
@@ -216,7 +216,7 @@ public class DevicePairingActivity extends TaskActivity implements TaskActivity.
                 break;
             // A grant starts scanning; a denial shows a snackbar that leads to settings.
             case 129:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     startBleScan();
                 else
                     showSnackBar(R.string.bluetooth_permission_denied_explanation, R.string.settings);
