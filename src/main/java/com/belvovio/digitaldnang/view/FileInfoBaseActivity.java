@@ -84,7 +84,7 @@ public abstract class FileInfoBaseActivity extends TaskActivity {
             return intent.getData();
         }else if(Intent.ACTION_SEND.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            Uri uri = (Uri) bundle.get(Intent.EXTRA_STREAM);
+            Uri uri = bundle != null ? (Uri) bundle.get(Intent.EXTRA_STREAM) : null;
             return uri;
         }else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
             List<Uri> imageUris = (List<Uri>) (List) getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
