@@ -153,6 +153,7 @@ public class FilePreviewActivity extends Hilt_FilePreviewActivity
 		if ("content".equals(fileUri.getScheme())) {
 			try {
 				fileUri = Uri.parse(FileUtils.saveTemporaryFileWithUriData(this, "ddna-", fileUri));
+				originalFileName = Uri.decode(fileUri.toString());
 			} catch (Exception e) {
 				crashService.log(e);
 				showMessage(e.getMessage(), true);
@@ -302,7 +303,8 @@ public class FilePreviewActivity extends Hilt_FilePreviewActivity
 
 							ShareActivityHelper.showSharingFilesDialog(FilePreviewActivity.this, originalFile, decryptedFile);
 						} catch (Exception e) {
-							e.printStackTrace();
+							crashService.log(e);
+							showMessage(e.getMessage(), true);
 						}
 					}
 				}
