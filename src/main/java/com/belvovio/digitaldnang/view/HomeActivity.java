@@ -130,10 +130,10 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
      */
     private static final long LAST_DEVICE_FOUND_TIMESTAMP_OFFSET = 10;
     /**
-     * Static and shared by every bottom sheet opened here: device manager, widget actions and file
+     * Shared by every bottom sheet opened here: device manager, widget actions and file
      * choice. Each option handler dismisses whichever menu was assigned last.
      */
-    private static BottomSheetDialog actionMenu = null;
+    private BottomSheetDialog actionMenu = null;
     private View header;
     private View bannerDeviceNotDiscoverable;
     private DraggableGridViewPager mGridPager;
@@ -212,10 +212,9 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         mGridPager.setPageCount(mAdapter.getPageCount());
         if (what == -1) {
 
-            mGridPager.setCurrentItemInternal(mAdapter.calculatePageOf(mAdapter.getItemPosition(action)),
-                    true, false, 0);
-        } else
-            mGridPager.setCurrentItemInternal(what, true, false, 0);
+            what = mAdapter.calculatePageOf(mAdapter.getItemPosition(action));
+        }
+        mGridPager.setCurrentItemInternal(what, true, false, 0);
 
         refreshDotPager(what);
     }
@@ -488,7 +487,9 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
                 }
             }
         } else if (requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
-            requestCameraPhoto(REQUEST_CODE_TAKE_PHOTO_FROM_CAMERA);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                requestCameraPhoto(REQUEST_CODE_TAKE_PHOTO_FROM_CAMERA);
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -1023,7 +1024,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
 
     private void requestCameraPhoto(int requestCode) {
         // Without the camera permission the request is made first. The permission callback calls
-        // this method again with REQUEST_CODE_TAKE_PHOTO_FROM_CAMERA, whether or not it was
+        // this method again with REQUEST_CODE_TAKE_PHOTO_FROM_CAMERA, only when it was
         // granted.
         if (checkCameraPermissions()) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1182,9 +1183,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         // Surplus dots are removed when pages are deleted. The selected index is then clamped to
         // the last remaining dot.
         if (dotPager.getChildCount() > mAdapter.getPageCount()) {
-            for (int indice = 0; indice < (dotPager.getChildCount() - mAdapter.getPageCount()); indice++) {
-                dotPager.removeViewAt(mAdapter.getPageCount() + indice);
-            }
+            dotPager.removeViews(mAdapter.getPageCount(), dotPager.getChildCount() - mAdapter.getPageCount());
             if (itemSelectedIndex >= (dotPager.getChildCount() - 1)) {
                 itemSelectedIndex = dotPager.getChildCount() - 1;
             }
