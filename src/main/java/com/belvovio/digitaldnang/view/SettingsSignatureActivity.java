@@ -164,6 +164,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                 for (int i = 0; i < ta.length(); i++) {
                     settings[i] = ta.getResourceId(i, -1);
                 }
+                ta.recycle();
                 // The dialog is kept in a field so the option listener can dismiss it.
                 alert = showModalDialog(
                         getString(R.string.cloud_storage_menu_placeholder),
@@ -403,13 +404,13 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
         } else {
             TextView tv_header_username = showRemoteSignCell.findViewById(R.id.cellDetail);
             tv_header_username.setVisibility(View.INVISIBLE);
-            // This launch uses startActivity, so no result comes back for it. The cell keeps this
-            // listener until the activity is recreated.
+            // This launch uses startActivityForResult, so the REQUEST_CODE_CONFIGURE_REMOTE_SIGN
+            // case can rebind the cell.
             showRemoteSignCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent configureRemoteSignatureActivityIntent = new Intent(SettingsSignatureActivity.this, ConfigureRemoteSignatureActivity.class);
-                    startActivity(configureRemoteSignatureActivityIntent);
+                    startActivityForResult(configureRemoteSignatureActivityIntent, REQUEST_CODE_CONFIGURE_REMOTE_SIGN);
                 }
             });
         }
@@ -671,6 +672,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                         if (location == null) {
                             Log.e(TAG, "getLastLocation:addOnSuccessListener location is null");
                             showEnableGeolocationPopup();
+                            return;
                         }
                         // Determine whether a Geocoder is available.
                         if (Geocoder.isPresent()) {
@@ -757,11 +759,11 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                         // EXIF orientation values 6, 8 and 3 rotate the scaled bitmap by 90, 270
                         // and 180 degrees. Any other value leaves it unrotated. The tag is read
                         // from the file, because the decoded bitmap carries no orientation.
-                        if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("6")) {
+                        if ("6".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             scaledBitmap = GraphicsUtility.rotate(scaledBitmap, 90);
-                        } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("8")) {
+                        } else if ("8".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             scaledBitmap = GraphicsUtility.rotate(scaledBitmap, 270);
-                        } else if (exif.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase("3")) {
+                        } else if ("3".equalsIgnoreCase(exif.getAttribute(ExifInterface.TAG_ORIENTATION))) {
                             scaledBitmap = GraphicsUtility.rotate(scaledBitmap, 180);
                         }
                         PreferencesManager.setCustomLogoBitmap(scaledBitmap);
@@ -967,7 +969,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
         try {
             cloudSyncUtils.configure(this, cloudStorage);
         } catch (UserRecoverableException e) {
-            startActivityForResult(e.getIntent(), 34);
+            startActivityForResult(e.getIntent(), CloudStorageManager.CLIENT_AUTH_REQUEST_CODE);
         }
         runOnUiThread(new Runnable() {
             @Override

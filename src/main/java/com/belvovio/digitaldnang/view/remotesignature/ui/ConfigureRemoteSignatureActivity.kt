@@ -199,6 +199,7 @@ class ConfigureRemoteSignatureActivity : TaskActivity() {
             }
 
             startActivity(ConfigureRemoteSignatureSuccessActivity.newIntent(this@ConfigureRemoteSignatureActivity))
+            setResult(Activity.RESULT_OK)
             finish()
         }
     }
