@@ -222,6 +222,8 @@ public class SignFromOtherAppActivity extends Hilt_SignFromOtherAppActivity impl
                             ShareActivityHelper.showSharingFilesDialog(SignFromOtherAppActivity.this, wrappedFile, unwrappedFile);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            crashService.log(e);
+                            showMessage(e.getMessage(), true);
                         }
                     }
                 }
@@ -265,6 +267,7 @@ public class SignFromOtherAppActivity extends Hilt_SignFromOtherAppActivity impl
         } catch (Exception e) {
             //unable to access the file
             crashService.log(e);
+            showMessage(String.format(getString(R.string.file_access_error_generic), inputUri), true);
         }
     }
 
@@ -340,6 +343,7 @@ public class SignFromOtherAppActivity extends Hilt_SignFromOtherAppActivity impl
             }
             case 139: {
                 finish();
+                break;
             }
             case REQUEST_CODE_PICK_ORIGINAL_FILE:
             {
