@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.artifex.mupdf.fitz.Context;
+import com.artifex.mupdf.fitz.Document;
 import com.artifex.mupdf.fitz.PDFDocument;
 import com.belvovio.bit4cloudsynchronizer.cloudstorages.CloudStorage;
 import com.belvovio.bit4cloudsynchronizer.storage.Bit4CloudSyncStorage;
@@ -40,7 +41,7 @@ import javax.inject.Inject;
  */
 public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionActivity {
 
-    public static final String LOG_TAG = SignatureTypeSelectionActivity.class.getClass().getSimpleName();
+    public static final String LOG_TAG = SignatureTypeSelectionActivity.class.getSimpleName();
     /**
      * Must differ from 128, the preview request code. onActivityResult tests this code first, and
      * any other request that returns RESULT_OK closes the session and finishes.
@@ -123,9 +124,14 @@ public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionA
                             Context.init();
 
                             try {
-                                if (PDFDocument.openDocument(signatureConfiguration.getFileToSignPathAsUri().getPath()).needsPassword()) {
-                                    showMessage(getString(R.string.document_password_protected), true);
-                                    return;
+                                Document pdfDocument = PDFDocument.openDocument(signatureConfiguration.getFileToSignPathAsUri().getPath());
+                                try {
+                                    if (pdfDocument.needsPassword()) {
+                                        showMessage(getString(R.string.document_password_protected), true);
+                                        return;
+                                    }
+                                } finally {
+                                    pdfDocument.destroy();
                                 }
                             } catch (RuntimeException e) {
                                 showMessage(getString(R.string.document_unable_to_open), true);
