@@ -59,10 +59,13 @@ public class SplashScreenActivity extends Hilt_SplashScreenActivity {
     }
 
     //Se pendingDeepLinkData.getLink() != null, devo partire direttamente con BrowserActivity
-    private void handleDeepLink(PendingDeepLinkData pendingDeepLinkData) {
+    private synchronized void handleDeepLink(PendingDeepLinkData pendingDeepLinkData) {
         // Missing data and data without a link both count as no deep link.
         Uri link = pendingDeepLinkData != null ? pendingDeepLinkData.getLink() : null;
         if (link != null) {
+            if (handlingDeepLink) {
+                return;
+            }
             // Keeps an exit animation that is already running from starting a second screen over
             // the browser.
             handlingDeepLink = true;
