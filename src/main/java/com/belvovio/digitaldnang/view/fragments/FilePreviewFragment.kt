@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ContentResolver
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Matrix
@@ -251,6 +252,7 @@ class FilePreviewFragment(
                     true
             )
             baseActivity.finish()
+            return
         }
 
         when (mimeType) {
@@ -279,7 +281,7 @@ class FilePreviewFragment(
             }
         }
 
-        viewModel.signatureConfiguration.observe(requireActivity()) {
+        viewModel.signatureConfiguration.observe(viewLifecycleOwner) {
             when (it) {
                 is FilePreviewUiStateModel.StateForUpdateModel -> {
                     signatureConfiguration = it.configuration
@@ -295,6 +297,11 @@ class FilePreviewFragment(
             override fun taskCompleted(result: AsyncTaskResult<*>) {
                 if (result.exception is UnwrapContentFileException) {
                     val ex = result.exception as UnwrapContentFileException
+                    // The exception carries only a code, no message.
+                    baseActivity.showMessage(
+                        String.format(getString(R.string.file_access_error_generic), this@FilePreviewFragment.fileUri),
+                        true
+                    )
                 } else {
                     if (result.exception != null) {
                         baseActivity.showMessage(
@@ -472,7 +479,8 @@ class FilePreviewFragment(
             mainLayout.removeAllViews()
             mainLayout.addView(v)
             webView = requireView().findViewById(R.id.filewebview)
-            WebView.setWebContentsDebuggingEnabled(true)
+            if (0 != (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
+                WebView.setWebContentsDebuggingEnabled(true)
 
             val webSettings = webView.settings
             webSettings.allowFileAccess = true
@@ -769,7 +777,7 @@ class FilePreviewFragment(
             crashService.log("Bitmap Scale X: $scale")
             crashService.log("Bitmap Scale Y: $scale")
 
-            val pdf = pdfDocument?.loadPage(currentPage)
+            val pdf = mCurrentPage
             val numPages = pdfDocument?.countPages()
 
             crashService.log("before AndroidDrawDevice.drawPage(pdf, identity)")
