@@ -114,7 +114,8 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (zoom != 1f) {
+        // The parent constructor may call this before the fields are initialised.
+        if (drawMatrix != null && zoom != 1f) {
             resetZoom();
         }
     }
