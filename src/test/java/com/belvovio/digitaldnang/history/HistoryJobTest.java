@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -120,12 +119,15 @@ public class HistoryJobTest extends AppTest {
         return run((s, c) -> list.list(filter, c));
     }
 
-    /** An operation kept the old way, by HistoryManager in the preferences. */
-    private void storeLegacyOperation(String device) throws Exception {
-        TokenOperation legacy = new TokenOperation(Constants.OperationType.UNLOCKPIN);
-        legacy.setDevice(device);
-        legacy.setValue("unlock");
-        ArrayList<TokenOperation> list = new ArrayList<>(Collections.singletonList(legacy));
+    /** Operations kept the old way, by HistoryManager in the preferences, one for each device. */
+    private void storeLegacyOperations(String... devices) throws Exception {
+        ArrayList<TokenOperation> list = new ArrayList<>();
+        for (String device : devices) {
+            TokenOperation legacy = new TokenOperation(Constants.OperationType.UNLOCKPIN);
+            legacy.setDevice(device);
+            legacy.setValue("unlock");
+            list.add(legacy);
+        }
         app.getSharedPreferences("token_operations_preferences", 0).edit()
                 .putString("token_operations", SerializationUtil.serialize(list)).commit();
     }
@@ -176,7 +178,7 @@ public class HistoryJobTest extends AppTest {
         PreferencesManager.setHistoryShowAll(false);
         insert(db(), op(OperationEntity.CHANGE_PIN, KEY_A, "pin"));
         insert(db(), op(OperationEntity.CLIENT_AUTH, KEY_B, "login"));
-        storeLegacyOperation(KEY_A);
+        storeLegacyOperations(KEY_A, KEY_B);
         File signed = new File(new File(StorageUtils.getDocumentsRootFolder(), KEY_A), "contract.pdf.p7m");
         signed.getParentFile().mkdirs();
         Files.write(signed.toPath(), "signed".getBytes());
@@ -185,7 +187,7 @@ public class HistoryJobTest extends AppTest {
         Intent open = tapWidget(Robolectric.buildActivity(HomeActivity.class).setup().get(), WidgetItem.ACTIONS.HISTORY);
         assertEquals(HistoryOperationsActivity.class.getName(), open.getComponent().getClassName());
         HistoryOperationsActivity a = Robolectric.buildActivity(HistoryOperationsActivity.class, open).setup().get();
-        // Key A's two operations (one moved from the old store), not Key B's; the signed file
+        // Key A's two operations (one moved from the old store, which is emptied), not Key B's; the signed file
         waitFor(() -> count(a, R.id.recyclerViewOperations) == 2 && count(a, R.id.recyclerViewFiles) == 1);
         assertTrue(legacyOperationsEmpty());
 
@@ -215,7 +217,7 @@ public class HistoryJobTest extends AppTest {
         List<OperationEntity> deleted = stored(new OperationFilterState(OperationEntity.STATUS_DELETED, null, null));
         assertEquals(1, deleted.size());
         assertEquals("pin", deleted.get(0).getDescription());
-        assertEquals(2, stored(new OperationFilterState()).size());
+        assertEquals(3, stored(new OperationFilterState()).size());
     }
 
     @Test

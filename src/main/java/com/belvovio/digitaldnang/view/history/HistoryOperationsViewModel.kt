@@ -87,10 +87,12 @@ class HistoryOperationsViewModel @Inject constructor(
             }
             // Only operations that were inserted are removed from HistoryManager; the others are
             // kept.
+            var removed = 0
             migratedEntities.forEachIndexed { index: Int, operation: OperationEntity ->
                 val inserted = insertOperationUseCase.insert(operation)
                 if (inserted) {
-                    historyManager.removeOperation(index)
+                    historyManager.removeOperation(index - removed)
+                    removed++
                 }
             }
         }
