@@ -12,7 +12,7 @@ data class QrCodeRemoteSign(val url: String, val username: String, val name_devi
         fun createFromJsonString(jsonString: String?): QrCodeRemoteSign? {
             val gson = GsonBuilder().disableHtmlEscaping().create()
             return try {
-                val sign: QrCodeRemoteSign = gson.fromJson(jsonString, QrCodeRemoteSign::class.java)
+                val sign: QrCodeRemoteSign? = gson.fromJson(jsonString, QrCodeRemoteSign::class.java)
                 sign
             } catch (error: JsonParseException) {
                 null
