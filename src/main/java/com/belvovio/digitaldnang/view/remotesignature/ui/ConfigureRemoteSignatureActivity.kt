@@ -193,9 +193,11 @@ class ConfigureRemoteSignatureActivity : TaskActivity() {
                     PreferencesManager.setRemoteSignatureConfigured(true)
                 } else {
                     showMessage(getString(R.string.aruba_generic_error), true)
+                    return
                 }
             } ?: run {
                 showMessage(getString(R.string.aruba_generic_error), true)
+                return
             }
 
             startActivity(ConfigureRemoteSignatureSuccessActivity.newIntent(this@ConfigureRemoteSignatureActivity))
