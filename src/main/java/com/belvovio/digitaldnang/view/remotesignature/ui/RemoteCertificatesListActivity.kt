@@ -37,6 +37,7 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.ArrayList
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -190,6 +191,7 @@ class RemoteCertificatesListActivity : Hilt_RemoteCertificatesListActivity() {
                 IdentityModel("", "COSIGN", "frInfocamere", username, password)
             // Runs in lifecycleScope, so the request is cancelled if the activity is destroyed.
             lifecycleScope.launch {
+                try {
                     val certificatesJson = ArubaIdentityManager.getCertificates(identityModel)
                     // A null list counts as empty, which replaces the stored profile with one
                     // holding no certificates.
@@ -200,6 +202,13 @@ class RemoteCertificatesListActivity : Hilt_RemoteCertificatesListActivity() {
                         )
                     else
                         updateCertificates(certificatesJson.certificatesList ?: emptyList())
+                } catch (exception: CancellationException) {
+                    throw exception
+                } catch (exception: NetworkException) {
+                    showMessage(getString(R.string.aruba_generic_error), true)
+                } catch (exception: Exception) {
+                    showMessage(getString(R.string.unable_to_reload_remote_certificates_message), true)
+                }
                 // Reached after either branch, so the dialog closes on error as well as on
                 // success.
                 _pd.dismiss()
