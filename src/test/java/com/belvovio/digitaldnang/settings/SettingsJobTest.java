@@ -86,7 +86,7 @@ public class SettingsJobTest extends AppTest {
     public void theMelodyRowOpensTheFindMeScreen() {
         SettingsActivity settings = open();
         View row = findMeRow(settings, 2);
-        // Through the list, as Android delivers a tap: the row's listener sees the down event alone.
+        // Through the list, as Android delivers a tap: the row takes the down event and gets the release.
         View list = (View) row.getParent();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, row.getTop() + 1, 0));

@@ -45,6 +45,16 @@ public class SettingsFindMeOptionsAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return Math.min(position, 2);
+    }
+
+    @Override
     public long getItemId(int position) {
         // The row list never changes, so the position serves as a stable id.
         return position;
@@ -94,12 +104,14 @@ public class SettingsFindMeOptionsAdapter extends BaseAdapter {
             });
         } else if(position == 2)  {
             ((TextView) convertView.findViewById(R.id.cellDetail)).setText(PreferencesManager.getFindMeMelody().getName());
-            // Returns false so the touch still reaches the row's normal click handling.
+            // Consumes the down event so the row receives the release, or a cancel if the list scrolls.
             convertView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         SettingsFindMeOptionsAdapter.this.listener.onFindMeSelected();
-                    return false;
+                    }
+                    return event.getActionMasked() == MotionEvent.ACTION_DOWN;
                 }
             });
         }
