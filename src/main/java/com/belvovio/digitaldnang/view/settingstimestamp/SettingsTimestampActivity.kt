@@ -146,6 +146,7 @@ class SettingsTimestampActivity : TaskActivity() {
                 dialog.dismiss()
                 onDeleted(false)
             }
+            .setOnCancelListener { onDeleted(false) }
             .show()
     }
 
