@@ -118,9 +118,9 @@ class MultiSignatureActivity : Hilt_MultiSignatureActivity() {
     override fun onPause() {
         super.onPause()
         // The receiver is registered once per instance in onCreate, so it is unregistered only
-        // when the activity is finishing. A plain pause keeps both the receiver and the scan
-        // running.
-        if (isFinishing) {
+        // when the activity is finishing or being recreated for a configuration change. A plain
+        // pause keeps both the receiver and the scan running.
+        if (isFinishing || isChangingConfigurations) {
             unregisterReceiver(broadcastReceiverBtDevice)
             stopBluetoothScan()
         }
