@@ -208,7 +208,7 @@ class MultiSignaturesViewModel @Inject constructor(
                     }
                     // copy keeps the item's signingFile and selected flag and replaces only the
                     // outcome fields.
-                    mutableResultsItemsState[i] = currentItem.copy(
+                    mutableResultsItemsState[i] = mutableResultsItemsState[i].copy(
                         state = resultState,
                         signedFilePath = signingResult.signedFile,
                         errorMessage = signingResult.errorMessage
