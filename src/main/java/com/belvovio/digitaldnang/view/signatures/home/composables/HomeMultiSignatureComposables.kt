@@ -14,6 +14,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -179,9 +180,9 @@ internal fun HomeMultiSignatureContent(
                     R.string.radio_xades_title to stringResource(id = R.string.radio_xades_title),
                 )
             // Index into the options' keys. It starts at 0, the first option (PAdES when offered,
-            // otherwise CAdES). remember has no key, so the index is kept when the option set
-            // changes.
-            val selected = remember { mutableStateOf(0) }
+            // otherwise CAdES). remember is keyed on the option set, so the index goes back to 0
+            // when the option set changes.
+            val selected = remember(includePAdESSignature) { mutableStateOf(0) }
             val onItemSelection = { position: Int ->
                 selected.value = position
                 val id = options.keys.toList()[position]
@@ -204,12 +205,15 @@ internal fun HomeMultiSignatureContent(
                     fontWeight = FontWeight.W700,
                 ),
             )
-            SegmentedControl(
-                items = options.values.toList(),
-                modifier = Modifier.fillMaxWidth(),
-                defaultSelectedItemIndex = selected.value,
-                onItemSelection = onItemSelection
-            )
+            // Keyed like the index, so the control shows the reset choice too.
+            key(includePAdESSignature) {
+                SegmentedControl(
+                    items = options.values.toList(),
+                    modifier = Modifier.fillMaxWidth(),
+                    defaultSelectedItemIndex = selected.value,
+                    onItemSelection = onItemSelection
+                )
+            }
             Text(
                 text = when (options.keys.toList()[selected.value]) {
                     R.string.radio_pades_title -> stringResource(id = R.string.radio_pades_description)
