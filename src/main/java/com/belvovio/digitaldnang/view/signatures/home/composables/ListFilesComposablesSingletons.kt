@@ -33,9 +33,9 @@ object `ComposableSingletons$ListFilesComposablesKt` {
         (1..5).map {
                 SigningFileModel(
                     uri = Uri.EMPTY,
-                    name = "$it# title.pdf",
+                    title = "$it# title.pdf",
                     mimeType = "application/pdf",
-                    sizeInBytes = it + 3231L,
+                    weightInBytes = it + 3231L,
                 )
             },
         {},
@@ -99,9 +99,9 @@ object `ComposableSingletons$ListFilesComposablesKt` {
       ListFileItem(
         SigningFileModel(
             uri = Uri.EMPTY,
-            name = "title.pdf",
+            title = "title.pdf",
             mimeType = "application/pdf",
-            sizeInBytes = 3231L,
+            weightInBytes = 3231L,
         ),
         true,
         {},
@@ -132,9 +132,9 @@ object `ComposableSingletons$ListFilesComposablesKt` {
       ListFileItem(
         SigningFileModel(
             uri = Uri.EMPTY,
-            name = "title.pdf",
+            title = "title.pdf",
             mimeType = "application/pdf",
-            sizeInBytes = 3231L,
+            weightInBytes = 3231L,
         ),
         false,
         {},
