@@ -77,8 +77,9 @@ fun ResultsHeaderComponent(
             drawable = painterResource(id = R.drawable.ic_sim_card_alert)
         }
         is ResultsMultiSignatureUiState.GenericError ->{
-            // Only info and the icon are replaced here, and msg keeps its default.
-            info =  stringResource(id = R.string.signature_error_message)
+            // The message, info and icon are all replaced here.
+            msg = stringResource(id = R.string.signature_error_message)
+            info =  stringResource(id = R.string.signature_error_info_message)
             drawable = painterResource(id = R.drawable.ic_report_problem)
         }
     }
