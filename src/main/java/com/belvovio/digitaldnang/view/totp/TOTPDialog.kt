@@ -32,6 +32,7 @@ class TOTPDialog() : DialogFragment() {
 
     private var countDownTimer: CountDownTimer? = null
     private var isProgressMoving = false
+    private var expiryMillis = 0L
 
     private val taskActivity: TaskActivity by lazy { requireActivity() as TaskActivity }
 
@@ -103,6 +104,7 @@ class TOTPDialog() : DialogFragment() {
                         var countDown = (generatationSeconds - currentSeconds) * 1000.toLong()
                         // the expiry falls in the next minute
                         if (countDown < 0) countDown += 60 * 1000
+                        expiryMillis = System.currentTimeMillis() + countDown
                         requireView().findViewById<ProgressBar>(R.id.progressBar).progress =
                             countDown.toInt() / 100
                         startMovingProgressBar(countDown)
@@ -138,6 +140,18 @@ class TOTPDialog() : DialogFragment() {
         countDownTimer?.let {
             it.cancel()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val remaining = expiryMillis - System.currentTimeMillis()
+        if (countDownTimer != null && remaining > 0) startMovingProgressBar(remaining)
+    }
+
+    override fun onDestroyView() {
+        otpGeneratorService.stopOTPGeneration()
+        countDownTimer?.cancel()
+        super.onDestroyView()
     }
 
     /**
