@@ -38,9 +38,11 @@ class RenderInPdfTask(activity: Activity) :
             // distinct files.
             result = File.createTempFile("verify-", ".pdf", context.externalCacheDir)
             result.createNewFile()
-            val fos = FileOutputStream(result)
-            doc.writeTo(fos)
-            doc.close()
+            try {
+                FileOutputStream(result).use { fos -> doc.writeTo(fos) }
+            } finally {
+                doc.close()
+            }
         } catch (e: Exception) {
             return AsyncTaskResult(e)
         }
