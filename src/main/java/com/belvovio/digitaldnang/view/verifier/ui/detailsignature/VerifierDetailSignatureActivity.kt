@@ -70,6 +70,7 @@ class VerifierDetailSignatureActivity : VerifierBaseActivity() {
         } catch (exception: NullPointerException) {
             showMessage(getString(R.string.an_error_was_occurred_retry_later), true)
             finish()
+            return
         }
 
         configureIconHeader()
