@@ -80,6 +80,8 @@ class VerifierDetailSignaturesAdapter(private val context: Context,
         val signatureStatusMessage = statusPair.first
         val signatureStatusColor = statusPair.second
 
+        holder.itemView.setOnClickListener(null)
+
         if(item.node is SignatureNode) {
             // "T" marks a signature carrying a timestamp, "B" one without. It is formatted into
             // the status message together with the signature type.
@@ -172,7 +174,7 @@ class VerifierDetailSignaturesAdapter(private val context: Context,
         }
 
         ContextCompat.getDrawable(context,
-            R.drawable.drawable_detail_signatures_icon)?.let {
+            R.drawable.drawable_detail_signatures_icon)?.mutate()?.let {
             DrawableCompat.setTint(it, color)
             icon.setImageDrawable(it)
         }
@@ -196,7 +198,6 @@ class VerifierDetailSignaturesAdapter(private val context: Context,
                 }
 
                 holder.iconSmall.isVisible = true
-                holder.parentIcon.isVisible = true
                 holder.icon.isInvisible = true
                 holder.arrow.isInvisible =
                     !((item.node as CounterSignerNode).countersigners.any())
@@ -208,6 +209,12 @@ class VerifierDetailSignaturesAdapter(private val context: Context,
                 holder.icon.isVisible = true
                 holder.arrow.isInvisible =
                     !((item.node as SignatureNode).countersigners.any())
+            }
+
+            is TimeStamp -> {
+                holder.iconSmall.isGone = true
+                holder.parentIcon.isGone = true
+                holder.icon.isVisible = true
             }
         }
     }
