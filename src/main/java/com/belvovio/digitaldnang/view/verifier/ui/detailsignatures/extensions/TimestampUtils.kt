@@ -21,6 +21,7 @@ fun AccuracyNode.formatAccuracyString(context: Context): String {
 			.append(context.getString(R.string.timestamp_accuracy_seconds))
 	}
 
+	if (builder.isNotEmpty() && millis > 0) builder.append(SPACE)
 	if (millis == 1) {
 		builder.append(millis).append(SPACE)
 			.append(context.getString(R.string.timestamp_accuracy_millisecond))
@@ -29,6 +30,7 @@ fun AccuracyNode.formatAccuracyString(context: Context): String {
 			.append(context.getString(R.string.timestamp_accuracy_milliseconds))
 	}
 
+	if (builder.isNotEmpty() && micros > 0) builder.append(SPACE)
 	if (micros == 1) {
 		builder.append(micros).append(SPACE)
 			.append(context.getString(R.string.timestamp_accuracy_microsecond))
