@@ -8,6 +8,7 @@ import com.belvovio.historymanager.usecases.MergeDatabasesUseCase
 import com.belvovio.historymanager.usecases.UploadDatabaseUseCase
 import java.io.File
 import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
 class HistorySynchronizer @Inject constructor(
@@ -38,6 +39,8 @@ class HistorySynchronizer @Inject constructor(
             return false
         } catch (e: UserRecoverableException) {
             return false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             crashService.log(e)
             return false
