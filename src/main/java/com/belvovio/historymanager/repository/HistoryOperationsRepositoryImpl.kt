@@ -27,11 +27,13 @@ class HistoryOperationsRepositoryImpl(private val localDatabase: LocalDatabase) 
         val columns = getColumns("operations")
         if (file.exists() && checkDatabaseIntegrity(file)) {
             var checkTable = false
+            var attached = false
             try {
                 localDatabase.openHelper.writableDatabase.execSQL(
                     "ATTACH DATABASE ? AS dbSource;",
                     arrayOf<Any>(file.absolutePath)
                 )
+                attached = true
 
                 checkTable = checkTableExists("dbSource.operations")
 
@@ -56,9 +58,12 @@ class HistoryOperationsRepositoryImpl(private val localDatabase: LocalDatabase) 
                     }
                 }
 
-                localDatabase.openHelper.writableDatabase.execSQL("DETACH DATABASE dbSource;")
             } catch (e: SQLiteDatabaseCorruptException) {
                 return false
+            } finally {
+                if (attached) {
+                    localDatabase.openHelper.writableDatabase.execSQL("DETACH DATABASE dbSource;")
+                }
             }
 
             return checkTable
@@ -123,7 +128,7 @@ class HistoryOperationsRepositoryImpl(private val localDatabase: LocalDatabase) 
 
     private fun getColumns(tableName: String = "operations"): String {
         val query = createSelectQuery(tableName)
-        return localDatabase.query(SimpleSQLiteQuery(query)).columnNames.joinToString(", ")
+        return localDatabase.query(SimpleSQLiteQuery(query)).use { it.columnNames.joinToString(", ") }
     }
 
     override suspend fun getList(filter: String): List<OperationEntity> {
