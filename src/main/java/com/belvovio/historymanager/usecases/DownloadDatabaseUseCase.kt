@@ -12,6 +12,7 @@ class DownloadDatabaseUseCase @Inject constructor(
     suspend fun download(databaseName: String): Boolean {
         // Turns the callback API into a suspend call. onSuccess resumes with true; onError prints
         // the exception and resumes with false.
+        if (cloudStorageManager == null) return false
         return suspendCoroutine { continuation ->
             cloudStorageManager?.downloadFileFromCloud(listOf(databaseName), object :
                 CloudStorageManager.OnProcessCompletedListener {
