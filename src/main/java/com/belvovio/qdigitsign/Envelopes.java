@@ -282,7 +282,11 @@ public final class Envelopes {
                     || (part.fileName != null && part.fileName.toLowerCase(Locale.ROOT).matches(".*\\.(tsr|tst)$"));
             if (isTimestamp) {
                 timestamps.add(part.body);
-            } else if (signed == null) {
+            } else {
+                CMSSignedData cms = parseSignedData(toDer(part.body));
+                if (signed != null || cms == null || isTimeStampToken(cms)) {
+                    return null;
+                }
                 signed = part;
             }
         }
