@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.belvovio.ble.BTReaderNG;
 import com.belvovio.bms.bit4crash.Bit4Crash;
@@ -262,7 +263,7 @@ public class AuthenticationActivity extends Hilt_AuthenticationActivity implemen
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("device_discovered_action");
         intentFilter.addAction("device_lost_action");
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         updateDeviceBanner();
     }
 

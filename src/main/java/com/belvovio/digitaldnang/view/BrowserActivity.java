@@ -49,6 +49,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.belvovio.Logger;
 import com.belvovio.bit4browser.Bit4Browser;
@@ -256,7 +257,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
         };
 
         IntentFilter filter = new IntentFilter("com.belvovio.digitaldnang.CRYPTO_ERROR_ACTION");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //Setting up download manager
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

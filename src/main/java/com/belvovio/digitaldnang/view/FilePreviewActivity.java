@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.core.content.ContextCompat;
 
 import com.belvovio.bit4cloudsynchronizer.Bit4CloudSynchronizer;
 import com.belvovio.bit4cloudsynchronizer.services.CloudStorageSyncService;
@@ -351,7 +352,7 @@ public class FilePreviewActivity extends Hilt_FilePreviewActivity
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("device_discovered_action");
 		intentFilter.addAction("device_lost_action");
-		registerReceiver(broadcastReceiverBtDevice, intentFilter);
+		ContextCompat.registerReceiver(this, broadcastReceiverBtDevice, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -419,7 +419,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.belvovio.digitaldnang.GRAPH_SIGN_DELETED");
         filter.addAction("com.belvovio.digitaldnang.GRAPH_INITIALS_DELETED");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.belvovio.digitaldnang.R;
 import com.belvovio.digitaldnang.controller.adapter.MenuOptionsAdapter;
@@ -146,7 +147,7 @@ public abstract class TaskActivity extends FragmentActivity {
         filterSent.addAction("region_matched_action");
         // Paired with unregisterReceiver in onDestroy; dropping either leaks the receiver or makes
         // the unregister call throw IllegalArgumentException.
-        registerReceiver(receiver, filterSent);
+        ContextCompat.registerReceiver(this, receiver, filterSent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Asked on every creation, including recreation after a configuration change, until
         // acceptance is stored.

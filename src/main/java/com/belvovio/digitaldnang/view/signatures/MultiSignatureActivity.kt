@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
 import com.belvovio.digitaldnang.R
 import com.belvovio.digitaldnang.controller.extensions.repeatOnCorrectLifecycle
 import com.belvovio.digitaldnang.controller.manager.BluetoothServiceManager
@@ -130,7 +131,7 @@ class MultiSignatureActivity : Hilt_MultiSignatureActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("device_discovered_action")
         intentFilter.addAction("device_lost_action")
-        registerReceiver(broadcastReceiverBtDevice, intentFilter)
+        ContextCompat.registerReceiver(this, broadcastReceiverBtDevice, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun startBluetoothScan() {
