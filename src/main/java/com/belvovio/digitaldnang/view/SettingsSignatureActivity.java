@@ -453,7 +453,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
             // Request code 34 matches requestLocationPermissions(). A denial clears both the
             // switch and the stored preference, which onClick had already set to true.
             case 34:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -468,7 +468,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
             // Request code 137 matches the GET_ACCOUNTS request in
             // handleCloudStorageManagerChoice.
             case 137:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupCloudStorage(CloudStorage.GOOGLE_DRIVE, R.string.google_drive_label);
                 } else {
                     new AlertDialog.Builder(SettingsSignatureActivity.this)
@@ -485,13 +485,13 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                 break;
             case REQUEST_CODE_STORAGE_PERMISSIONS:
                 // Nothing is resumed when no menu choice is pending or the permission was denied.
-                if (currentActionStringID > 0 &&
+                if (currentActionStringID > 0 && grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     handleCloudStorageManagerChoice(currentActionStringID);
                 }
                 break;
             case REQUEST_CODE_CAMERA_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dispatchTakePictureIntent();
                 }
                 break;
