@@ -129,7 +129,7 @@ public class SignFromOtherAppActivity extends Hilt_SignFromOtherAppActivity impl
             Uri returnUri = getIntent().getData();
             this.fileUri = returnUri;
         } else if (Intent.ACTION_SEND.equals(intent.getAction())) {
-            this.fileUri = (Uri) intent.getExtras().get(Intent.EXTRA_STREAM);
+            this.fileUri = intent.getExtras() != null ? (Uri) intent.getExtras().get(Intent.EXTRA_STREAM) : null;
         }
         // Returns without finishing, so the activity stays open behind the error.
         if (this.fileUri == null) {
