@@ -67,6 +67,7 @@ class VerifierDetailSignaturesActivity : VerifierBaseActivity() {
         } catch (exception: NullPointerException) {
             this.showMessage(this.getString(R.string.an_error_was_occurred_retry_later), true)
             this.finish()
+            return
         }
 
         // configureList must run before loadDetails, because loadDetails uses the adapter that
