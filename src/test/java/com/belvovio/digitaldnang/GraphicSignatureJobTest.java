@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Job 4 of issue 7: the graphic signature's look set in the settings, drawn on the pad, and used in the PAdES stamp.
+ * The graphic signature's look set in the settings, drawn on the pad, and used in the PAdES stamp.
  * Native graphics, so the strokes on the pad's canvas really reach its bitmap.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 2 of issue 7: several files picked at once, signed with one PIN, each result checked outside the app. */
+/** Several files picked at once, signed with one PIN, each result checked outside the app. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MultiSignJobTest extends AppTest {
 

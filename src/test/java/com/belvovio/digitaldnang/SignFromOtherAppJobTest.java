@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 3 of issue 7: a file shared by another app, and a .ddnasr signing request, signed with the paired key. */
+/** A file shared by another app, and a .ddnasr signing request, signed with the paired key. */
 public class SignFromOtherAppJobTest extends AppTest {
 
     /** The state the pairing leaves: the key, its beacon ids and its certificates read with the PIN. */

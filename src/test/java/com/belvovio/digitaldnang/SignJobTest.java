@@ -59,7 +59,7 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Job 1 of issue 7: sign one file with the paired token (PAdES, CAdES, XAdES), checked outside the app. */
+/** Sign one file with the paired token (PAdES, CAdES, XAdES), checked outside the app. */
 public class SignJobTest extends AppTest {
 
     static final String PIN = "12345678";

@@ -79,7 +79,7 @@ import javax.net.ssl.X509ExtendedKeyManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Issue 11: the in-app browser. Robolectric's WebView loads no page, so the client-certificate
+ * The in-app browser. Robolectric's WebView loads no page, so the client-certificate
  * request arrives as the WebViewClient callback, and the key and chain the app hands back make a
  * TLS handshake with a local HTTPS server that requires and checks the client certificate.
  */

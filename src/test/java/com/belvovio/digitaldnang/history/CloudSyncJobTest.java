@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2 of issue 12: the cloud row of the signature settings, then the documents and the history
+ * The cloud row of the signature settings, then the documents and the history
  * database kept in step with the chosen cloud (the local stand-in of its server).
  */
 public class CloudSyncJobTest extends AppTest {

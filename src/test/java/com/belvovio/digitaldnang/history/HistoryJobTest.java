@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Job 1 of issue 12: the operations and files tabs of the history screen. */
+/** The operations and files tabs of the history screen. */
 public class HistoryJobTest extends AppTest {
 
     static final String KEY_A = "DigitalDNA Key A";

@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 3 of issue 12: Home offers, once, to move the old shared-storage documents to the app's own folder. */
+/** Home offers, once, to move the old shared-storage documents to the app's own folder. */
 public class StorageMigrationJobTest extends AppTest {
 
     private static AlertDialog migrationDialog(HomeActivity home) {

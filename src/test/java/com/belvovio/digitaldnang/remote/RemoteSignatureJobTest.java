@@ -72,7 +72,7 @@ import java.util.function.BooleanSupplier;
 import dagger.hilt.android.EntryPointAccessors;
 
 /**
- * Issue 10: the remote signature configured from the QR's text against the local stand-in of the
+ * The remote signature configured from the QR's text against the local stand-in of the
  * service (stubs/com/belvovio/hosts/RemoteSignServer), its certificates, remote signatures, the OTP.
  */
 public class RemoteSignatureJobTest extends AppTest {
@@ -127,7 +127,7 @@ public class RemoteSignatureJobTest extends AppTest {
         RemoteProfile profile = profiles().getRemoteProfile();
         assertEquals(server.getCertificate(), profile.getCertificatesList().get(0).getX509Certificate());
 
-        // Job 3: the remote flow's OTP (from the kept seed) on the current remote profile, then SignFileTask.
+        // The remote flow's OTP (from the kept seed) on the current remote profile, then SignFileTask.
         OTPData otp = remoteFlowOtp(configure, profiles());
         assertEquals(RemoteSignServer.totp(server.getSeed(), System.currentTimeMillis() / 30000L), otp.getOtp());
         profile.setOtpData(otp);
@@ -242,7 +242,7 @@ public class RemoteSignatureJobTest extends AppTest {
         return configure;
     }
 
-    /** Job 1: credentials → certificates → QR text → seed → phone's lock → profile kept → success screen. */
+    /** Credentials → certificates → QR text → seed → phone's lock → profile kept → success screen. */
     ConfigureRemoteSignatureActivity configureByQrCode() throws Exception {
         ConfigureRemoteSignatureActivity configure = configure(PASSWORD);
         ShadowActivity shadowConfigure = shadowOf(configure);
