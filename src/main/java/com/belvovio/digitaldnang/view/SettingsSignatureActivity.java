@@ -704,7 +704,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                 }
                 break;
             // If no manager exists for tempStorage, or authentication fails, nothing happens.
-            case 5715:
+            case CloudStorageManager.CLIENT_AUTH_REQUEST_CODE:
                 if( ((manager = Bit4CloudSynchronizer.getCloudStorageManager(tempStorage)) != null)
                         && manager.completeAuthenticationProcess(data, this)) {
                     startOperationsDatabaseService();
@@ -963,7 +963,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
 
     private void setupCloudStorage(final CloudStorage cloudStorage, final int nameId) {
         // tempStorage is set before configure so later steps can see which storage is being set
-        // up: request 5715 resolves its manager from it, and authenticationSuccess stores it as
+        // up: request CLIENT_AUTH_REQUEST_CODE resolves its manager from it, and authenticationSuccess stores it as
         // current.
         tempStorage = cloudStorage;
         try {
