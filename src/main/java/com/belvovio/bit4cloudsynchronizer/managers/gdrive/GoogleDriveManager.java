@@ -182,6 +182,8 @@ public class GoogleDriveManager extends CloudStorageManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
+                            // The cached account would keep isAlreadyLoggedIn true after the revoke.
+                            signInAccount = null;
                             signInClient
                                     .revokeAccess()
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
