@@ -55,7 +55,7 @@ final class Pdf {
         ByteArrayOutputStream signedBytes = new ByteArrayOutputStream();
         signedBytes.write(data, a, b);
         signedBytes.write(data, c, d);
-        String hex = text.substring(a + b + 1, c - 1).replaceAll("(00)+$", "");
+        String hex = text.substring(a + b + 1, c - 1);
         CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signedBytes.toByteArray()), Hex.decode(hex));
         SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(expected)));
