@@ -138,7 +138,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return ((ArrayList) this.items.get(Integer.valueOf(calculatePageOf(position)))).get(calculateRealIndex(position));
+        return this.items.get(calculatePageOf(position)).get(calculateRealIndex(position));
     }
 
     public long getItemId(int position) {
@@ -244,7 +244,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
      */
     private void performShift(int index) {
         if (this.items.get(Integer.valueOf(index + 1)) != null) {
-            ArrayList arrayList = (ArrayList) this.items.get(Integer.valueOf(index + 1));
+            ArrayList arrayList = this.items.get(index + 1);
             this.items.put(Integer.valueOf(index), arrayList);
             this.items.remove(Integer.valueOf(index + 1));
             performShift(index + 1);
@@ -256,44 +256,44 @@ public class HomeGridViewAdapter extends BaseAdapter {
      * page 1 gives 2 + 9 * 1 = 11.
      */
     public int swapItems(int oldPos, int newPos) {
-        int calculateRealIndex = calculateRealIndex(oldPos);
-        int calculateRealIndex2 = calculateRealIndex(newPos);
-        int calculatePageOf = calculatePageOf(oldPos);
+        int sourceIndex = calculateRealIndex(oldPos);
+        int targetIndex = calculateRealIndex(newPos);
+        int sourcePage = calculatePageOf(oldPos);
         this.lastItemPageDest = calculatePageOf(newPos);
-        WidgetItem widgetItem = (WidgetItem) ((ArrayList) this.items.get(Integer.valueOf(this.lastItemPageDest))).get(calculateRealIndex2);
-        WidgetItem movedItem = (WidgetItem) ((ArrayList) this.items.get(Integer.valueOf(calculatePageOf)))
-                .remove(calculateRealIndex);
+        WidgetItem targetItem = this.items.get(this.lastItemPageDest).get(targetIndex);
+        WidgetItem movedItem = this.items.get(sourcePage)
+                .remove(sourceIndex);
         // A phantom replaces the removed item at the end of the source page, so that page keeps
         // the page size.
-        WidgetItem createFakeItem = createFakeItem();
-        ((ArrayList) this.items.get(Integer.valueOf(calculatePageOf))).add(createFakeItem);
+        WidgetItem phantom = createFakeItem();
+        this.items.get(sourcePage).add(phantom);
         // Dropping onto an empty slot puts the item in the first phantom slot of the target page,
         // which keeps real items packed at the front.
-        if (widgetItem.isPhantom()) {
-            calculateRealIndex2 = getFirstAvailableSpotOf(this.lastItemPageDest);
+        if (targetItem.isPhantom()) {
+            targetIndex = getFirstAvailableSpotOf(this.lastItemPageDest);
         }
-        ((ArrayList) this.items.get(Integer.valueOf(this.lastItemPageDest)))
-                .add(calculateRealIndex2, movedItem);
+        this.items.get(this.lastItemPageDest)
+                .add(targetIndex, movedItem);
         int page = this.lastItemPageDest;
         // Push overflowing items onto the following pages
         while (true) {
             // The insert leaves the target page one item too long. A popped phantom is discarded.
             // A popped real item goes to the front of the next page, and this cascades until a
             // page fits or no next page exists.
-            if (((ArrayList) this.items.get(Integer.valueOf(page))).size() <= this.numberOfItemsInPage)
+            if (this.items.get(page).size() <= this.numberOfItemsInPage)
                 break;
-            ArrayList arrayList = (ArrayList) this.items.get(Integer.valueOf(page));
+            ArrayList arrayList = this.items.get(page);
             WidgetItem item = (WidgetItem) arrayList.remove(arrayList.size() - 1);
             if (!item.isPhantom()) {
                 page++;
                 if (this.items.get(Integer.valueOf(page)) == null) {
                     this.items.put(Integer.valueOf(page), new ArrayList());
                 }
-                ((ArrayList) this.items.get(Integer.valueOf(page))).add(0, item);
+                this.items.get(page).add(0, item);
             }
         }
         fillUpItemsIfNeeded();
-        return calculateRealIndex2 + (this.numberOfItemsInPage * this.lastItemPageDest);
+        return targetIndex + (this.numberOfItemsInPage * this.lastItemPageDest);
     }
 
     /**
@@ -466,7 +466,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
         if (firstAvailableSpotOf == 0 || firstAvailableSpotOf >= this.numberOfItemsInPage) {
             enqueue(widgetItem);
         } else {
-            ((ArrayList) this.items.get(Integer.valueOf(this.items.size() - 1))).set(firstAvailableSpotOf, widgetItem);
+            this.items.get(this.items.size() - 1).set(firstAvailableSpotOf, widgetItem);
         }
         fillUpItemsIfNeeded();
         notifyDataSetChanged();
@@ -481,14 +481,14 @@ public class HomeGridViewAdapter extends BaseAdapter {
         WidgetItem widgetItem = (WidgetItem) getItem(position);
         int calculatePageOf = calculatePageOf(position);
         int calculateRealIndex = calculateRealIndex(position);
-        ((ArrayList) this.items.get(Integer.valueOf(calculatePageOf))).set(calculateRealIndex, createFakeItem());
+        this.items.get(calculatePageOf).set(calculateRealIndex, createFakeItem());
         // Move the freed slot to the end of the page
         while (true) {
             int index = calculateRealIndex;
             if (index >= this.numberOfItemsInPage - 1) {
                 break;
             }
-            if (((WidgetItem) ((ArrayList) this.items.get(Integer.valueOf(calculatePageOf))).get(index)).isPhantom()) {
+            if (this.items.get(calculatePageOf).get(index).isPhantom()) {
                 int pageSize = this.numberOfItemsInPage;
                 swapItems((calculatePageOf * pageSize) + index, (pageSize * calculatePageOf) + index + 1);
             }
@@ -575,14 +575,14 @@ public class HomeGridViewAdapter extends BaseAdapter {
 
     private void populateWithStandardHomeWidgets() {
         Resources resources = DigitalDNAApplication.getAppContext().getResources();
-        InputStream openRawResource = resources.openRawResource(R.raw.links);
+        InputStream linksStream = resources.openRawResource(R.raw.links);
         Writer stringWriter = new StringWriter();
         char[] buffer = new char[1024];
         enqueue(new WidgetItem("sign", WidgetItem.ACTIONS.SIGN, "ic_sign", 0, false, false, null));
         enqueue(new HistoryWidgetItem());
         enqueue(new WidgetItem("verify", WidgetItem.ACTIONS.VERIFY, "ic_verify", 0, false, false, null));
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openRawResource, "UTF-8"));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(linksStream, "UTF-8"));
             while (true) {
                 int read = bufferedReader.read(buffer);
                 if (read == -1) {
@@ -590,10 +590,10 @@ public class HomeGridViewAdapter extends BaseAdapter {
                 }
                 stringWriter.write(buffer, 0, read);
             }
-            JSONArray jSONArray = new JSONObject(stringWriter.toString()).getJSONArray("links");
+            JSONArray links = new JSONObject(stringWriter.toString()).getJSONArray("links");
             // Only the first links entry is placed here, right after verify. The rest go at the
             // end.
-            enqueue(new WebServicesWidgetItem(jSONArray.getJSONObject(0)));
+            enqueue(new WebServicesWidgetItem(links.getJSONObject(0)));
         } catch (IOException | JSONException e) {
             Log.e("", e.getLocalizedMessage());
         }
@@ -607,7 +607,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
         try {
             // The first block already read the stream to its end. This parse works from the text
             // still held in stringWriter, so the writer must not be cleared between the blocks.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openRawResource, "UTF-8"));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(linksStream, "UTF-8"));
             while (true) {
                 int read = bufferedReader.read(buffer);
                 if (read == -1) {
@@ -615,18 +615,18 @@ public class HomeGridViewAdapter extends BaseAdapter {
                 }
                 stringWriter.write(buffer, 0, read);
             }
-            JSONArray jSONArray = new JSONObject(stringWriter.toString()).getJSONArray("links");
+            JSONArray links = new JSONObject(stringWriter.toString()).getJSONArray("links");
             // Entry 0 was enqueued above, so this starts at 1.
-            for (int i = 1; i < jSONArray.length(); i++) {
-                enqueue(new WebServicesWidgetItem(jSONArray.getJSONObject(i)));
+            for (int i = 1; i < links.length(); i++) {
+                enqueue(new WebServicesWidgetItem(links.getJSONObject(i)));
             }
-        } catch (IOException | JSONException e2) {
-            Log.e("", e2.getLocalizedMessage());
+        } catch (IOException | JSONException e) {
+            Log.e("", e.getLocalizedMessage());
         }
         try {
-            openRawResource.close();
-        } catch (IOException e3) {
-            Log.e("", e3.getLocalizedMessage());
+            linksStream.close();
+        } catch (IOException e) {
+            Log.e("", e.getLocalizedMessage());
         }
     }
 
@@ -635,7 +635,7 @@ public class HomeGridViewAdapter extends BaseAdapter {
      * page does not exist.
      */
     private int getFirstAvailableSpotOf(int page) {
-        ArrayList arrayList = (ArrayList) this.items.get(Integer.valueOf(page));
+        ArrayList arrayList = this.items.get(page);
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
                 if (((WidgetItem) arrayList.get(i)).isPhantom()) {
