@@ -259,26 +259,26 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         mGridPager.setOnPageChangeListener(new DraggableGridViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                Log.v(TAG, "onPageScrolled position=" + i + ", positionOffset=" + v + ", positionOffsetPixels=" + i1);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.v(TAG, "onPageScrolled position=" + position + ", positionOffset=" + positionOffset + ", positionOffsetPixels=" + positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Log.d(TAG, "onPageSelected position=" + i + "  mGridCount" + mGridPager.getPageCount() );
-                refreshDotPager(i);
+            public void onPageSelected(int position) {
+                Log.d(TAG, "onPageSelected position=" + position + "  mGridCount" + mGridPager.getPageCount() );
+                refreshDotPager(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                Log.d(TAG, "onPageScrollStateChanged state=" + i);
+            public void onPageScrollStateChanged(int state) {
+                Log.d(TAG, "onPageScrollStateChanged state=" + state);
             }
         });
 
         mGridPager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                WidgetItem item = (WidgetItem) mAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                WidgetItem item = (WidgetItem) mAdapter.getItem(position);
                 onWidgetClickedItem(item, view);
             }
         });
@@ -290,9 +290,9 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         });
         mGridPager.setOnRearrangeListener(new DraggableGridViewPager.OnRearrangeListener() {
             @Override
-            public void onRearrange(int i, int i1) {
+            public void onRearrange(int oldIndex, int newIndex) {
                 // The dots follow the page of the item's destination index.
-                refreshDotPager(mAdapter.calculatePageOf(i1));
+                refreshDotPager(mAdapter.calculatePageOf(newIndex));
             }
         });
         addWidgetButton.setOnClickListener(new View.OnClickListener() {
