@@ -56,7 +56,7 @@ public class UnwrapContentFileTask extends CryptokiAsyncTask<Uri, Uri> {
 
         // Success needs a zero code and a recorded path. Only the last unwrap step sets
         // resultOutputPath.
-        if (unwrapResult == 0 && resultOutputPath != null) {
+        if (unwrapResult == DigitSignAction.RESULT_OK && resultOutputPath != null) {
             return new AsyncTaskResult<>(Uri.parse(fixPath(resultOutputPath)));
         }
 
@@ -68,14 +68,13 @@ public class UnwrapContentFileTask extends CryptokiAsyncTask<Uri, Uri> {
     }
 
     private long unwrap(String inputPath, String outputPath) {
-        // option 7 is the input path, option 8 the output path
-        unwrapper.setOption(7, inputPath);
-        unwrapper.setOption(8, outputPath);
+        unwrapper.setOption(DigitSignAction.OPTION_INPUT_PATH, inputPath);
+        unwrapper.setOption(DigitSignAction.OPTION_OUTPUT_PATH, outputPath);
         long result = unwrapper.doAction();
 
         // Recursion ends on the first non-zero code or on an output that needs no further unwrap.
         // The code of the last step is returned.
-        if (result != 0 || !needUnwrap(outputPath)) {
+        if (result != DigitSignAction.RESULT_OK || !needUnwrap(outputPath)) {
             resultOutputPath = outputPath;
         } else {
             result = unwrap(outputPath, generateOutputFilePath(outputPath));
