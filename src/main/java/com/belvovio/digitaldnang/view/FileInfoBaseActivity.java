@@ -84,10 +84,9 @@ public abstract class FileInfoBaseActivity extends TaskActivity {
             return intent.getData();
         }else if(Intent.ACTION_SEND.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            Uri uri = bundle != null ? (Uri) bundle.get(Intent.EXTRA_STREAM) : null;
-            return uri;
+            return bundle != null ? (Uri) bundle.get(Intent.EXTRA_STREAM) : null;
         }else if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
-            List<Uri> imageUris = (List<Uri>) (List) getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            List<Uri> imageUris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
             // Only the first of several shared URIs is used.
             if (imageUris != null && imageUris.size() > 0) {

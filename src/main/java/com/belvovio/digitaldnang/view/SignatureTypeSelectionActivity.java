@@ -112,7 +112,7 @@ public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionA
         switchTimestamp.setChecked(false);
         toggleProvidersSpinnerVisibility(false);
 
-        ((Button) findViewById(R.id.sign_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sign_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

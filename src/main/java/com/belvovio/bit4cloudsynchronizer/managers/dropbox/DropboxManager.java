@@ -234,7 +234,7 @@ public class DropboxManager extends CloudStorageManager {
                     // This probes for the remote parent folder. GetMetadataErrorException is
                     // treated as the folder missing, so the folder is created. A failed create is
                     // only logged, and the upload is still attempted.
-                    Metadata metadata = client.files().getMetadata(relativePath);
+                    client.files().getMetadata(relativePath);
 
                 }catch ( GetMetadataErrorException e){
 

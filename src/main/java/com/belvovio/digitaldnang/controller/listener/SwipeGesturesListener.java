@@ -62,11 +62,10 @@ public class SwipeGesturesListener implements View.OnTouchListener {
         @Override
         public boolean onDown(MotionEvent e) {
 
-            Boolean b = true;
             // With onDownMode false, every down event is claimed, so the move and up events a
             // fling needs keep arriving. The default (true) defers to SimpleOnGestureListener,
             // which returns false.
-            return onDownMode ? super.onDown(e) : b;
+            return onDownMode ? super.onDown(e) : true;
         }
 
         @Override

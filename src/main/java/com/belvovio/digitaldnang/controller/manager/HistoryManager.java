@@ -30,7 +30,6 @@ import dagger.hilt.android.EntryPointAccessors;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -77,8 +76,7 @@ public class HistoryManager {
         if (fileList == null)
             return files;
 
-        List<File> arrayList = Arrays.asList(fileList);
-        for (File file : arrayList) {
+        for (File file : fileList) {
             if (file.isDirectory()) {
                 files.addAll(getSignedFilesInFolder(file));
             } else {

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -124,9 +123,7 @@ public class LocalNotificationManager {
         WorkManager.getInstance(context).cancelAllWorkByTag(WORK_TAG);
 
         if (notificationsData != null) {
-            Iterator it = notificationsData.keySet().iterator();
-            while (it.hasNext()) {
-                Integer alarmId = (Integer) it.next();
+            for (Integer alarmId : notificationsData.keySet()) {
                 // Cancelling needs the same request code and an equal intent. FLAG_IMMUTABLE is
                 // required when targeting Android 12 and later.
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);

@@ -87,8 +87,7 @@ public class GraphicsUtility {
 
 		// Returns a new bitmap large enough for the rotated image; 90 degrees swaps width and
 		// height.
-		Bitmap bmp = Bitmap.createBitmap(source, 0, 0, w, h, m, true);
-		return bmp;
+		return Bitmap.createBitmap(source, 0, 0, w, h, m, true);
 	}
 
 	public static void setTabhostGraphics(Activity activity, TabHost tabhost, float size) {

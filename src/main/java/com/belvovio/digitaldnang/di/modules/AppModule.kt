@@ -41,8 +41,7 @@ object AppModule {
     @Singleton
     fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences {
         // Renaming the "digitaldna" file would leave values already stored in the old file unread.
-        val shared = context.getSharedPreferences("digitaldna", Context.MODE_PRIVATE)
-        return shared
+        return context.getSharedPreferences("digitaldna", Context.MODE_PRIVATE)
     }
 
     @Provides

@@ -154,8 +154,6 @@ public class DeviceAlarm implements Serializable {
         boolean not = false;
         Context context = DigitalDNAApplication.getAppContext();
 
-        final String result;
-
         if (weekDayMask == NO_DAY)
             return context.getString(R.string.no_day);
         if (weekDayMask == ALL_DAYS)
@@ -194,9 +192,7 @@ public class DeviceAlarm implements Serializable {
             }
         }
 
-        result = sb.toString();
-
-        return result;
+        return sb.toString();
     }
 
     /**
