@@ -163,7 +163,7 @@ object ArubaIdentityManager {
 
             // The result string is also the session id sent with sign and close requests, so
             // without it no request can be built.
-            val openedSessionResultResult = openedSessionResult.result
+            val sessionId = openedSessionResult.result
                 ?: return@withContext SignHashResult.Builder()
                     .exception(ArubaSignServiceException.build())
                     .build()
@@ -171,9 +171,9 @@ object ArubaIdentityManager {
             // A result starting with "KO-" is a failure, and the whole string goes into the
             // exception. The stored session is not cleared here, so later calls get the same
             // result until startNewSession, closeCurrentSession or init replaces it.
-            if (openedSessionResultResult.startsWith("KO-"))
+            if (sessionId.startsWith("KO-"))
                 return@withContext SignHashResult.Builder()
-                    .exception(ArubaSignServiceException.build(openedSessionResultResult))
+                    .exception(ArubaSignServiceException.build(sessionId))
                     .build()
 
             val signInfoList = handleSign(signHashModel, openedSessionResult)

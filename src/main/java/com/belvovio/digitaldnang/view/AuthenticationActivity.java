@@ -133,7 +133,7 @@ public class AuthenticationActivity extends Hilt_AuthenticationActivity implemen
         tabHost.setup();
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
                     TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(R.id.cellTitle);
                     tv.setTextColor(tabHost.getCurrentTab() == i ? getResources().getColor(R.color.white) : getResources().getColor(R.color.colorAccentDark));
@@ -290,15 +290,15 @@ public class AuthenticationActivity extends Hilt_AuthenticationActivity implemen
 
     private void addTabHost(int layout, int label, boolean active) {
         // The tab tag is the label text. The indicator view's enabled state is set from active.
-        TabHost.TabSpec tabHost1 = tabHost.newTabSpec(getString(label));
-        tabHost1.setContent(layout);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(getString(label));
+        tabSpec.setContent(layout);
         View view = getLayoutInflater().inflate(R.layout.tab_layout, null);
         view.setEnabled(active);
         TextView labelTextView = (TextView) view.findViewById(R.id.cellTitle);
         labelTextView.setText(getString(label));
         labelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tabHostTitleSize));
-        tabHost1.setIndicator(view);
-        tabHost.addTab(tabHost1);
+        tabSpec.setIndicator(view);
+        tabHost.addTab(tabSpec);
     }
 
     /**

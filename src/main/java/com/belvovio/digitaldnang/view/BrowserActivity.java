@@ -1047,7 +1047,7 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(String s) {
+    public boolean shouldOverrideUrlLoading(String url) {
         return false;
     }
 

@@ -53,7 +53,7 @@ public class EnergyProfileActivity extends TaskActivity {
                 };
                 actionMenu = showModalDialog(getString(R.string.choose_energy_profile), items, null, new MenuOptionsAdapter.OnOptionClickedListener() {
                     @Override
-                    public void onOptionClicked(BottomSheetDialog v, int position) {
+                    public void onOptionClicked(BottomSheetDialog dialog, int position) {
                         // The cases are the string resource ids from items, so only a value equal
                         // to one of them changes the profile; any other value leaves the profile
                         // unchanged but still dismisses the menu and refreshes.

@@ -284,7 +284,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         });
         mGridPager.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 return true;
             }
         });
@@ -785,7 +785,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
 
                 MenuOptionsAdapter.OnOptionClickedListener onOptionClickedListener = new MenuOptionsAdapter.OnOptionClickedListener() {
                     @Override
-                    public void onOptionClicked(BottomSheetDialog v, int what) {
+                    public void onOptionClicked(BottomSheetDialog dialog, int what) {
 
                         switch (what) {
                             case R.string.device_manager_changepin:
@@ -979,7 +979,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
     private void showWidgetActionsDialog(int dialogMessage, int[] profilesNotConfiguredActions) {
         actionMenu = showModalDialog(getString(dialogMessage), profilesNotConfiguredActions, null, new MenuOptionsAdapter.OnOptionClickedListener() {
             @Override
-            public void onOptionClicked(BottomSheetDialog v, int what) {
+            public void onOptionClicked(BottomSheetDialog dialog, int what) {
                 handleWidgetAction(what);
             }
         });
@@ -1243,7 +1243,7 @@ public class HomeActivity extends Hilt_HomeActivity implements HomeGridViewAdapt
         int[] fileTypeActions = new int[]{R.string.take_picture_from_camera, R.string.pick_picture_from_gallery, R.string.browse};
         MenuOptionsAdapter.OnOptionClickedListener onOptionClickedListener = new MenuOptionsAdapter.OnOptionClickedListener() {
             @Override
-            public void onOptionClicked(BottomSheetDialog v, int what) {
+            public void onOptionClicked(BottomSheetDialog dialog, int what) {
                 switch (what) {
                     case R.string.take_picture_from_camera:
                         requestCameraPhoto(REQUEST_CODE_TAKE_PHOTO_FROM_CAMERA);

@@ -47,8 +47,8 @@ public class PairingListFragment extends Fragment {
         // Sorts the caller's list in place, by name. Every device needs a non-null name.
         Collections.sort(devices, new Comparator<BluetoothDeviceInfo>() {
             @Override
-            public int compare(BluetoothDeviceInfo bluetoothDeviceInfo, BluetoothDeviceInfo t1) {
-                return bluetoothDeviceInfo.getName().compareTo(t1.getName());
+            public int compare(BluetoothDeviceInfo first, BluetoothDeviceInfo second) {
+                return first.getName().compareTo(second.getName());
             }
         });
 

@@ -172,7 +172,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                         null,
                         new MenuOptionsAdapter.OnOptionClickedListener() {
                             @Override
-                            public void onOptionClicked(BottomSheetDialog v, int actionStringID) {
+                            public void onOptionClicked(BottomSheetDialog dialog, int actionStringID) {
                                 alert.dismiss();
                                 currentActionStringID = actionStringID;
                                 // If the permissions are already granted, the choice is handled
@@ -333,7 +333,7 @@ public class SettingsSignatureActivity extends Hilt_SettingsSignatureActivity {
                 boolean[] arrows = {false,false,true,true};
                 bottomSheet = showModalDialog(getString(R.string.settings_logo_menu_placeholder), settings, arrows, new MenuOptionsAdapter.OnOptionClickedListener() {
                     @Override
-                    public void onOptionClicked(BottomSheetDialog v, int actionStringID) {
+                    public void onOptionClicked(BottomSheetDialog dialog, int actionStringID) {
                         switch (actionStringID) {
                             // If gallery button is tapped
                             case R.string.gallery: {

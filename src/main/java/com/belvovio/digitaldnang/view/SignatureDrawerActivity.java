@@ -118,11 +118,11 @@ public class SignatureDrawerActivity extends Hilt_SignatureDrawerActivity {
             returnIntent.putExtra("graphometric_signature", base64img);
             setResult(RESULT_OK, returnIntent);
             finish();
-        }catch (SecurityException e2) {
-            crashService.log(e2);
+        }catch (SecurityException e) {
+            crashService.log(e);
             Toast.makeText(this, "Missing permissions", Toast.LENGTH_LONG).show();
-        }catch (IllegalArgumentException e1) {
-            crashService.log(e1);
+        }catch (IllegalArgumentException e) {
+            crashService.log(e);
             Toast.makeText(this, "Unable to save image", Toast.LENGTH_LONG).show();
         }
     }

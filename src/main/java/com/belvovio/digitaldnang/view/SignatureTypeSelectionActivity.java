@@ -80,13 +80,13 @@ public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionA
         // The layout reuses one cell with the ids cellSwitch and cellTitle for several rows.
         // Lookups go through the row container, because findViewById on the activity would return
         // the first match only.
-        Switch v = findViewById(R.id.graphicSignSwitch).findViewById(R.id.cellSwitch);
+        Switch graphicSignSwitch = findViewById(R.id.graphicSignSwitch).findViewById(R.id.cellSwitch);
 
-        TextView title2 = findViewById(R.id.graphicSignSwitch).findViewById(R.id.cellTitle);
-        title2.setText(R.string.pades_checkbox);
+        TextView graphicSignTitle = findViewById(R.id.graphicSignSwitch).findViewById(R.id.cellTitle);
+        graphicSignTitle.setText(R.string.pades_checkbox);
         // The listener is attached before setChecked(true), so that call fills in
         // graphicSignatureInfo whenever it changes the switch state.
-        v.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        graphicSignSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -96,11 +96,11 @@ public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionA
                 }
             }
         });
-        v.setChecked(true);
+        graphicSignSwitch.setChecked(true);
 
         switchTimestamp = findViewById(R.id.switchTimestamp).findViewById(R.id.cellSwitch);
-        TextView tT = findViewById(R.id.switchTimestamp).findViewById(R.id.cellTitle);
-        tT.setText(R.string.apply_timestamp);
+        TextView timestampTitle = findViewById(R.id.switchTimestamp).findViewById(R.id.cellTitle);
+        timestampTitle.setText(R.string.apply_timestamp);
         switchTimestamp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -288,10 +288,10 @@ public class SignatureTypeSelectionActivity extends Hilt_SignatureTypeSelectionA
         tabSpec.setIndicator(getString(R.string.radio_cades_title));
         tabhost.addTab(tabSpec);
 
-        TabHost.TabSpec spec3 = tabhost.newTabSpec("XADES");
-        spec3.setContent(R.id.tab3);
-        spec3.setIndicator(getString(R.string.radio_xades_title));
-        tabhost.addTab(spec3);
+        TabHost.TabSpec xadesTabSpec = tabhost.newTabSpec("XADES");
+        xadesTabSpec.setContent(R.id.tab3);
+        xadesTabSpec.setIndicator(getString(R.string.radio_xades_title));
+        tabhost.addTab(xadesTabSpec);
         // An XML file gets no PAdES content panel.
         if(fileToSignPath.getMimeType().equals("text/xml"))
             findViewById(R.id.tab1).setVisibility(View.GONE);

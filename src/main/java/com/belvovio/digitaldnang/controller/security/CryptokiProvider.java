@@ -297,20 +297,20 @@ public class CryptokiProvider {
 
         // Uses its own library instance and session, separate from the static ones, and finalizes
         // them whatever happens.
-        JPkcs11 c = Pkcs11Factory.CreateJPkcs11(context);
+        JPkcs11 jPkcs11 = Pkcs11Factory.CreateJPkcs11(context);
         Session session = null;
         try {
-            c.initialize();
+            jPkcs11.initialize();
 
             // Logs in as user with oldPin first, so a wrong or locked PIN fails here before setPIN
             // is tried.
-            session = openSession(getToken(c), oldPin);
+            session = openSession(getToken(jPkcs11), oldPin);
             session.setPIN(oldPin, newPin);
 
         } finally {
             if (session != null)
                 session.close();
-            c.finalize(null);
+            jPkcs11.finalize(null);
         }
     }
 
@@ -370,11 +370,11 @@ public class CryptokiProvider {
      * @throws CryptokiException
      */
     public CryptokiCertificate[] getCertificates(final Context context, final String pin) throws CryptokiException {
-        JPkcs11 c = Pkcs11Factory.CreateJPkcs11(context);
+        JPkcs11 jPkcs11 = Pkcs11Factory.CreateJPkcs11(context);
         Session session = null;
         try {
-            c.initialize();
-            Token token = getToken(c);
+            jPkcs11.initialize();
+            Token token = getToken(jPkcs11);
             if (pin == null) {
                 session = token.openSession(CKF_SERIAL_SESSION | CKF_RW_SESSION);
             } else {
@@ -434,8 +434,8 @@ public class CryptokiProvider {
         } finally {
             if (session != null)
                 session.close();
-            if(c != null) {
-                c.finalize(null);
+            if(jPkcs11 != null) {
+                jPkcs11.finalize(null);
             }
         }
     }

@@ -803,10 +803,10 @@ class FilePreviewFragment(
                 exitAnimation.duration = 100
 
                 exitAnimation.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationStart(p0: Animation) { graphSignBox?.visibility = View.INVISIBLE }
-                    override fun onAnimationRepeat(p0: Animation) { }
+                    override fun onAnimationStart(animation: Animation) { graphSignBox?.visibility = View.INVISIBLE }
+                    override fun onAnimationRepeat(animation: Animation) { }
 
-                    override fun onAnimationEnd(p0: Animation) {
+                    override fun onAnimationEnd(animation: Animation) {
                         val enterAnimation = AnimationUtils.loadAnimation(
                                 requireContext(),
                                 if (moveBackward)
@@ -818,7 +818,7 @@ class FilePreviewFragment(
                         enterAnimation.duration = 100
 
                         enterAnimation.setAnimationListener(object : Animation.AnimationListener {
-                            override fun onAnimationEnd(p0: Animation) {
+                            override fun onAnimationEnd(animation: Animation) {
                                 try {
                                     pdfView.setImageBitmap(bitmap)
                                     graphSignBox?.visibility = View.VISIBLE
@@ -828,8 +828,8 @@ class FilePreviewFragment(
                                 }
                             }
 
-                            override fun onAnimationRepeat(p0: Animation) { }
-                            override fun onAnimationStart(p0: Animation) { }
+                            override fun onAnimationRepeat(animation: Animation) { }
+                            override fun onAnimationStart(animation: Animation) { }
                         })
 
                         pdfView.startAnimation(enterAnimation)

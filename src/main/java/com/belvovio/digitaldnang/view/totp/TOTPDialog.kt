@@ -92,16 +92,16 @@ class TOTPDialog() : DialogFragment() {
                     }
 
                     override fun onGenerationSuccess(generator: OTPGenerator, otpData: OTPData) {
-                        val field1 = Calendar.getInstance()
-                        field1.time = otpData.untilDate
-                        val generatationSeconds: Int = field1.get(Calendar.SECOND)
+                        val expiry = Calendar.getInstance()
+                        expiry.time = otpData.untilDate
+                        val expirySeconds: Int = expiry.get(Calendar.SECOND)
 
-                        val field2 = Calendar.getInstance()
-                        field2.time = Date()
-                        val currentSeconds: Int = field2.get(Calendar.SECOND)
+                        val now = Calendar.getInstance()
+                        now.time = Date()
+                        val currentSeconds: Int = now.get(Calendar.SECOND)
                         // Only the seconds fields are compared. For example, expiry at :15 and now
                         // at :50 gives -35 s, and adding 60 s gives 25000 ms.
-                        var countDown = (generatationSeconds - currentSeconds) * 1000.toLong()
+                        var countDown = (expirySeconds - currentSeconds) * 1000.toLong()
                         // the expiry falls in the next minute
                         if (countDown < 0) countDown += 60 * 1000
                         expiryMillis = System.currentTimeMillis() + countDown
