@@ -880,7 +880,6 @@ public class BrowserActivity extends Hilt_BrowserActivity implements Bit4Browser
 
                     lastWebDownloadId = downloadManager.enqueue(request);
 
-                    lastWebDownloadMimeType = mimetype;
                     pendingDownloadRequest = null;
                 } catch (SecurityException e) {
                     requestStoragePermissions(REQUEST_CODE_PENDING_DOWNLOAD_REQUEST);
