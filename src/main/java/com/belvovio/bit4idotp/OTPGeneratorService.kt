@@ -6,9 +6,7 @@ import dev.turingcomplete.kotlinonetimepassword.HmacAlgorithm
 import dev.turingcomplete.kotlinonetimepassword.TimeBasedOneTimePasswordConfig
 import dev.turingcomplete.kotlinonetimepassword.TimeBasedOneTimePasswordGenerator
 
-import java.util.Calendar
 import java.util.Date
-import java.util.GregorianCalendar
 import java.util.concurrent.TimeUnit
 
 /**
@@ -156,14 +154,17 @@ class OTPGeneratorService(
 
         if (otpGenerationRunning) return
 
-        // If the code is unchanged, this retries at once. A new code is reported, and the next
-        // cycle is scheduled for its expiry second.
+        // If the code is unchanged, this retries one second later. A new code is reported, and the
+        // next cycle is scheduled for its expiry second.
         generateOneShotOTP(secret) { otpData, error ->
             otpData?.let {
-                // The period has not rolled over yet, so the code is recomputed immediately.
+                // The period has not rolled over yet, so the code is recomputed a second later.
                 if (lastGeneratedOTP == otpData.otp) {
-                    // wait
-                    produceOTP(secret)
+                    otpGenerationRunning = true
+                    handler.postDelayed({
+                        otpGenerationRunning = false
+                        produceOTP(secret)
+                    }, 1000)
                 } else {
 
                     // Set before the listener runs, so a start call made from inside it is
@@ -172,20 +173,8 @@ class OTPGeneratorService(
                     lastGeneratedOTP = otpData.otp
                     otpGenerationListener.onGenerationSuccess(this@OTPGeneratorService, otpData)
 
-                    var calendar = Calendar.getInstance()
-                    calendar.time = otpData.untilDate
-                    // Only the seconds fields are compared, so the delay is always under one
-                    // minute. Expiry second 29 at second 10 gives 19000 ms; at second 50 it gives
-                    // floorMod(-21, 60) = 39, so 39000 ms.
-                    val seconds = calendar.get(GregorianCalendar.SECOND)
-
-                    calendar = Calendar.getInstance()
-                    calendar.time = Date()
-                    val currentSeconds = calendar.get(GregorianCalendar.SECOND)
-
-                    // Seconds left until expiry, wrapping across the minute boundary
-                    val initialDelay =
-                        1000 * Math.floorMod(seconds - currentSeconds, 60) * 1L
+                    // Time left until the expiry second, for periods of any length.
+                    val initialDelay = Math.max(otpData.untilDate.time - Date().time, 0L)
 
                     // The running flag is cleared first, otherwise produceOTP would return at its
                     // running check.
