@@ -63,6 +63,9 @@ public class StorageMigrationJobTest extends AppTest {
         File oldStamp = write(new File(legacy, "Timestamps/note.txt.tsd"), "stamped");
         // a file already in the new place is kept as it is
         File kept = write(new File(StorageUtils.getDocumentsRootFolder(), "Timestamps/note.txt.tsd"), "newer");
+        // a file that can't be copied (a file stands where its folder goes) stays where it is
+        File uncopied = write(new File(legacy, "Blocked/deed.pdf"), "deed");
+        write(new File(StorageUtils.getDocumentsRootFolder(), "Blocked"), "a file");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,11 +80,13 @@ public class StorageMigrationJobTest extends AppTest {
             assertNotNull(started);
         } while (!ScopedStorageMigrationService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(ScopedStorageMigrationService.class, started).create().startCommand(0, 1);
+        waitUntil(PreferencesManager::isScopedStorageMigrationExecuted);
 
         assertEquals("signed", read(new File(StorageUtils.getDocumentsRootFolder(), "DigitalDNA Key A/contract.pdf.p7m")));
         assertEquals("newer", read(kept));
         assertFalse(oldSigned.exists());
         assertFalse(oldStamp.exists());
+        assertEquals("deed", read(uncopied));
         assertTrue(PreferencesManager.isScopedStorageMigrationExecuted());
 
         // once only: old files showing up again do not bring the dialog back

@@ -18,6 +18,7 @@ import com.belvovio.digitaldnang.controller.manager.PreferencesManager
 import com.belvovio.digitaldnang.controller.utils.StorageUtils
 
 import java.io.File
+import java.io.IOException
 
 import kotlin.io.copyTo
 
@@ -33,7 +34,8 @@ class ScopedStorageMigrationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         startForeground()
-        startMigration()
+        // Copying may take long, so it runs off the main thread.
+        Thread { startMigration() }.start()
         return START_NOT_STICKY
     }
 
@@ -62,8 +64,12 @@ class ScopedStorageMigrationService : Service() {
             } else {
                 val destination = File(dest, getDestinationFilePath(it))
                 // A file already at the destination is kept, and the source is deleted either way.
-                if (!destination.exists()) it.copyTo(destination)
-                it.delete()
+                try {
+                    if (!destination.exists()) it.copyTo(destination)
+                    it.delete()
+                } catch (e: IOException) {
+                    // a source that can't be copied stays where it is
+                }
             }
         }
 
