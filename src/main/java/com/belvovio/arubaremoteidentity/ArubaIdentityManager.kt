@@ -162,19 +162,19 @@ object ArubaIdentityManager {
                     .build()
 
             // The result string is also the session id sent with sign and close requests, so
-            // without it no request can be built.
+            // without it no request can be built. A failed session is not kept, so the next call
+            // opens one again.
             val sessionId = openedSessionResult.result
                 ?: return@withContext SignHashResult.Builder()
                     .exception(ArubaSignServiceException.build())
-                    .build()
+                    .build().also { openedSession = null }
 
             // A result starting with "KO-" is a failure, and the whole string goes into the
-            // exception. The stored session is not cleared here, so later calls get the same
-            // result until startNewSession, closeCurrentSession or init replaces it.
+            // exception.
             if (sessionId.startsWith("KO-"))
                 return@withContext SignHashResult.Builder()
                     .exception(ArubaSignServiceException.build(sessionId))
-                    .build()
+                    .build().also { openedSession = null }
 
             val signInfoList = handleSign(signHashModel, openedSessionResult)
 

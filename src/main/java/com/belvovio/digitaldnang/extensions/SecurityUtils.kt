@@ -28,10 +28,6 @@ private const val ANDROID_KEY_STORE = "AndroidKeyStore"
 private const val TRANSFORMATION = "AES/GCM/NoPadding"
 private const val ALIAS = "arubaAlias"
 
-private fun isCipherIvStored(): Boolean {
-    return PreferencesManager.getCipherIvInBase64() != null
-}
-
 private fun storeCipherIvInBase64(base64CipherIvString: String) {
     PreferencesManager.setCipherIvInBase64(base64CipherIvString)
 }
@@ -80,11 +76,9 @@ fun SecretData.encrypt(): String {
 
     val iv = cipher.iv
 
-    // The IV is written to preferences only when none is stored yet.
-    if (!isCipherIvStored()) {
-        val cipherIvInBase64String = Base64.encodeToString(iv, Base64.DEFAULT)
-        storeCipherIvInBase64(cipherIvInBase64String)
-    }
+    // The IV goes with the new key, so it replaces any stored one.
+    val cipherIvInBase64String = Base64.encodeToString(iv, Base64.DEFAULT)
+    storeCipherIvInBase64(cipherIvInBase64String)
 
     val encryptedBytes = cipher.doFinal(unencryptedString.toByteArray())
     return Base64.encodeToString(encryptedBytes, Base64.DEFAULT)

@@ -199,6 +199,21 @@ public class RemoteSignatureJobTest extends AppTest {
         } catch (CryptokiException expected) {
             assertEquals(0, server.openSessions());
         }
+        // the right OTP then opens a session and signs
+        profile.setOtpData(remoteFlowOtp(configure, profiles()));
+        profiles().setCurrent(profile);
+        assertCadesSignedBy(sign(configure, text, "text/plain", SignatureConfiguration.SignatureType.CADES), text, server.getCertificate());
+    }
+
+    @Test
+    public void configuredAgainTheKeptSeedStillGivesTheOtp() throws Exception {
+        ShadowActivity first = shadowOf(configureByQrCode());
+        while (first.getNextStartedActivityForResult() != null) {
+            // the first run's screens, already seen
+        }
+        ConfigureRemoteSignatureActivity configure = configureByQrCode();
+        assertEquals(RemoteSignServer.totp(server.getSeed(), System.currentTimeMillis() / 30000L),
+                remoteFlowOtp(configure, profiles()).getOtp());
     }
 
     @Test
@@ -244,6 +259,7 @@ public class RemoteSignatureJobTest extends AppTest {
 
     /** Credentials → certificates → QR text → seed → phone's lock → profile kept → success screen. */
     ConfigureRemoteSignatureActivity configureByQrCode() throws Exception {
+        int reports = server.getDeviceReports().size();
         ConfigureRemoteSignatureActivity configure = configure(PASSWORD);
         ShadowActivity shadowConfigure = shadowOf(configure);
         await(() -> shadowConfigure.peekNextStartedActivityForResult() != null);
@@ -259,8 +275,8 @@ public class RemoteSignatureJobTest extends AppTest {
         ShadowActivity.IntentForResult lock = nextStarted(shadowReader, KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL);
         shadowReader.receiveResult(lock.intent, Activity.RESULT_OK, null);
         await(reader::isFinishing);
-        assertEquals(1, server.getDeviceReports().size());
-        assertTrue(server.getDeviceReports().get(0).contains("\"status_device\":\"OK\""));
+        assertEquals(reports + 1, server.getDeviceReports().size());
+        assertTrue(server.getDeviceReports().get(reports).contains("\"status_device\":\"OK\""));
         assertEquals(Activity.RESULT_OK, shadowReader.getResultCode());
 
         shadowConfigure.receiveResult(toReader.intent, Activity.RESULT_OK, shadowReader.getResultIntent());
