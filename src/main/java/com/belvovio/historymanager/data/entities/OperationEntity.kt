@@ -16,17 +16,19 @@ data class OperationEntity(
     val uuid: UUID,
     @ColumnInfo(name = "identifier_type")
     val identifierType: Int,
+    @ColumnInfo(name = "op_date")
     val date: Date,
     @ColumnInfo(name = "identity_name")
     val identityName: String,
     var latitude: Double? = null,
     var longitude: Double? = null,
     var address: String? = null,
+    @ColumnInfo(name = "op_description")
     var description: String? = null,
     @ColumnInfo(name = "date_added")
     val dateAdded: Date = Calendar.getInstance().time,
     val status: Int,
-    @ColumnInfo(name = "sdk_id")
+    @ColumnInfo(name = "software_id")
     val softwareId: String
 ) {
 
