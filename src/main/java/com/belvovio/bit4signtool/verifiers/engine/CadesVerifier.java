@@ -150,7 +150,7 @@ public class CadesVerifier {
                         tsAttribute.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()));
                 TimeStamp timeStamp = timeStamp(token, signer.getSignature(), pool);
                 node.setSignatureTimeStamp(timeStamp);
-                if (timeStamp.getFlag(ReportKeys.SIGNATURE_INTACT)) {
+                if (timeStamp.getFlag(ReportKeys.SIGNATURE_INTACT) && timeStamp.getFlag(ReportKeys.CERT_TRUSTED)) {
                     validationTime = token.getTimeStampInfo().getGenTime();
                 }
             } catch (Exception ignored) {
