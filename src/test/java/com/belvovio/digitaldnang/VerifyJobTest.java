@@ -161,6 +161,52 @@ public class VerifyJobTest extends AppTest {
     }
 
     @Test
+    public void aXadesTimestampMatchesOnlyItsOwnSignature() throws Exception {
+        com.belvovio.tsa.LocalTimestampServer tsa = new com.belvovio.tsa.LocalTimestampServer(null, null);
+        com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel provider =
+                new com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel("Local TSA",
+                        "http://127.0.0.1:" + tsa.start(0) + "/", null, null, null);
+        byte[] text = "Hello contract, version T".getBytes(StandardCharsets.US_ASCII);
+        File first = sign(app, write(dir(), "t1.txt", text), "text/plain", SignatureType.XADES, provider);
+        File second = sign(app, write(dir(), "t2.txt", text), "text/plain", SignatureType.XADES, provider);
+        tsa.stop();
+
+        XMLNode stamp = ((SignatureNode) only(verify(first))).getSignatureTimeStamp();
+        assertEquals("true", stamp.getText("imprintVerified"));
+        assertTrue(XMLNodeListUtils.getSignatureIsValid(stamp));
+
+        // the second signature's timestamp put in the first one's place
+        String tag = "EncapsulatedTimeStamp>";
+        String one = new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8);
+        String two = new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8);
+        String otherToken = two.substring(two.indexOf(tag) + tag.length(), two.lastIndexOf("</xades:" + tag));
+        String mixed = one.substring(0, one.indexOf(tag) + tag.length()) + otherToken + one.substring(one.lastIndexOf("</xades:" + tag));
+        XMLNode moved = ((SignatureNode) only(verify(write(dir(), "t3.txt.xml", mixed.getBytes(StandardCharsets.UTF_8)))))
+                .getSignatureTimeStamp();
+        assertEquals("false", moved.getText("imprintVerified"));
+        assertFalse(XMLNodeListUtils.getSignatureIsValid(moved));
+    }
+
+    @Test
+    public void aSignatureRowShownInATimestampRowsPlaceHasTheSignatureIcon() throws Exception {
+        com.belvovio.tsa.LocalTimestampServer tsa = new com.belvovio.tsa.LocalTimestampServer(null, null);
+        File signed = sign(app, write(dir(), "t4.txt", "icons".getBytes(StandardCharsets.US_ASCII)), "text/plain", SignatureType.CADES,
+                new com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel("Local TSA", "http://127.0.0.1:" + tsa.start(0) + "/", null, null, null));
+        tsa.stop();
+        SignatureNode signature = (SignatureNode) only(verify(signed));
+
+        VerifierDetailSignaturesActivity rows = Robolectric.buildActivity(VerifierDetailSignaturesActivity.class,
+                VerifierDetailSignaturesActivity.Companion.newIntent(app, signed.getName(),
+                        java.util.Arrays.asList(signature.getSignatureTimeStamp(), signature))).setup().get();
+        RecyclerView list = rows.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        android.widget.ImageView icon = row.itemView.findViewById(R.id.imageViewIcon);
+        assertEquals(R.drawable.ic_signature, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aDetachedTimestampMatchesOnlyItsOriginal() throws Exception {
         byte[] original = "the photo".getBytes(StandardCharsets.US_ASCII);
         byte[] imprint = java.security.MessageDigest.getInstance("SHA-256").digest(original);

@@ -80,9 +80,16 @@ final class VerifyTsFixtures {
     /** Signs a file with the app's own signer over the token; returns the signed file. */
     static File sign(Context context, File input, String mimeType, SignatureConfiguration.SignatureType type)
             throws Exception {
+        return sign(context, input, mimeType, type, null);
+    }
+
+    /** The same, time-stamped by the given authority. */
+    static File sign(Context context, File input, String mimeType, SignatureConfiguration.SignatureType type,
+                     com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel timestampProvider) throws Exception {
         CryptokiCertificate certificate = tokenCertificate(context);
         SignatureConfiguration configuration = new SignatureConfiguration();
         configuration.setType(type);
+        configuration.setTimestampProviderModel(timestampProvider);
         configuration.setPin(PIN);
         configuration.setFileToSignPath(new FileInfo(input.getAbsolutePath(), input.getName(), mimeType, input.length()));
         configuration.setOutputBasePath(new File(input.getParentFile(), "signed").getAbsolutePath());

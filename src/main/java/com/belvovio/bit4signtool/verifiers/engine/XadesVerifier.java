@@ -5,6 +5,7 @@ import com.belvovio.bit4signtool.verifiers.nodes.TimeStamp;
 import com.belvovio.bit4signtool.verifiers.nodes.XMLNode;
 import com.belvovio.qdigitsign.Envelopes;
 
+import org.apache.xml.security.c14n.Canonicalizer;
 import org.spongycastle.tsp.TimeStampToken;
 import org.spongycastle.util.encoders.Base64;
 import org.w3c.dom.Attr;
@@ -128,9 +129,14 @@ public class XadesVerifier {
             try {
                 TimeStampToken token = Envelopes.parseTimeStamp(Base64.decode(encapsulated.getTextContent().replaceAll("\\s", "")));
                 if (token != null) {
-                    TimeStamp timeStamp = cades.timeStamp(token, null, pool);
+                    // The token's imprint is over the canonical ds:SignatureValue.
+                    org.apache.xml.security.Init.init();
+                    Element method = firstDescendant(timeStampElement, "CanonicalizationMethod");
+                    byte[] signatureValue = Canonicalizer.getInstance(method == null ? Canonicalizer.ALGO_ID_C14N_OMIT_COMMENTS
+                            : method.getAttribute("Algorithm")).canonicalizeSubtree(firstDescendant(element, "SignatureValue"));
+                    TimeStamp timeStamp = cades.timeStamp(token, signatureValue, pool);
                     node.setSignatureTimeStamp(timeStamp);
-                    if (timeStamp.getFlag(ReportKeys.SIGNATURE_INTACT)) {
+                    if (timeStamp.getFlag(ReportKeys.SIGNATURE_INTACT) && timeStamp.getFlag(ReportKeys.CERT_TRUSTED)) {
                         validationTime = token.getTimeStampInfo().getGenTime();
                     }
                 }

@@ -206,6 +206,7 @@ class VerifierDetailSignaturesAdapter(private val context: Context,
             is SignatureNode -> {
                 holder.iconSmall.isGone = true
                 holder.parentIcon.isGone = true
+                holder.icon.setImageResource(R.drawable.ic_signature)
                 holder.icon.isVisible = true
                 holder.arrow.isInvisible =
                     !((item.node as SignatureNode).countersigners.any())
