@@ -18,12 +18,14 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvovio.bit4signtool.sign.models.SignatureConfiguration.SignatureType;
+import com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel;
 import com.belvovio.bit4signtool.verifiers.extensions.XMLNodeListUtils;
 import com.belvovio.bit4signtool.verifiers.nodes.QDigitSign;
 import com.belvovio.bit4signtool.verifiers.nodes.SignatureNode;
@@ -38,6 +40,7 @@ import com.belvovio.digitaldnang.view.verifier.ui.detailsignature.VerifierDetail
 import com.belvovio.digitaldnang.view.verifier.ui.detailsignatures.VerifierDetailSignaturesActivity;
 import com.belvovio.digitaldnang.view.verifier.ui.home.VerifierHomeActivity;
 import com.belvovio.digitaldnang.view.verifier.ui.home.adapters.VerifierDetailsAdapter;
+import com.belvovio.tsa.LocalTimestampServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 public class VerifyJobTest extends AppTest {
@@ -160,27 +164,36 @@ public class VerifyJobTest extends AppTest {
         assertFalse(XMLNodeListUtils.getSignatureIsValid(only(verify(tamper(xades, "SGVsbG8g")))));
     }
 
+    /** Signs the file, time-stamped by a local authority. */
+    private File signTimestamped(File input, SignatureType type) throws Exception {
+        LocalTimestampServer tsa = new LocalTimestampServer(null, null);
+        try {
+            return sign(app, input, "text/plain", type,
+                    new TimestampProviderModel("Local TSA", "http://127.0.0.1:" + tsa.start(0) + "/", null, null, null));
+        } finally {
+            tsa.stop();
+        }
+    }
+
+    private static String encapsulatedTimeStamp(String xml) {
+        String tag = "EncapsulatedTimeStamp>";
+        return xml.substring(xml.indexOf(tag) + tag.length(), xml.lastIndexOf("</xades:" + tag));
+    }
+
     @Test
     public void aXadesTimestampMatchesOnlyItsOwnSignature() throws Exception {
-        com.belvovio.tsa.LocalTimestampServer tsa = new com.belvovio.tsa.LocalTimestampServer(null, null);
-        com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel provider =
-                new com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel("Local TSA",
-                        "http://127.0.0.1:" + tsa.start(0) + "/", null, null, null);
         byte[] text = "Hello contract, version T".getBytes(StandardCharsets.US_ASCII);
-        File first = sign(app, write(dir(), "t1.txt", text), "text/plain", SignatureType.XADES, provider);
-        File second = sign(app, write(dir(), "t2.txt", text), "text/plain", SignatureType.XADES, provider);
-        tsa.stop();
+        File first = signTimestamped(write(dir(), "t1.txt", text), SignatureType.XADES);
+        File second = signTimestamped(write(dir(), "t2.txt", text), SignatureType.XADES);
 
         XMLNode stamp = ((SignatureNode) only(verify(first))).getSignatureTimeStamp();
         assertEquals("true", stamp.getText("imprintVerified"));
         assertTrue(XMLNodeListUtils.getSignatureIsValid(stamp));
 
         // the second signature's timestamp put in the first one's place
-        String tag = "EncapsulatedTimeStamp>";
         String one = new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8);
         String two = new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8);
-        String otherToken = two.substring(two.indexOf(tag) + tag.length(), two.lastIndexOf("</xades:" + tag));
-        String mixed = one.substring(0, one.indexOf(tag) + tag.length()) + otherToken + one.substring(one.lastIndexOf("</xades:" + tag));
+        String mixed = one.replace(encapsulatedTimeStamp(one), encapsulatedTimeStamp(two));
         XMLNode moved = ((SignatureNode) only(verify(write(dir(), "t3.txt.xml", mixed.getBytes(StandardCharsets.UTF_8)))))
                 .getSignatureTimeStamp();
         assertEquals("false", moved.getText("imprintVerified"));
@@ -189,20 +202,17 @@ public class VerifyJobTest extends AppTest {
 
     @Test
     public void aSignatureRowShownInATimestampRowsPlaceHasTheSignatureIcon() throws Exception {
-        com.belvovio.tsa.LocalTimestampServer tsa = new com.belvovio.tsa.LocalTimestampServer(null, null);
-        File signed = sign(app, write(dir(), "t4.txt", "icons".getBytes(StandardCharsets.US_ASCII)), "text/plain", SignatureType.CADES,
-                new com.belvovio.bit4signtool.timestamp.models.TimestampProviderModel("Local TSA", "http://127.0.0.1:" + tsa.start(0) + "/", null, null, null));
-        tsa.stop();
+        File signed = signTimestamped(write(dir(), "t4.txt", "icons".getBytes(StandardCharsets.US_ASCII)), SignatureType.CADES);
         SignatureNode signature = (SignatureNode) only(verify(signed));
 
         VerifierDetailSignaturesActivity rows = Robolectric.buildActivity(VerifierDetailSignaturesActivity.class,
                 VerifierDetailSignaturesActivity.Companion.newIntent(app, signed.getName(),
-                        java.util.Arrays.asList(signature.getSignatureTimeStamp(), signature))).setup().get();
+                        Arrays.asList(signature.getSignatureTimeStamp(), signature))).setup().get();
         RecyclerView list = rows.findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         list.getAdapter().bindViewHolder(row, 1);
-        android.widget.ImageView icon = row.itemView.findViewById(R.id.imageViewIcon);
+        ImageView icon = row.itemView.findViewById(R.id.imageViewIcon);
         assertEquals(R.drawable.ic_signature, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
